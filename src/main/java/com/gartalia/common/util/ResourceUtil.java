@@ -1,0 +1,13 @@
+package com.gartalia.common.util;
+
+import com.gartalia.vrlauncher.StoreApplication;
+
+/**
+ * 资源文件获取工具类
+ */
+public class ResourceUtil {
+
+	public static String getString2(int id){
+		return StoreApplication.application.getResources().getString(id);
+	}
+}

@@ -1,0 +1,306 @@
+package com.gartalia.vrlauncher.action.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ResourceUtil;
+import com.gartalia.common.util.StorageUtil;
+import com.gartalia.sweedee.downloadinterface.DownloadEngine;
+import com.gartalia.sweedee.model.WorkDownloadInfo;
+import com.gartalia.vrlauncher.UnityBridgeActivity;
+import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
+import com.gartalia.vrlauncher.image.AppIconHelper;
+import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
+import com.gartalia.vrlauncher.manager.InstallManager;
+import com.gartalia.vrlauncher.manager.MessageDispatcher;
+import com.gartalia.vrlauncher.model.GalleryStartParams;
+import com.gartalia.vrlauncher.model.PhotoItemInfo;
+import com.gartalia.vrlauncher.model.StereoMode;
+import com.gartalia.vrlauncher.util.CommonUtils;
+import com.gartalia.vrlauncher.view.BlurImageView;
+import com.gartalia.vrlauncher.view.pageturn.PageContainer;
+import com.gartalia.vrlauncher.view.pageturn.PageUtils;
+import com.valrador.vrstore.R;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+public class GalleryDetailActivity extends
+        com.zenvavio.activity.transforms.AnimActivity {
+    private static final String ANIM_SCALE_DATA = "anim_scale_data";
+    private View actView;
+    private static final String ANIM_OPENGL_ENABLED = "anim_opengl_enabled";
+    
+
+    private static final long FORMAT_SIZE = 1024 * 1024;
+
+    private BlurImageView gallery_poster;
+    private TextView tv_gallery_title;
+    private PageContainer effectView;
+    private boolean isAnimLaunch = false;
+
+    Logger2 log = new Logger2(GalleryDetailActivity.class);
+
+    private TextView tv_photo_tags;
+    private TextView tv_gallery_filesize;
+    private TextView tv_gallery_from;
+    private TextView tv_gallery_desc;
+
+    private View bt_gallery_play;
+    private View bt_gallery_download;
+
+    private c_2 mOptions;
+
+    PhotoItemInfo mInfo;
+    int pIndex;
+    String url;
+
+    private d_2 mImageLoader = d_2.a();
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 125:
+
+                if (msg.arg1 == 0) {
+                    mInfo = (PhotoItemInfo) msg.obj;
+                    if (null == mInfo) {
+                        finish();
+                        break;
+                    }
+
+                    pIndex = 0;
+                    url = "";
+
+                    initData();
+                }
+                break;
+            case 1002:
+                PageUtils.launching = false;
+                break;
+            default:
+                break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_gallery_detail);
+        mOptions = new ImageOptionsBuilder().forResource(R.drawable.default_gallery_header).build();
+        initUI();
+        
+      
+        if (getIntent().getScheme() != null) {
+			Uri data = getIntent().getData();
+			String path = data.getPath();
+			log.debug("path=" + path);
+			String[] sp = path.split("/");
+			MessageDispatcher.getInstance().queryPhotoInfo(true, sp[1], mHandler);
+		} else {
+	
+        mInfo = (PhotoItemInfo) getIntent().getExtras().get("info");
+        pIndex = getIntent().getIntExtra("picIndex", -1);
+        url = getIntent().getStringExtra("link");
+        initData();
+		}
+    }
+
+    private void initUI() {
+        gallery_poster = (BlurImageView) findViewById(R.id.gallery_poster);
+        tv_gallery_title = (TextView) findViewById(R.id.tv_gallery_title);
+        ViewCompat.setTransitionName(gallery_poster, "detail:header:image");
+        tv_photo_tags = (TextView) findViewById(R.id.tv_photo_tags);
+        tv_gallery_filesize = (TextView) findViewById(R.id.tv_gallery_filesize);
+        tv_gallery_from = (TextView) findViewById(R.id.tv_gallery_from);
+        tv_gallery_desc = (TextView) findViewById(R.id.tv_gallery_desc);
+        bt_gallery_play = findViewById(R.id.bt_gallery_play);
+        bt_gallery_download = findViewById(R.id.bt_gallery_download);
+        bt_gallery_play.setOnClickListener(buttonClickListener);
+        bt_gallery_download.setOnClickListener(buttonClickListener);
+        gallery_poster.setOnClickListener(buttonClickListener);
+        
+        setTitle(R.string.gallery_detail);
+    }
+
+    private void initData() {
+        tv_gallery_title.setText(mInfo.getTitle());
+        String tags = "";
+        if (null != mInfo.tags) {
+            tags = mInfo.tags.toString().replaceAll(",", "/").replace("[", "")
+                    .replace("]", "");
+            tv_photo_tags.setText(getString(R.string.movie_genres) + tags);
+        }
+
+        DecimalFormat df = new DecimalFormat("##0.00");
+        String sizStr = "";
+        if (mInfo.fileSize > FORMAT_SIZE)
+            sizStr = df.format((float) mInfo.fileSize / 1024 / 1024) + "M";
+        else if (mInfo.fileSize > 1024)
+            sizStr = df.format((float) mInfo.fileSize / 1024) + "K";
+        else if (mInfo.fileSize > 0)
+            sizStr = mInfo.fileSize + "B";
+        tv_gallery_filesize.setText(getResources().getString(
+                R.string.appdetail_size_text)
+                + sizStr);
+        tv_gallery_from.setText(getString(R.string.resource)
+                + mInfo.authorName);
+        tv_gallery_desc.setText(mInfo.description);
+        String logoUrl = AppIconHelper.getPosterUrl(mInfo);
+        mImageLoader.a(logoUrl, gallery_poster, mOptions);
+    }
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+            case R.id.gallery_poster:
+            case R.id.bt_gallery_play:
+                gotoPanoramaView(mInfo);
+                break;
+            case R.id.bt_gallery_download:
+                if (!CommonUtils.isAppReady()) {
+                    Toast.makeText(GalleryDetailActivity.this,
+                            ResourceUtil.getString2(R.string.no_network_toast),
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                createDownload(mInfo);
+                break;
+            }
+        }
+
+    };
+
+    private void gotoPanoramaView(PhotoItemInfo appInfo) {
+        if (!CommonUtils.isNetworkConnected(this)) {
+            if (GalleryRecordHelper.findRecordById(appInfo.id) == null) {
+                Toast.makeText(this, getString(R.string.has_no_using_network),
+                        Toast.LENGTH_SHORT).show();
+                return;
+            } else {
+                pIndex = -1;
+            }
+        }
+
+        Intent tIntent = new Intent(this, UnityBridgeActivity.class);
+        tIntent.putExtra("action_type", 2);
+        GalleryStartParams ps;
+        if (pIndex == -1) {
+            ps = new GalleryStartParams(0, appInfo);
+            tIntent.putExtra("from", 2);
+        } else {
+            ps = new GalleryStartParams(0, pIndex, url);
+            tIntent.putExtra("from", 1);
+        }
+
+        tIntent.putExtra(GalleryStartParams.class.getSimpleName(), ps);
+        this.startActivity(tIntent);
+
+    }
+
+    public static void start(Context context, View view, PhotoItemInfo info,
+            int index, String link) {
+        if (CommonUtils.isRapidClick(2000)) {
+            return;
+        }
+        Intent intent = new Intent(context, GalleryDetailActivity.class);
+        intent.putExtra(ANIM_OPENGL_ENABLED, true);
+        Bundle bd = new Bundle();
+        bd.putSerializable("info", info);
+        intent.putExtra("pIndex", index);
+        intent.putExtra("url", link);
+        intent.putExtras(bd);
+        ActivityOptionsCompat options = ActivityOptionsCompat
+                .makeSceneTransitionAnimation((Activity) context, new Pair(
+                        view, "detail:header:image"));
+        ActivityCompat.startActivity((Activity) context, intent,
+                options.toBundle());
+    }
+
+    private void createDownload(PhotoItemInfo appInfo) {
+        
+        File fPath = new File(StorageUtil.getDownloadDir());
+        if (!fPath.exists()) {
+            fPath.mkdirs();
+        }
+        String path = fPath.getAbsolutePath();
+        if (!path.endsWith(File.separator))
+            path = path + File.separator;
+
+        if (StereoMode.isPanorama(appInfo.mode))
+            path=path+"Panorama";
+        else
+            path=path+"3D";
+
+        PhotoItemInfo info2 = GalleryRecordHelper.findRecordByPath(path+File.separator+appInfo.title+".jpg");// 查找已下载的内容
+        if(info2!=null){
+            CommonUtils.showToastOnMainThread(this,
+                    getString(R.string.picture_has_been_download),
+                    Toast.LENGTH_SHORT);
+            return;
+        }
+        WorkDownloadInfo info = (WorkDownloadInfo) DownloadEngine
+                .getInstance().getTask("" + appInfo.id);
+        if (null != info) {
+            CommonUtils.showToastOnMainThread(this,
+                    getString(R.string.task_has_been_exist),
+                    Toast.LENGTH_SHORT);
+        } else {
+            WorkDownloadInfo downTask = new WorkDownloadInfo();
+            downTask.id = appInfo.id;
+            downTask.mode = appInfo.mode;
+            downTask.type = appInfo.type;
+            downTask.authorId = appInfo.authorId;
+            downTask.description = appInfo.description;
+            downTask.authorName = appInfo.authorName;
+            downTask.fileName = appInfo.title + ".jpg";
+            downTask.url = appInfo.url;
+            downTask.startTime = (int) (System.currentTimeMillis());
+            downTask.downloadType = 4;
+            downTask.fileSize = appInfo.fileSize;
+            InstallManager.deleteFile(path + File.separator + downTask.fileName);
+            downTask.path = path;
+            DownloadEngine.getInstance().createTask(downTask);
+            
+            Toast.makeText(GalleryDetailActivity.this,
+                    getString(R.string.has_been_download), Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mInfo != null) {
+            PhotoItemInfo info = GalleryRecordHelper.findRecordById(mInfo.getId());
+            if (info != null) {
+                bt_gallery_download.setBackgroundResource(R.drawable.ic_download2);
+            }
+        } else {
+            bt_gallery_download
+                    .setBackgroundResource(R.drawable.movie_download_selector);
+
+        }
+
+    }
+}

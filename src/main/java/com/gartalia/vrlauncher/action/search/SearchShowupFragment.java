@@ -1,0 +1,141 @@
+package com.gartalia.vrlauncher.action.search;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.gartalia.common.util.Logger2;
+import com.gartalia.vrlauncher.BaseFragment;
+import com.gartalia.vrlauncher.datadao.DataBaseManager;
+import com.gartalia.vrlauncher.datadao.SearchHisRecord;
+import com.gartalia.vrlauncher.manager.MessageDispatcher;
+import com.gartalia.vrlauncher.model.SearchRecommendList;
+import com.gartalia.vrlauncher.util.MessageHandler;
+import com.gartalia.vrlauncher.view.search.SearchHistoryFlowLayout;
+import com.gartalia.vrlauncher.view.search.SearchHotkeyLayout;
+import com.gartalia.vrlauncher.view.search.SearchRecommendLayout;
+import com.valrador.vrstore.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows search history and hot keywords; both kinds of key feed back into the activity's search
+ * box.
+ */
+public class SearchShowupFragment extends BaseFragment implements MessageHandler.HandlerCallback {
+    private Logger2 logger = new Logger2(SearchShowupFragment.class);
+    private SearchActivity searchActivity;
+    private View rootView;
+    private SearchRecommendLayout recommendLayout;//热搜
+    private LinearLayout historyContainer;//历史搜索
+    private SearchHistoryFlowLayout historyLayout;//历史搜索内容
+    private MessageHandler handler;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler = new MessageHandler(this);
+        searchActivity = (SearchActivity) getActivity();
+        // Registered when created so hot-keyword results (what 106) arrive here.
+        MessageDispatcher.getInstance().addHandler(handler);
+    }
+
+    private void loadHistory() {
+        // The cast assumes loadAll returns an ArrayList.
+        ArrayList<SearchHisRecord> hisRecords = (ArrayList<SearchHisRecord>) DataBaseManager.getInstance().getSearchHisDao().loadAll();
+        ArrayList<String> list = new ArrayList<>();
+        //将搜索记录 倒序排列
+        for (int i = hisRecords.size() - 1; i >= 0; i--) {
+            list.add(hisRecords.get(i).getWords());
+        }
+        // Hides the whole history section when there are no records.
+        setHistoryVisible(list.size() > 0);
+        historyLayout.setHistory(list);
+        historyLayout.setOnHotkeyClickListener(hotkeyListener);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_search_showup, container, false);
+        initViews();
+        return rootView;
+    }
+
+    private void initViews() {
+        rootView.findViewById(R.id.search_history_clear).setOnClickListener(clearClickListener);
+        recommendLayout = (SearchRecommendLayout) rootView.findViewById(R.id.search_recommend_containner_rl);
+        historyContainer = (LinearLayout) rootView.findViewById(R.id.search_history_containner_rl);
+        historyLayout = (SearchHistoryFlowLayout) rootView.findViewById(R.id.history_layout);
+        recommendLayout.setOnHotkeyClickListener(hotkeyListener);
+        loadHistory();
+    }
+
+    public void saveHistory(String str) {
+        SearchHisRecord record = new SearchHisRecord(str, System.currentTimeMillis());
+        // insertOrReplace overwrites a record with the same key instead of adding a duplicate; the
+        // return value is only logged.
+        long i = DataBaseManager.getInstance().getSearchHisDao().insertOrReplace(record);//插入不会有重复的值
+        logger.debug("add success:" + str + "  i:" + i);
+    }
+
+    private SearchHotkeyLayout.OnHotkeyClickListener hotkeyListener = new SearchHotkeyLayout.OnHotkeyClickListener() {
+        @Override
+        public void onHotkeyClick(String hotkey, int pageId) {
+            // The page id is set before the text so the activity knows the target tab when the
+            // text change starts a search.
+            searchActivity.setLastPage(pageId);
+            searchActivity.setEditText(hotkey);
+        }
+    };
+
+    private View.OnClickListener clearClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.search_history_clear:
+                    clearHistory();
+                    break;
+            }
+        }
+    };
+
+    private void clearHistory() {
+        DataBaseManager.getInstance().getSearchHisDao().deleteAll();
+        // Clears the stored records and the chips, but the container is left visible until history
+        // is loaded again.
+        historyLayout.clearHistory();
+        logger.debug("delete all search history.");
+    }
+
+    private void setHistoryVisible(boolean visible) {//历史搜索的数据
+        historyContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void handleRecommendData(Message msg) {//热搜数据
+        SearchRecommendList list = (SearchRecommendList) msg.obj;
+        // A null list is ignored silently; an empty one only logs, leaving the previous keywords
+        // in place.
+        if (list != null) {
+            if (list.list.size() > 0) {
+                recommendLayout.setSearchKeys(list.list);
+            } else {
+                logger.debug("handle Recommend Data error:");
+            }
+        }
+    }
+
+    /**
+     * handle the Message from MessageDispatcher
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 106://热搜结果
+                handleRecommendData(msg);//获取热搜词汇
+                break;
+        }
+    }
+}

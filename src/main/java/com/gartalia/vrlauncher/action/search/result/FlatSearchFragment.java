@@ -1,0 +1,41 @@
+package com.gartalia.vrlauncher.action.search.result;
+
+import com.gartalia.vrlauncher.model.VOSearch;
+import com.valrador.vrstore.R;
+
+public class FlatSearchFragment extends SearchResultFragment {
+
+
+    public FlatSearchFragment() {
+        layoutId  = R.layout.frg_search_video;
+    }
+
+    @Override
+    public void onSearchUpdate(VOSearch data, String keyword) {
+        searchData = data;
+        this.keyword = keyword;
+        if (adapter != null) {
+            int count = adapter.getItemCount();
+            adapter.clearData(data, keyword);
+            if (count > 0) {
+                adapter.notifyItemRangeChanged(0, count);
+            }
+            isViewCreated();
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        adapter = new FlatSearchAdapter(context);
+        super.initViews();
+    }
+
+    @Override
+    protected boolean isViewCreated() {
+        if (super.isViewCreated()) {
+            setEmptyVisible(adapter == null || adapter.getItemCount() == 0);
+            return true;
+        }
+        return false;
+    }
+}

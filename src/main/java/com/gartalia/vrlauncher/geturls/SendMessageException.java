@@ -1,0 +1,7 @@
+package com.gartalia.vrlauncher.geturls;
+
+public class SendMessageException extends RuntimeException {
+    public SendMessageException(String message) {
+        super(message);
+    }
+}

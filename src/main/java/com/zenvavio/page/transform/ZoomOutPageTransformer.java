@@ -1,0 +1,36 @@
+package com.zenvavio.page.transform;
+
+import android.view.View;
+
+/**
+ * Pages at or left of centre stay full size; pages coming in from the right fade and shrink toward
+ * 0.75 scale.
+ */
+public class ZoomOutPageTransformer extends BasePageTransformer{
+
+    @Override
+    protected void transformPage(View view, float mPosition) {
+        final float height = view.getHeight();
+        final float width = view.getWidth();
+
+        if (mPosition <= 0) {
+            view.setTranslationX(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
+        } else if (mPosition <= 1) {
+            // Scale runs from 1 at position 0 to 0.75 at position 1, e.g. 0.5 gives 0.875.
+            float scale = 0.75f + (1 - Math.abs(mPosition)) * 0.25f;
+            view.setAlpha(1 - mPosition);
+            view.setPivotY(0.5f * height);
+            // Cancels the page's normal slide so it appears to stay in place while fading.
+            view.setTranslationX(-mPosition * width);
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    }
+
+    @Override
+    protected boolean isTransformEnabled() {
+        return true;
+    }
+}
