@@ -198,7 +198,7 @@ public class GameConfigManager {
 										+ " localVersion = " + localItem.versionCode + " isConfigExist = " + isConfigExist);
 								if(!isConfigExist) {
 									if(item.internalVersions != null && !item.internalVersions.isEmpty() && !item.internalVersions.contains(String.valueOf(localItem.versionCode))) {
-										Collections.sort(item.internalVersions);
+										Collections.sort(item.internalVersions, (a, b) -> Integer.compare(GameWhiteListItem.toInt(a), GameWhiteListItem.toInt(b)));
 										localItem.versionCode = GameWhiteListItem.toInt(item.internalVersions.get(item.internalVersions.size()-1));
 									}
 									needToUpdatePack.add(localItem);

@@ -57,8 +57,11 @@ public class GameSPDImpl extends ISPDService4Game.Stub {
                         mCursor.getString(mCursor.getColumnIndex(GameConfigTable.JSONSTR));
                 Logger.logDebug(TAG, "getSPDProfile databaseJsonStr = " + databaseJsonStr);
 
-                mSPDProfile = mGson.fromJson(databaseJsonStr, SPDProfile.class);
-                hasGameProfile = true;
+                SPDProfile gameProfile = mGson.fromJson(databaseJsonStr, SPDProfile.class);
+                if (gameProfile != null) {
+                    mSPDProfile = gameProfile;
+                    hasGameProfile = true;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

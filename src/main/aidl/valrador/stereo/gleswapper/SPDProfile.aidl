@@ -1,0 +1,3 @@
+package valrador.stereo.gleswapper;
+
+parcelable SPDProfile;
