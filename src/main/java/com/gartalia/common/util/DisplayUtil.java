@@ -7,7 +7,7 @@ public class DisplayUtil {
 	private final static String tag = DisplayUtil.class.getSimpleName();
 	private static DisplayMetrics displayMetrics;
 	private static float densityDpi = 0;
-	private static float density = 0;
+	public static float density = 0;
 
 	public static float getDensityDpi() {
 		return densityDpi;

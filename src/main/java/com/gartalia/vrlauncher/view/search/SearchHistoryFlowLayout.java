@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gartalia.vrlauncher.util.DisplayUtil;
+import com.gartalia.common.util.DisplayUtil;
 import com.valrador.vrstore.R;
 
 import java.util.ArrayList;

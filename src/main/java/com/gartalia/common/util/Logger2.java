@@ -1,0 +1,18 @@
+package com.gartalia.common.util;
+
+/** A Logger bound to one class: its simple name is the tag. */
+public class Logger2 {
+	private final String tag;
+
+	public Logger2(Class<?> cls) {
+		tag = cls.getSimpleName();
+	}
+
+	public void debug(String msg) {
+		Logger.logDebug(tag, msg);
+	}
+
+	public void log(String msg) {
+		Logger.logInfo(tag, msg);
+	}
+}
