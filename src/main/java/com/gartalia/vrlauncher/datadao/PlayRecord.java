@@ -241,7 +241,7 @@ public class PlayRecord implements Comparable<PlayRecord> {
 	public int compareTo(PlayRecord another) {
 		// Orders records with the newest createTime first. A null createTime on either side throws
 		// NullPointerException when it is unboxed.
-		return (int) (another.createTime - this.createTime);
+		return Long.compare(another.createTime, this.createTime);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class GalleryRecordHelper {
     public static GalleryRecord addRecord(WorkDownloadInfo work, int fromType) {
         // A trailing separator is added when missing, so "/sdcard/vr" and "/sdcard/vr/" both give
         // "/sdcard/vr/" + fileName.
-        String parent = work.savePath;
+        String parent = work.path;
         if (!parent.endsWith(File.separator))
             parent += File.separator;
 
