@@ -109,7 +109,12 @@ public class DownloadEngine {
                 Context context = StoreApplication.appContext;
                 String platFormId = StorageUtil.getPlatformId();
                 String appVersion = StorageUtil.getAppVersion();
-                String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                String imei = null;
+                try { // API 29+ refuses the device id to ordinary apps
+                    imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                } catch (SecurityException e) {
+                    Logger.logWarn(tag, "no device id: " + e);
+                }
                 // A null or empty device id is replaced with a fixed marker so initEtm never
                 // receives an empty string.
                 imei = TextUtils.isEmpty(imei) ? "empty_imei" : imei;
@@ -183,7 +188,7 @@ public class DownloadEngine {
         }
     }
 
-    private static native void sendMessageHandler(int callBack, int userData);
+    private static void sendMessageHandler(int callBack, int userData) {} // the Java engine never switches threads
 
     // 切换到UI线程
     @SuppressWarnings("UnusedParameters")
@@ -224,47 +229,47 @@ public class DownloadEngine {
      * @param platform_id 平台id
      * @param imei 手机IMEI或序列号
      */
-    private native int initEtm(DownloadEngine engine, String userSessionKey, String platform_id, int platform_pid, int app_pid, String t_versionName,
-                               String imei, int width, int height);
+    private int initEtm(DownloadEngine engine, String userSessionKey, String platform_id, int platform_pid, int app_pid, String t_versionName,
+                               String imei, int width, int height) { return box.initEtm(engine, userSessionKey, platform_id, platform_pid, app_pid, t_versionName, imei, width, height); }
 
     /**
      * 设置下载任务存储路径
      * @param path 存储路径
      */
-    public native int setDownloadPath(String path);
+    public int setDownloadPath(String path) { return box.setDownloadPath(path); }
 
     /**
      * 设置最大的同时下载任务数
      */
-    public native int setMaxDownloadTasks(int count);
+    public int setMaxDownloadTasks(int count) { return box.setMaxDownloadTasks(count); }
 
     // 按URL创建下载任务
-    public native int createTaskByUrl(String url, String path, String fileName, long fileSize, int downloadType, String jsonStr);
+    public int createTaskByUrl(String url, String path, String fileName, long fileSize, int downloadType, String jsonStr) { return box.createTaskByUrl(url, path, fileName, fileSize, downloadType, jsonStr); }
 
     // 获取本地所有任务列表
-    private native TaskInfo[] getAllLocalTasks();
+    private TaskInfo[] getAllLocalTasks() { return box.getAllLocalTasks(); }
 
     // 获取本地任务信息
-    public native TaskInfo getTaskInfoByTaskId(int taskId);
+    public TaskInfo getTaskInfoByTaskId(int taskId) { return box.getTaskInfoByTaskId(taskId); }
 
     /**
      * 暂停任务
      */
-    public native int pauseTask(int taskId);
+    public int pauseTask(int taskId) { return box.pauseTask(taskId); }
 
     /**
      * 恢复任务
      */
-    public native int resumeTask(int taskId);
+    public int resumeTask(int taskId) { return box.resumeTask(taskId); }
 
     /**
      * 删除任务
      */
-    private native int deleteTask(int taskId, boolean deleteFile);
+    private int deleteTask(int taskId, boolean deleteFile) { return box.deleteTask(taskId, deleteFile); }
 
-    public native int setNetType(int netType);
+    public int setNetType(int netType) { return box.setNetType(netType); }
 
-    private native int setDownloadLimitSpeed(int speed);
+    private int setDownloadLimitSpeed(int speed) { return box.setDownloadLimitSpeed(speed); }
 
     /**
      * 设置限制网络速度
@@ -480,12 +485,7 @@ public class DownloadEngine {
         void onTaskListChanged(List<DownloadInfo> taskInfos);
     }
 
-    //加载So文件
-    static {
-        // The native methods above bind to this library, which is loaded when the class is
-        // initialised, before getInstance can run.
-        System.loadLibrary("box_download_android");
-
-    }
+    // The native library is absent: its Java stand-in (stubs/app) does the work of the methods above.
+    private final BoxDownloadEngine box = new BoxDownloadEngine(this);
 
 }
