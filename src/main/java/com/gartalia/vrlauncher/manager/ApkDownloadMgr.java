@@ -24,7 +24,8 @@ import com.gartalia.sweedee.installbackup.InstalledAppManager;
 import com.gartalia.sweedee.installbackup.InstalledAppManager.InstalledApp;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.model.DownloadInfo;
-import com.gartalia.sweedee.model.VideoDownloadInfo;
+import com.gartalia.sweedee.model.VideoDownloadTask;
+import com.gartalia.sweedee.model.WorkDownloadInfo;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.AppContext;
 import com.gartalia.vrlauncher.MainActivity;
@@ -33,6 +34,7 @@ import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
 import com.gartalia.vrlauncher.record.PlayRecordUtil;
 import com.gartalia.vrlauncher.datadao.GalleryRecord;
 import com.gartalia.vrlauncher.datadao.PlayRecord;
+import com.gartalia.vrlauncher.model.PhotoItemInfo;
 import com.gartalia.vrlauncher.model.VOPrice;
 import com.gartalia.vrlauncher.moduleInfo.AppInfoObject;
 import com.gartalia.vrlauncher.moduleInfo.DownloadInfoObject;
@@ -158,6 +160,10 @@ public class ApkDownloadMgr {
                         }
                     }
 
+                    if (info instanceof WorkDownloadInfo) { // a downloaded photo joins the local gallery
+                        GalleryRecordHelper.addRecord((WorkDownloadInfo) info, PhotoItemInfo.IMAGE_SOURCE_TYPE_ONLINE);
+                    }
+
                     if(mDwnCallbackListener != null){
                         mDwnCallbackListener.onDownloadFinished(info.getBeanKey2(), info.downloadType);
                     }
@@ -172,7 +178,7 @@ public class ApkDownloadMgr {
         mBuilder.setSmallIcon(R.drawable.ic_notify_download);
         Intent Intent = new Intent(AppContext.context, NotificationInstallService.class);
         Intent.putExtra("", downloadId);
-        PendingIntent pendingIntent = PendingIntent.getService(AppContext.context, 0, Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(AppContext.context, downloadId, Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.ic_notify_download));
 
@@ -441,7 +447,7 @@ public class ApkDownloadMgr {
             Logger.logDebug(TAG, "getLocalVideoList info path：" + info.path + ",  mFileName:" + info.fileName + " task_state:" + info.getState());
 
             if(info.isSpecialType() && info.isPaused()){
-                VideoDownloadInfo task = (VideoDownloadInfo)info;
+                VideoDownloadTask task = (VideoDownloadTask)info;
                 File file = new File(task.path+File.separator+ task.fileName);
                 VideoObject videoObject = new VideoObject();
                 Logger.logDebug(TAG, "file="+file.getPath()+",exit="+file.exists());
@@ -480,11 +486,11 @@ public class ApkDownloadMgr {
         return mGson.toJson(playRecord);
     }
 
-    private VideoDownloadInfo getTaskInfoByPath(String videoPath, List<DownloadInfo>  downloadList){
+    private VideoDownloadTask getTaskInfoByPath(String videoPath, List<DownloadInfo>  downloadList){
         for (DownloadInfo info : downloadList){
             if(info.downloadType == 3){
                 if(info.isPaused() && !TextUtils.isEmpty(videoPath) && videoPath.equals((info.path+File.separator+ info.fileName))){
-                    return (VideoDownloadInfo)info;
+                    return (VideoDownloadTask)info;
                 }
             }
         }

@@ -70,13 +70,13 @@ public class AppDownloadManager {
         taskInfo.remoteVersion = appInfo.remoteVersion;
         taskInfo.displayMode = appInfo.displayMode;
 
-        taskInfo.startTime = (int) System.currentTimeMillis();
+        taskInfo.startTime = (int) (System.currentTimeMillis() / 1000);
         File f = new File(StorageUtil.getDownloadDir());
         if (!f.exists())
             f.mkdirs();
         String path = f.getAbsolutePath();
         // delete any old file with the same name
-        FileUtils.deleteFile(path + File.separator + taskInfo.fileName);
+        InstallManager.deleteFile(path + File.separator + taskInfo.fileName);
 
         taskInfo.path = path;
         Logger.logDebug("DownloadCreater", "mAppInstallSQLiteHelper insertData：" + taskInfo + " path:" + taskInfo.path);
@@ -162,7 +162,7 @@ public class AppDownloadManager {
             File downloadFile = new File(mTaskInfo.path + File.separator + mTaskInfo.fileName);
             Logger.logDebug("DownloadCreater", "The local uri is " + mTaskInfo.path + File.separator + mTaskInfo.fileName);
             if (downloadFile.exists()) {
-                FileUtils.getInstance().onTaskFinished(mTaskInfo);
+                InstallManager.getInstance().installApk(mTaskInfo);
 
                 sendErrorMessage(10006);
                 return;

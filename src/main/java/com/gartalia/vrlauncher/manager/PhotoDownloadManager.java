@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoDownloadTask {
-	protected static final String TAG = VideoDownloadTask.class.getSimpleName();
+public class PhotoDownloadManager {
+	protected static final String TAG = PhotoDownloadManager.class.getSimpleName();
 	private static ArrayList<String> runningIds = new ArrayList<String>();
 	private int videoId;
 	private String title;
@@ -30,7 +30,7 @@ public class VideoDownloadTask {
 	private String tags;
 	private Handler handler;
 	private DownloadEngine downloadEngine;
-	public VideoDownloadTask() {
+	public PhotoDownloadManager() {
 		downloadEngine = DownloadEngine.getInstance();
 	}
 
@@ -119,7 +119,7 @@ public class VideoDownloadTask {
 
 			mDownloadInfo.fileName = title + ".jpg";
 			mDownloadInfo.url = url;
-			mDownloadInfo.startTime = (int) System.currentTimeMillis();
+			mDownloadInfo.startTime = (int) (System.currentTimeMillis() / 1000);
 			mDownloadInfo.downloadType = 4;
 			mDownloadInfo.fileSize = fileSize;
 			mDownloadInfo.tags = tags;
@@ -137,7 +137,7 @@ public class VideoDownloadTask {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			FileUtils.deleteFile(storePath + File.separator + mDownloadInfo.fileName);
+			InstallManager.deleteFile(storePath + File.separator + mDownloadInfo.fileName);
 			mDownloadInfo.path = storePath;
 			int result=DownloadEngine.getInstance().createTask(mDownloadInfo);
 			sendResult(result);
