@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.gartalia.user.member.provider.MemberInfo;
 import com.gartalia.vrlauncher.StoreApplication;
+import com.gartalia.vrlauncher.util.AppPrefs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -16,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The signed-in member and the login state. The member is kept in LoginProvider's single row, so
- * a restart keeps the user signed in. Also the TaskContext's owner: login, registration and
+ * a restart keeps the user signed in; its token also goes to the prefs key "rtm", where the
+ * download engine reads it. Also the TaskContext's owner: login, registration and
  * profile tasks run through it, and their results come back on the main thread.
  */
 public class UserManager {
@@ -62,6 +64,7 @@ public class UserManager {
 			if (errorCode == 0 && info != null) {
 				mMemberInfo = info;
 				saveMember(info);
+				AppPrefs.getInstance().putString("rtm", info.token);
 				setState(LoginState.LOGINED, info);
 			} else {
 				setState(LoginState.COMMON, errorCode);
@@ -145,6 +148,7 @@ public class UserManager {
 	public void logout(boolean notify) {
 		mMemberInfo = null;
 		context().getContentResolver().delete(USER_URI, null, null);
+		AppPrefs.getInstance().putString("rtm", "");
 		if (notify) {
 			setState(LoginState.COMMON, null);
 		} else {
