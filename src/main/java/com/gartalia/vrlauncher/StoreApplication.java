@@ -26,7 +26,7 @@ public class StoreApplication extends Application {
 	/** Kept current from connectivity changes. */
 	public static volatile boolean networkConnected;
 	/** The login/wallet change registry; {@link #addChangeListener} adds to the same list. */
-	public static final WalletManager walletManager = new WalletManager();
+	public static WalletManager walletManager = new WalletManager();
 
 	/** Told when the login state or the wallet changes. */
 	public interface OnWalletChangeListener {
@@ -76,6 +76,7 @@ public class StoreApplication extends Application {
 		context = appContext;
 		AppContext.context = appContext;
 		AppContext.appContext = appContext;
+		walletManager = new WalletManager();
 
 		AppPrefs.getInstance(this);
 		new DisplayUtil(this);

@@ -2,10 +2,10 @@ package com.gartalia.vrlauncher.image;
 
 import android.graphics.Bitmap;
 
-import com.e.a.b.c.d;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Defaults set here apply to every image loaded with these options unless a later call overrides
@@ -16,10 +16,10 @@ public class ImageOptionsBuilder extends DisplayImageOptions.Builder
 
 	public ImageOptionsBuilder()
 	{
-		a(true);
-		b(true);
-		c(true);
-		displayer(new d());
+		cacheInMemory(true);
+		cacheOnDisk(true);
+		considerExifParams(true);
+		displayer(new SimpleBitmapDisplayer());
 	}
 	
 	// Uses the same drawable for the empty-uri, loading and failure placeholders
@@ -27,9 +27,9 @@ public class ImageOptionsBuilder extends DisplayImageOptions.Builder
 	{
 		// Scaling is exact-stretched and RGB_565 is used, which has no alpha channel and uses half
 		// the memory of ARGB_8888.
-		c(resId).//
-		b(resId).//
-		a(resId).//
+		showImageForEmptyUri(resId).//
+		showImageOnLoading(resId).//
+		showImageOnFail(resId).//
 		imageScaleType(ImageScaleType.EXACTLY_STRETCHED).//
 		bitmapConfig(Bitmap.Config.RGB_565);
 

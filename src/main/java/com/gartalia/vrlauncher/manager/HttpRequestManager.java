@@ -10,18 +10,18 @@ import org.apache.http.entity.ByteArrayEntity;
 
 public class HttpRequestManager {
 
-    private com.c.a.a.b httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     private ObjectCache cache;
 
     private Set<String> pendingUrls = new HashSet<String>();
 
     public HttpRequestManager() {
-        httpClient = new com.c.a.a.b();
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
         cache = ObjectCache.getInstance();
     }
 
     public void setSslSocketFactory(SSLSocketFactory sf) {
-        httpClient.a(sf);
+        httpClient.setSSLSocketFactory(sf);
     }
 
     public void load(String url, UrlParamsBuilder.RequestCallback callback, boolean useCache) {
@@ -69,7 +69,7 @@ public class HttpRequestManager {
 
         protected void deliver() {
             if (useCache) {
-                httpClient.a(url, callback);
+                httpClient.get(url, callback);
             } else {
                 String text = LocalDataReader.read(callback.getLocalPath());
                 int status_code = (text == null) ? 404 : 200;
@@ -90,7 +90,7 @@ public class HttpRequestManager {
         @Override
         protected void deliver() {
             ByteArrayEntity entity = new ByteArrayEntity(body.getBytes());
-            httpClient.a(null, url, entity, "application/json", callback);
+            httpClient.post(null, url, entity, "application/json", callback);
         }
     }
 }

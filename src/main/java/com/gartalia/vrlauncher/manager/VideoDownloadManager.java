@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.c.a.a.b;
-import com.c.a.a.d;
-import com.c.a.a.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.google.gson.Gson;
 import com.gartalia.common.util.Logger;
 import com.gartalia.common.util.ResourceUtil;
@@ -60,12 +60,12 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
     private int mode;
     private String subtitles;
     private ProgressDialog progressDialog;
-    private final b httpClient = new b();
+    private final AsyncHttpClient httpClient = new AsyncHttpClient();
     private String poster;
     private Handler mHandler;
 
     public VideoDownloadManager() {
-        httpClient.a(5000);
+        httpClient.setTimeout(5000);
     }
 
     public void startTask(Activity activity, VOPrice priceInfo, int albumId, String fileName, int videoId, String subtitles, String poster, int mode, Handler mHandler) {
@@ -169,10 +169,10 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
         String url = MessageFormat.format("http://api.example/api/v1/gslb/album/{0}/{1}?bt={2}&{3}", albumId + "", videoId +"", 1, UrlParamsBuilder.buildCommonParams(true));
 
         Logger.logDebug(TAG, "进入goGetPlayUrls方法   url = " + url);
-        httpClient.a(url, new l() {
+        httpClient.get(url, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Logger.logDebug(TAG, "goGetPlayUrls  statusCode = " + statusCode + " responseString = " + responseString);
                 if (statusCode == 200) {
                     try {
@@ -246,7 +246,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 int errorCode = ErrorCodeUtil.getErrorCode(throwable);
 
@@ -269,11 +269,11 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
         }else {
             final int size = uPlays.size();
             for (String uPlay : uPlays) {
-                httpClient.a(uPlay, new d() {
+                httpClient.get(uPlay, new AsyncHttpResponseHandler() {
 
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Logger.logDebug(TAG, "asyncHttpresponse 获取成功  statusCode : " + statusCode);
                         String uPlayInfo = new String(responseBody);
                         GLSBUrlsGson glsbUrlsGson = new Gson().fromJson(uPlayInfo, GLSBUrlsGson.class);
@@ -283,7 +283,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                         throwable.printStackTrace();
                         failCount++;
                         if (failCount == size) {

@@ -12,6 +12,7 @@ import com.gartalia.vrlauncher.StoreApplication;
  */
 public class AppPrefs {
 	private static AppPrefs instance;
+	private static Context instanceContext;
 	private final SharedPreferences prefs;
 
 	private AppPrefs(SharedPreferences prefs) {
@@ -23,8 +24,10 @@ public class AppPrefs {
 	}
 
 	public static synchronized AppPrefs getInstance(Context context) {
-		if (instance == null) {
-			instance = new AppPrefs(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()));
+		Context app = context.getApplicationContext();
+		if (instance == null || instanceContext != app) {
+			instance = new AppPrefs(PreferenceManager.getDefaultSharedPreferences(app));
+			instanceContext = app;
 		}
 		return instance;
 	}

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.vrlauncher.StoreApplication;
@@ -577,7 +577,7 @@ public class CommonUtils {
 	    			 AppIconHelper.ThumbnailSize size = AppIconHelper.getThumbnailSize(R.drawable.default_gallery_horizontal);
 	    			 try{
 	    				 String imageUri = "file://" + galleryRecord.getFilepath();
-	    				 Bitmap bitmap = d_2.a().a(imageUri);
+	    				 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
 	    				 Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap,size.getWidth(),size.getHeight());
 	    				 // 只保留左半幅画面
 	    				 Bitmap bmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth()>>1,bitmap.getHeight(),null,false);

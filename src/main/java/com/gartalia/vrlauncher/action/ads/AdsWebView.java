@@ -1,6 +1,6 @@
 package com.gartalia.vrlauncher.action.ads;
 
-import android.a.a.a_2;
+import android.net.http.SslError;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.SslErrorHandler;
@@ -68,9 +68,8 @@ public class AdsWebView extends BaseActionBarActivity {
 				return false;
 			}
 			
-			// Takes android.a.a.a_2 instead of android.net.http.SslError, so WebView never calls this
 			public void onReceivedSslError(WebView view,
-					SslErrorHandler handler, a_2 error) {
+					SslErrorHandler handler, SslError error) {
 				handler.proceed();
 			}
 			

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
@@ -54,8 +54,8 @@ public class AppItemViewHolder extends CmsViewHolder {
 	private DownloadProgressBar progressBar;
 	
 	protected AppItemInfo appItem = null;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private Handler handler;
 	
 	/**
@@ -80,8 +80,8 @@ public class AppItemViewHolder extends CmsViewHolder {
         Resources resources = v.getResources();
         float density = resources.getDisplayMetrics().density;
         // Icons get rounded corners of 8dp, converted to pixels through the screen density.
-        displayOptions = new ImageOptionsBuilder().d(R.drawable.default_game_icon)
-                .b(new com.e.a.b.c.c((int) (8 * density))).a();
+        displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_game_icon)
+                .setDisplayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (8 * density))).build();
     }
 
 	@Override
@@ -103,7 +103,7 @@ public class AppItemViewHolder extends CmsViewHolder {
 	protected void showAppItem(final AppItemInfo info) {
 		
 		String iconUrl = AppIconHelper.getIconUrl(info);
-		imageLoader.a(iconUrl, icon, displayOptions);
+		imageLoader.displayImage(iconUrl, icon, displayOptions);
 
 		
 		// The click listener captures info, so it has to be set again on every bind to follow a

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.vrlauncher.DetailActivity;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
@@ -24,14 +24,14 @@ import com.valrador.vrstore.R;
 import java.util.ArrayList;
 
 public class CmsItemViewHolder extends CmsViewHolder {
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Context context;
 	private ImageView logoView;
 	private TextView scoreView;
 	private TextView titleView;
 	private TextView highlightView;
 	private boolean vertical;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	public CmsItemViewHolder(View view, boolean vertical) {
 		super(view);
@@ -42,9 +42,9 @@ public class CmsItemViewHolder extends CmsViewHolder {
 		titleView = (TextView) view.findViewById(R.id.tv_item_name);
 		highlightView = (TextView) view.findViewById(R.id.tv_highlight);
 		if (this.vertical) {
-			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_tile).setDisplayer(new com.e.a.b.c.b(300)).build();
+			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_tile).setDisplayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		} else {
-			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_horizontal).setDisplayer(new com.e.a.b.c.b(300)).build();
+			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_horizontal).setDisplayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		}
 	}
 
@@ -72,7 +72,7 @@ public class CmsItemViewHolder extends CmsViewHolder {
 			} else {
 				logoUrl = AppIconHelper.getHorizontalImageUrl(itemable);
 			}
-			imageLoader.a(logoUrl, logoView, displayOptions);
+			imageLoader.displayImage(logoUrl, logoView, displayOptions);
 			itemView.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

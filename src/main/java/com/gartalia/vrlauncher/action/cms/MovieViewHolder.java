@@ -15,8 +15,8 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.vrlauncher.action.gallery.GalleryDetailActivity;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
@@ -35,8 +35,8 @@ public class MovieViewHolder extends CmsViewHolder {
     private TextView titleView;
     private TextView highlightView;
 
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
     public MovieViewHolder(View v) {
         super(v);
@@ -45,8 +45,8 @@ public class MovieViewHolder extends CmsViewHolder {
         titleView = (TextView) v.findViewById(R.id.tv_item_name);
         highlightView = (TextView) v.findViewById(R.id.tv_highlight);
 
-        displayOptions = new ImageOptionsBuilder().d(R.drawable.default_movie_horizontal)
-                .b(new com.e.a.b.c.b(300)).a();
+        displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_horizontal)
+                .setDisplayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MovieViewHolder extends CmsViewHolder {
         // display logo
         String logoUrl = AppIconHelper.getLogoUrl(item1);
 
-        imageLoader.a(logoUrl, poster, displayOptions);
+        imageLoader.displayImage(logoUrl, poster, displayOptions);
 
         // go to detail page
         itemView.setOnClickListener(new OnClickListener() {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.vrlauncher.action.movie.MovieCatalogActivity;
 import com.gartalia.vrlauncher.model.CmsModuleInfo;
@@ -81,8 +81,8 @@ public class CmsItemAdapter extends RecyclerView.Adapter {
     private class CmsItemHolder extends CmsItemViewHolder {
         private ImageView snapView;
         private TextView nameView, descView;
-        private c_2 options;
-        private d_2 imageLoader = d_2.a();
+        private DisplayImageOptions options;
+        private ImageLoader imageLoader = ImageLoader.getInstance();
 
         private CmsItemHolder(View itemView) {
             super(itemView);
@@ -112,7 +112,7 @@ public class CmsItemAdapter extends RecyclerView.Adapter {
             String url = galleryType == GalleryType.GALLERY_TYPE_360 ? hotWord.poster : hotWord.poster_2;
             final String poster = AppIconHelper.getImageUrl(url);
 
-            imageLoader.a(poster, snapView, options);
+            imageLoader.displayImage(poster, snapView, options);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

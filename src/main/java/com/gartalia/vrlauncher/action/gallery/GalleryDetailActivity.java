@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.common.util.ResourceUtil;
 import com.gartalia.common.util.StorageUtil;
@@ -64,13 +64,13 @@ public class GalleryDetailActivity extends
     private View bt_gallery_play;
     private View bt_gallery_download;
 
-    private c_2 mOptions;
+    private DisplayImageOptions mOptions;
 
     PhotoItemInfo mInfo;
     int pIndex;
     String url;
 
-    private d_2 mImageLoader = d_2.a();
+    private ImageLoader mImageLoader = ImageLoader.getInstance();
 
     private Handler mHandler = new Handler() {
         @Override
@@ -165,7 +165,7 @@ public class GalleryDetailActivity extends
                 + mInfo.authorName);
         tv_gallery_desc.setText(mInfo.description);
         String logoUrl = AppIconHelper.getPosterUrl(mInfo);
-        mImageLoader.a(logoUrl, gallery_poster, mOptions);
+        mImageLoader.displayImage(logoUrl, gallery_poster, mOptions);
     }
 
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {

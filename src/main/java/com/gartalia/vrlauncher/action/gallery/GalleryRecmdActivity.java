@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.vrlauncher.BaseActionBarActivity;
@@ -64,8 +64,8 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
 
     LoadType mLoadType = LoadType.LOAD_DATA_FLASH;
 
-    private c_2 mOptions;
-    private d_2 mImageLoader = d_2.a();
+    private DisplayImageOptions mOptions;
+    private ImageLoader mImageLoader = ImageLoader.getInstance();
 
     String url;
 
@@ -142,7 +142,7 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
             View header = getLayoutInflater().inflate(R.layout.activity_gallery_header, null);
 
             mOptions = new ImageOptionsBuilder().forResource(R.drawable.default_gallery_recomment).build();
-            mImageLoader.a(poster, (ImageView) header.findViewById(R.id.iv_banner_poster), mOptions);
+            mImageLoader.displayImage(poster, (ImageView) header.findViewById(R.id.iv_banner_poster), mOptions);
 
             ((TextView) header.findViewById(R.id.tv_title)).setText(title);
             ((TextView) header.findViewById(R.id.tv_desc)).setText(description);
@@ -259,7 +259,7 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
         protected SparseArray<Object> items = new SparseArray<>();
 
         ArrayList<PhotoItemInfo> photos = new ArrayList<>();
-        private d_2 imageLoader = d_2.a();
+        private ImageLoader imageLoader = ImageLoader.getInstance();
         private LayoutInflater inflater;
 
         public PhotoAdapter() {
@@ -319,8 +319,8 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
         }
 
         private class PhotoItemHolder extends PhotoViewHolder {
-            private d_2 imageLoader = d_2.a();
-            private c_2 options;
+            private ImageLoader imageLoader = ImageLoader.getInstance();
+            private DisplayImageOptions options;
             ImageView logoView;
             TextView titleView;
 
@@ -336,7 +336,7 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
                 final PhotoItemInfo info = (PhotoItemInfo) getItem(position);
                 if (info != null) {
                     String poster = AppIconHelper.getPhotoUrl(info);
-                    imageLoader.a(poster, logoView, options);
+                    imageLoader.displayImage(poster, logoView, options);
 
                     titleView.setText(info.getTitle());
 

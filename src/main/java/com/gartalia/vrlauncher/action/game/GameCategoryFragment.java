@@ -25,9 +25,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.a.f;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.StoreApplication;
@@ -209,13 +209,13 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 	class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
 		protected Context context;
 		public LayoutInflater inflater;
-		protected d_2 imageLoader;
-		protected c_2 displayOptions;
+		protected ImageLoader imageLoader;
+		protected DisplayImageOptions displayOptions;
 
 		public CategoryAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 			this.context = context;
-			this.imageLoader = d_2.a();
+			this.imageLoader = ImageLoader.getInstance();
 			float density = context.getResources().getDisplayMetrics().density;
 			displayOptions = new ImageOptionsBuilder()
 				.forResource(R.drawable.default_game_collections)
@@ -248,7 +248,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 				}
 			});
 			
-			imageLoader.a(item.poster, holder.imageView, displayOptions);
+			imageLoader.displayImage(item.poster, holder.imageView, displayOptions);
 		}
 
 		@Override
@@ -278,7 +278,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 	    }
 	}
 	
-	public class RoundedBitmapDisplayer implements com.e.a.b.c.a_2 {
+	public class RoundedBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
 		protected final int radius;
 		protected final int margin;
@@ -293,12 +293,12 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 		}
 
 		@Override
-		public void a(Bitmap bitmap, com.e.a.b.e.a_2 imageAware, f loadedFrom) {
-			if (!(imageAware instanceof com.e.a.b.e.b)) {
+		public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
+			if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
 				throw new IllegalArgumentException(
 						"ImageAware should wrap ImageView. ImageViewAware is expected.");
 			}
-			imageAware.a(new RoundedDrawable(bitmap, radius, margin));
+			imageAware.setImageDrawable(new RoundedDrawable(bitmap, radius, margin));
 		}
 
 		public class RoundedDrawable extends Drawable {

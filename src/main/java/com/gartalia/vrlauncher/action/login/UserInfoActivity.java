@@ -15,8 +15,8 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.user.member.provider.MemberInfo;
 import com.gartalia.user.member.task.UserManager;
@@ -42,7 +42,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 	private TextView textView_userPhone;
 
 	private ProgressDialog mProgressDialog;
-	private c_2 mOptions;
+	private DisplayImageOptions mOptions;
 	private Logger2 log = new Logger2(UserInfoActivity.class);
 	private static final int TAKE_PIC_CODE = 1;
 	private static final int GET_PIC_CODE = 2;
@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		}
 		textView_userPhone.setText(info.mobile);
 
-		d_2.a().a(info.headposter, imageView_userIcon,mOptions);
+		ImageLoader.getInstance().displayImage(info.headposter, imageView_userIcon,mOptions);
 		imageView_userIcon.setBorderVisible(false);
 	}
 	

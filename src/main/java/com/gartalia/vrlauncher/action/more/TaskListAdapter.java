@@ -19,8 +19,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.model.DownloadInfo;
@@ -59,18 +59,18 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
     protected SparseArray<Integer>      pendingTypes          = new SparseArray<>();
     private int                         itemCount             = 0;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private final static int    GROUP_MOVIE_BIT   = 0x01;
     private final static int    GROUP_GAME_BIT    = 0x02;
     private final static int    GROUP_RESOURCE_BIT    = 0x04;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Activity    activity;
     private OnTaskActionListener    listener;
 
     public TaskListAdapter(Activity activity) {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         this.activity = activity;
     }
 
@@ -252,7 +252,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
             // density 2.0 it is 16, and at 1.5 it is 12.
             float density = activity.getResources().getDisplayMetrics().density;
             imageOptions = new ImageOptionsBuilder().forResource(R.drawable.default_game_icon)
-                    .setDisplayer(new com.e.a.b.c.c((int) (density * 8))).build();
+                    .setDisplayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (density * 8))).build();
             return bindAppView(convertView, info, childPosition, isLastChild);
         }
     }
@@ -319,7 +319,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         WorkDownloadInfo taskInfo = (WorkDownloadInfo) info;
 
         String iconUrl = AppIconHelper.getIconUrl(taskInfo.itemInfo);
-        imageLoader.a(iconUrl, holder.logoImage, imageOptions);
+        imageLoader.displayImage(iconUrl, holder.logoImage, imageOptions);
         holder.rateText.setText(CommonUtils.formatSize(taskInfo.downloadSpeed, 1, false) + "/s");
         String[] totalSetting = CommonUtils.formatSizeParts(taskInfo.fileSize, 0, true, null);
         // The downloaded size is formatted in the total's unit (totalSetting[1]), so both numbers
@@ -423,7 +423,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         // NumberFormatException.
         info.id = Integer.parseInt(appInfo.appKey);
         String iconUrl = AppIconHelper.getIconUrl(info);
-        imageLoader.a(iconUrl, holder.logoImage, imageOptions);
+        imageLoader.displayImage(iconUrl, holder.logoImage, imageOptions);
         if (base.checked) {
             holder.checkIcon.setVisibility(View.VISIBLE);
             holder.selectView.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
             holder.logoImage.setImageResource(R.drawable.default_movie_vertical);
         } else {
             String imageUrl = taskInfo.imageUrl;
-            imageLoader.a(imageUrl, holder.logoImage, imageOptions);
+            imageLoader.displayImage(imageUrl, holder.logoImage, imageOptions);
         }
         holder.rateText.setText(CommonUtils.formatSize(taskInfo.downloadSpeed, 1, false) + "/s");
         String[] totalSetting = CommonUtils.formatSizeParts(taskInfo.fileSize, 0, true, null);

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
@@ -58,8 +58,8 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
 	protected Context context;
     protected SearchResultAdapter adapter;
     protected Logger2 logger = new Logger2(SearchViewHolder.class);
-	protected d_2 imageLoader;
-    protected c_2 imageOptions;
+	protected ImageLoader imageLoader;
+    protected DisplayImageOptions imageOptions;
 
     /**
      * The adapter and context may be null, as HeaderViewHolder passes, so subclasses that read
@@ -68,7 +68,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
     public SearchViewHolder(View itemView, SearchResultAdapter adapter, Context context) {
         super(itemView);
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         this.adapter = adapter;
     }
     
@@ -132,7 +132,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
             float density = view.getResources().getDisplayMetrics().density;
             imageOptions = new ImageOptionsBuilder()
                     .forResource(R.drawable.default_game_icon)
-                    .setDisplayer(new com.e.a.b.c.c(
+                    .setDisplayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
                             (int)(8.0f * density)))
                     .build();
         }
@@ -163,7 +163,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 }
                 
                 String iconUrl = AppIconHelper.getAppIconUrl(appItem);
-                imageLoader.a(iconUrl, iconView, imageOptions);
+                imageLoader.displayImage(iconUrl, iconView, imageOptions);
                 
                 // The listener is set again on every bind, so a recycled row always opens the item
                 // it currently shows.
@@ -413,7 +413,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
             setHighlightedTextLimited(adapter.keyword, title, titleView, 0);
             
             String iconUrl = AppIconHelper.getHorizontalPosterUrl(vedioInfo);
-            imageLoader.a(iconUrl, posterView, imageOptions);
+            imageLoader.displayImage(iconUrl, posterView, imageOptions);
             itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -488,7 +488,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 
                 posterView.setVisibility(View.VISIBLE);
                 String iconUrl = AppIconHelper.getVerticalPosterUrl(vedioInfo);
-                imageLoader.a(iconUrl, posterView, imageOptions);
+                imageLoader.displayImage(iconUrl, posterView, imageOptions);
                 
                 setHighlightedTextLimited(keyword, vedioInfo.title, titleView, 0);
                 
@@ -545,7 +545,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
             setHighlightedTextLimited(adapter.keyword, title, titleView, 0);
             
             String iconUrl = AppIconHelper.getPhotoUrl(photoInfo);
-            imageLoader.a(iconUrl, posterView, imageOptions);
+            imageLoader.displayImage(iconUrl, posterView, imageOptions);
             
             int photoId = photoInfo.getId();
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -593,7 +593,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
             if (info instanceof CmsVedioBaseInfo) {
                 final CmsVedioBaseInfo test = (CmsVedioBaseInfo)info;
                 String iconUrl = AppIconHelper.getHorizontalPosterUrl(test);
-                imageLoader.a(iconUrl, posterView, imageOptions);
+                imageLoader.displayImage(iconUrl, posterView, imageOptions);
                 setHighlightedText(adapter.keyword, test.getTitle(), titleView, true, 0);
                 gradeView.setVisibility(View.VISIBLE);
                 gradeView.setText(test.getScore());
@@ -622,7 +622,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
             } else if (info instanceof PhotoItemInfo) {
                 final PhotoItemInfo photoInfo = (PhotoItemInfo)info;
                 String iconUrl = AppIconHelper.getPhotoUrl(photoInfo);
-                imageLoader.a(iconUrl, posterView, imageOptions);
+                imageLoader.displayImage(iconUrl, posterView, imageOptions);
 				setHighlightedText(adapter.keyword, photoInfo.getTitle(), titleView,
 						true, 0);
 				itemView.setOnClickListener(new View.OnClickListener() {
