@@ -26,7 +26,7 @@ import com.gartalia.vrlauncher.action.login.LoginActivity;
 import com.gartalia.vrlauncher.action.more.UserAndSettingActivity;
 import com.gartalia.vrlauncher.action.movie.MovieFragment;
 import com.gartalia.vrlauncher.action.search.SearchActivity;
-import com.gartalia.vrlauncher.view.animation.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.valrador.vrstore.R;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 		}
 
 		pullRefreshLayout = (PtrFrameLayout) findViewById(R.id.mainlayout);
-		pullRefreshLayout.a(false);
+		pullRefreshLayout.setPullToRefresh(false);
 
 		userInfoImage = (ImageView) findViewById(R.id.userInfoimageView);
 		userInfoImage.setOnClickListener(new OnClickListener() {

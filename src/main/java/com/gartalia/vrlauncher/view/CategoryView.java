@@ -115,7 +115,7 @@ public class CategoryView extends LinearLayout implements RadioGroup.OnCheckedCh
 
             if (hasAllOption) {
                 RadioButton rbAll = createButton("全部");
-                rbAll.setTag(1);
+                rbAll.setTag(0);
                 rbAll.setTextSize(textSize);
                 radioGroup.addView(rbAll);
             }

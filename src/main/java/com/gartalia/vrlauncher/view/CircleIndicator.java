@@ -87,7 +87,7 @@ public class CircleIndicator extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             // Indices 0 to 5 are positions within progressAttrs, not attribute ids.
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.styleable.progressAttrs);
+            TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.progressAttrs);
             dotRadius = array.getDimensionPixelSize(0, defaultRadius);
             dotSpacing = array.getDimensionPixelSize(1, defaultSpacing);
             inactiveColor = array.getColor(2, defaultInactiveColor);
@@ -215,12 +215,12 @@ public class CircleIndicator extends View {
         for (int i = 0; i < dots.size(); i++) {
             final ShapeHolder shapeHolder = dots.get(i);
             shapeHolder.setSize(dotRadius * 2, dotRadius * 2);
-            shapeHolder.setY(y-dotRadius -offset);
+            shapeHolder.setOffsetY(y-dotRadius -offset);
 
             // With radius 10 and spacing 40, each dot starts 60px after the previous one, so dot 2
             // sits at start+120.
             float x = startOffset + i * (dotSpacing + dotRadius * 2);
-            shapeHolder.setX(x);
+            shapeHolder.setOffsetX(x);
         }
     }
 
@@ -252,9 +252,9 @@ public class CircleIndicator extends View {
         ShapeHolder shapeHolder = dots.get(position);
         selectedDot.setSize(shapeHolder.getWidth(), shapeHolder.getHeight());
 
-        float newX = shapeHolder.getX() + (dotSpacing + dotRadius * 2) * offset;
-        selectedDot.setX(newX);
-        selectedDot.setY(shapeHolder.getY());
+        float newX = shapeHolder.getOffsetX() + (dotSpacing + dotRadius * 2) * offset;
+        selectedDot.setOffsetX(newX);
+        selectedDot.setOffsetY(shapeHolder.getOffsetY());
     }
 
     // extra upward shift of the dots
@@ -269,16 +269,16 @@ public class CircleIndicator extends View {
         for (ShapeHolder shapeHolder : dots) {
             // Save and restore for each dot keep the translations from adding up.
             canvas.save();
-            canvas.translate(shapeHolder.getX(), shapeHolder.getY());
-            ShapeDrawable dot = shapeHolder.getDrawable();
+            canvas.translate(shapeHolder.getOffsetX(), shapeHolder.getOffsetY());
+            ShapeDrawable dot = shapeHolder.getShape();
             dot.draw(canvas);
             canvas.restore();
         }
 
         if (selectedDot != null) {
             canvas.save();
-            canvas.translate(selectedDot.getX(), selectedDot.getY());
-            ShapeDrawable selected = selectedDot.getDrawable();
+            canvas.translate(selectedDot.getOffsetX(), selectedDot.getOffsetY());
+            ShapeDrawable selected = selectedDot.getShape();
             selected.draw(canvas);
             canvas.restore();
         }

@@ -216,9 +216,8 @@ public class ClipSquareImageView extends ImageView implements View.OnTouchListen
                 // Puts the top of the landscape image at the top of the clip square.
                 baseMatrix.postTranslate(offsetX, (viewHeight - clipSize)/2);
             } else {
-                // Uses the view width here, not the height, and the result is truncated to whole
-                // pixels.
-                int offsetY = (int) ((viewWidth-clipSize)/2);
+                // The result is truncated to whole pixels.
+                int offsetY = (int) ((viewHeight-clipSize)/2);
                 baseMatrix.postTranslate(offsetX, offsetY);
             }
         }

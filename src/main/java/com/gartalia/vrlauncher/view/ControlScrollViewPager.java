@@ -38,4 +38,11 @@ public class ControlScrollViewPager extends ViewPager
 		}
 		return false;
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		// A touch no child consumed reaches the pager itself; it must not page either.
+		return scrollEnabled && super.onTouchEvent(event);
+	}
 }

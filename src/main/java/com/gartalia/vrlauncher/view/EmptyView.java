@@ -111,8 +111,16 @@ public class EmptyView extends RelativeLayout {
 
     private RetryListener retryListener;
 
-    private void setRetryListener(RetryListener retryListener) {
+    public void setRetryListener(RetryListener retryListener) {
         this.retryListener = retryListener;
+        retryText.setVisibility(View.VISIBLE);
+        retryText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (EmptyView.this.retryListener != null)
+                    EmptyView.this.retryListener.onRetry();
+            }
+        });
     }
 
     /**
@@ -121,17 +129,8 @@ public class EmptyView extends RelativeLayout {
      */
     public void showNetworkError(RetryListener retryListener) {
         emptyTipText.setText(R.string.no_network_movie);
+        // The click reads the current field, so a later call replaces the earlier listener.
         setRetryListener(retryListener);
-        retryText.setVisibility(View.VISIBLE);
-        retryText.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                // Reads the current field when clicked, so a later call replaces the earlier
-                // listener.
-                if (EmptyView.this.retryListener != null)
-                    EmptyView.this.retryListener.onRetry();
-            }
-        });
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.View;
 public class ZoomOutPageTransformer extends BasePageTransformer{
 
     @Override
-    protected void transformPage(View view, float mPosition) {
+    protected void onTransform(View view, float mPosition) {
         final float height = view.getHeight();
         final float width = view.getWidth();
 

@@ -96,7 +96,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 			// two per row, 4 gives three.
 			StaggeredGridLayoutManager.LayoutParams titleParams = (StaggeredGridLayoutManager.LayoutParams) titleView
 					.getLayoutParams();
-			titleParams.a = 12;
+			titleParams.span = 12;
 			titleView.setLayoutParams(titleParams);
 			viewHolder = new TitleViewHolder(titleView);
 			break;
@@ -106,7 +106,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 					parent, false);
 			StaggeredGridLayoutManager.LayoutParams albumParams = (StaggeredGridLayoutManager.LayoutParams) albumView
 					.getLayoutParams();
-			albumParams.a = 6;
+			albumParams.span = 6;
 			albumView.setLayoutParams(albumParams);
 			viewHolder = new CmsItemViewHolder(albumView, false);
 			break;
@@ -115,7 +115,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 					.inflate(R.layout.item_homemovie_vertical, parent, false);
 			StaggeredGridLayoutManager.LayoutParams albumParamsV = (StaggeredGridLayoutManager.LayoutParams) albumViewV
 					.getLayoutParams();
-			albumParamsV.a = 4;
+			albumParamsV.span = 4;
 			albumViewV.setLayoutParams(albumParamsV);
 			viewHolder = new CmsItemViewHolder(albumViewV, true);
 			break;
@@ -124,7 +124,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 					R.layout.item_homegallery_gridview, parent, false);
 			StaggeredGridLayoutManager.LayoutParams albumParamsn = (StaggeredGridLayoutManager.LayoutParams) albumViewn
 					.getLayoutParams();
-			albumParamsn.a = 6;
+			albumParamsn.span = 6;
 			albumViewn.setLayoutParams(albumParamsn);
 			viewHolder = new MovieViewHolder(albumViewn);
 			break;
@@ -133,7 +133,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 					false);
 			StaggeredGridLayoutManager.LayoutParams t = (StaggeredGridLayoutManager.LayoutParams) title
 					.getLayoutParams();
-			t.a = 12;
+			t.span = 12;
 			title.setLayoutParams(t);
 			viewHolder = new TitleViewHolder(title);
 			break;
@@ -143,7 +143,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 					R.layout.item_game_head_title, parent, false);
 			StaggeredGridLayoutManager.LayoutParams headt = (StaggeredGridLayoutManager.LayoutParams) gameCategoryTitle
 					.getLayoutParams();
-			headt.a = 12;
+			headt.span = 12;
 			gameCategoryTitle.setLayoutParams(headt);
 			viewHolder = new TitleViewHolder(gameCategoryTitle);
 			break;
@@ -151,7 +151,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 		default:
 			// footer view
 			StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) footerView.getLayoutParams();
-			params.a = 12;
+			params.span = 12;
 			footerView.setLayoutParams(params);
 			viewHolder = new CmsViewHolder(footerView) {
 				@Override

@@ -124,14 +124,14 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
         mRecyclerView.setLongClickable(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         // The first callback runs on pull-to-refresh and the second on load-more.
-        mRecyclerView.a(new XRecyclerView.b() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 doRefresh();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 doLoadMore();
             }
         });
@@ -146,7 +146,7 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
 
             ((TextView) header.findViewById(R.id.tv_title)).setText(title);
             ((TextView) header.findViewById(R.id.tv_desc)).setText(description);
-            mRecyclerView.b(header);
+            mRecyclerView.addHeaderView(header);
         }
 
         //加载错误提示
@@ -205,9 +205,9 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
                         // More pages exist while start plus the page size is below total. Example:
                         // start 16, 16 items, total 40 leaves 32 < 40, so load-more stays on.
                         if (mCmsGameDataInfo.list.size() + mCmsGameDataInfo.start < mCmsGameDataInfo.total) {
-                            mRecyclerView.a();
+                            mRecyclerView.setNoMore(false);
                         } else {
-                            mRecyclerView.b();
+                            mRecyclerView.setNoMore(true);
                         }
                         initData(mCmsGameDataInfo.list);
 
@@ -218,11 +218,11 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
                             mEmptyView.setEmptyText(R.string.no_network_movie).setEmptyImageVisibility(View.VISIBLE);
                             mEmptyView.setState(EmptyView.ViewState.Empty);
                         }
-                        mRecyclerView.b();
+                        mRecyclerView.setNoMore(true);
                     }
                     // Runs for both success and failure so the refresh or load-more indicator
                     // always ends.
-                    mRecyclerView.c();
+                    mRecyclerView.complete();
                     break;
 
                 default:

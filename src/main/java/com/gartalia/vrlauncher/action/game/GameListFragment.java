@@ -46,7 +46,7 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
 				}else{
 					emptyView.setState(EmptyView.ViewState.Empty);
 				}
-				recyclerView.c();
+				recyclerView.complete();
 				break;
 			}
 		}
@@ -75,14 +75,14 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(mLayoutManager);
 		
-		recyclerView.a(new XRecyclerView.b() {
+		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadPage(false);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (pageInfo == null) {
                     return;
                 }
@@ -104,7 +104,7 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
 		emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
 		emptyView.setEmptyText(R.string.no_network_movie).setEmptyImage(R.drawable.image_empty_nonet);
 		emptyView.setState(EmptyView.ViewState.Loading);
-		recyclerView.c(emptyView);
+		recyclerView.setEmptyView(emptyView);
 		emptyView.setRetryListener(new EmptyView.RetryListener() {
 			@Override
 			public void onRetry() {
@@ -142,10 +142,10 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
 	private void appendItems(boolean append, List<AppItemInfo> items) {
 		adapter.addItems(append, items);
 		if(adapter.getItemCount() < pageInfo.total) {
-			recyclerView.a();
+			recyclerView.setNoMore(false);
 		}
 		else{
-			recyclerView.b();
+			recyclerView.setNoMore(true);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class GameRecommendFragment extends CmsPageFragment {
                     View view = inflater.inflate(R.layout.item_hotgame_gridview_one, parent, false);
 
                     StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                    lp.a = 4;
+                    lp.span = 4;
                     view.setLayoutParams(lp);
 
                     return new GenreViewHolder(view, handler);
@@ -146,7 +146,7 @@ public class GameRecommendFragment extends CmsPageFragment {
                 case 3: {
                     View contextView = inflater.inflate(R.layout.item_game_list_recoment, parent, false);
                     StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)contextView.getLayoutParams();
-                    lp.a = 12;
+                    lp.span = 12;
                     contextView.setLayoutParams(lp);
 
                     return new AppTaskViewHolder(contextView, handler);

@@ -39,7 +39,7 @@ public class GameTabFragment extends BaseFragment {
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-		tabLayout.a(viewPager);
+		tabLayout.setupWithViewPager(viewPager);
 		
 		return rootView;
 	}

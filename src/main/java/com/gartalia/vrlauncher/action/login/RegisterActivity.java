@@ -33,7 +33,7 @@ public class RegisterActivity extends BaseActionBarActivity {
         mTabs = (TabLayout)findViewById(R.id.tabs);
         // Binding must happen after the adapter is set, since the tab strip reads its pages from
         // the pager.
-        mTabs.a(mPager);
+        mTabs.setupWithViewPager(mPager);
         mTabs.setVisibility(View.GONE);
     }
 

@@ -24,7 +24,7 @@ import com.gartalia.vrlauncher.BaseActionBarActivity;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
 import com.gartalia.vrlauncher.util.CommonUtils;
 import com.gartalia.vrlauncher.view.RoundImageview;
-import com.gartalia.vrlauncher.view.gridpasswordview.b;
+import com.gartalia.vrlauncher.view.gridpasswordview.Util;
 import com.valrador.vrstore.R;
 
 import java.io.File;
@@ -209,8 +209,8 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 				.getAttributes();
 		// Dialog size is set after show, since the window attributes are applied once the dialog
 		// is displayed.
-		lp.width = b.a(this, 292);
-		lp.height = b.a(this, 216);
+		lp.width = Util.dp2px(this, 292);
+		lp.height = Util.dp2px(this, 216);
 		mAlertDialog.getWindow().setAttributes(lp);
 	}
 
@@ -220,7 +220,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		mAlertDialog.setView(view);
 		mAlertDialog.show();
 		WindowManager.LayoutParams lp = mAlertDialog.getWindow().getAttributes();
-		lp.width = b.a(this, 292);
+		lp.width = Util.dp2px(this, 292);
 		mAlertDialog.getWindow().setAttributes(lp);
 		TextView title = (TextView) view.findViewById(R.id.sexinfo_title);
 		title.getPaint().setFakeBoldText(true);

@@ -52,7 +52,7 @@ public class TaskAndUpdateActivity extends BaseActionBarActivity {
         currentPage = 0;
         mPager.setCurrentItem(currentPage);
         mTabs = (TabLayout) this.findViewById(R.id.tabs);
-        mTabs.setViewPager(mPager);
+        mTabs.setupWithViewPager(mPager);
 
         // This listener is added before badgeView is created, which works only because pages are
         // selected after onCreate returns.

@@ -80,7 +80,7 @@ public class SearchResultFragment extends BaseFragment {
         emptyView.setEmptyPadding(searchActivity, 70.0F);//没有数据的时候设置内边距
         initViewPager();
         viewPager.setAdapter(new SearchPagerAdapter(searchActivity.getSupportFragmentManager()));
-        tabLayout.setViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     //对results处理显示

@@ -14,7 +14,7 @@ import com.valrador.vrstore.R;
 import org.lucasr.twowayview.widget.TwoWayView;
 
 /**
- * SwipeRefreshLayout that also fires a load-more callback when its first child, a TwoWayView,
+ * SwipeRefreshLayout that also fires a load-more callback when its TwoWayView child
  * shows its last item and the user has dragged upward by at least the touch slop while mode is
  * TYPE_PULLUP.
  */
@@ -45,9 +45,31 @@ public class RefreshAndMoreLayout extends SwipeRefreshLayout {
         footerView = LayoutInflater.from(context).inflate(R.layout.listview_footer, null, false);
     }
 
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The parent measures only the list and its spinner; the footer is measured here.
+        if (footerView.getParent() == this) {
+            footerView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
+        }
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        // The footer lies over the bottom of the list while loading.
+        if (footerView.getParent() == this) {
+            footerView.layout(0, b - t - footerView.getMeasuredHeight(), r - l, b - t);
+        }
         // The child is only known after layout, so the list is found lazily and only once.
         if (listView == null) {
             setupListView();
@@ -55,10 +77,9 @@ public class RefreshAndMoreLayout extends SwipeRefreshLayout {
     }
 
     private void setupListView() {
-        // Only the first child is checked; any other child type leaves listView null, and
-        // load-more then never fires.
-        if (getChildCount() > 0) {
-            View child = getChildAt(0);
+        // The parent adds its own spinner view first, so the list is the first TwoWayView child.
+        for (int i = 0; i < getChildCount() && listView == null; i++) {
+            View child = getChildAt(i);
             if (child instanceof TwoWayView) {
                 listView = (TwoWayView) child;
                 listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -103,7 +124,7 @@ public class RefreshAndMoreLayout extends SwipeRefreshLayout {
     }
 
     private boolean isLastItemVisible() {
-        return listView != null && listView.getAdapter() != null && listView.a() == listView.getAdapter().getItemCount() - 1;
+        return listView != null && listView.getAdapter() != null && listView.getLastVisiblePosition() == listView.getAdapter().getItemCount() - 1;
     }
 
     private boolean isPullDistanceEnough() {
