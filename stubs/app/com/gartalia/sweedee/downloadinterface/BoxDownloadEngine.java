@@ -313,8 +313,7 @@ class BoxDownloadEngine {
 
     /** Reads the stored list; a task that was queued or running comes back paused. */
     private void load() {
-        if (store == null || !store.exists()) return;
-        try {
+        if (store.exists()) try {
             JSONArray a = new JSONArray(new String(java.nio.file.Files.readAllBytes(store.toPath()), "UTF-8"));
             for (int k = 0; k < a.length(); k++) {
                 JSONObject o = a.getJSONObject(k);

@@ -462,6 +462,11 @@ public class ApkDownloadMgr {
                 }
             }
         }
+        for (VideoObject scanned : LocalVideoManager.getInstance().getVideoList()) { // files the scan found
+            boolean listed = false;
+            for (VideoObject v : list) listed |= v.videoPath.equals(scanned.videoPath);
+            if (!listed) list.add(scanned);
+        }
         Logger.logDebug(TAG, "getLocalVideoList="+mGson.toJson(list));
         return mGson.toJson(list);
     }

@@ -73,6 +73,13 @@ public class LocalVideoManager extends BaseManager implements
 		}
 	}
 
+    /** The videos the last scan and finished downloads found. */
+    public List<VideoObject> getVideoList() {
+        synchronized (instance) {
+            return new ArrayList<VideoObject>(videoList);
+        }
+    }
+
     public void setScanListener(ScanListener scanListener) {
         this.scanListener = scanListener;
     }
@@ -177,8 +184,8 @@ public class LocalVideoManager extends BaseManager implements
             vo.videoPath = file.getPath();
 			if(dtn != null) {
 				vo.mode = dtn.mode;
-				vo.postUrl = getAlbumImageUrl(String.valueOf(dtn.videoId));
-				vo.albumnId = dtn.videoId+"";
+				vo.postUrl = getAlbumImageUrl(String.valueOf(dtn.albumId));
+				vo.albumnId = dtn.albumId+"";
 			} else {
                 vo.postUrl = getLocalImagePath(vo.videoPath);
 			}
@@ -303,7 +310,7 @@ public class LocalVideoManager extends BaseManager implements
 				if (file.exists()) {
 					vo.videoPath = file.getPath();
 					vo.mode = videoTask.mode;
-					vo.albumnId = videoTask.videoId+"";
+					vo.albumnId = videoTask.albumId+"";
 					vo.postUrl = "";
 					vo.vName = file.getName();
 					vo.vType = 0;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
-import com.gartalia.sweedee.model.VideoDownloadInfo;
+import com.gartalia.sweedee.model.VideoDownloadTask;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.StoreApplication;
 import com.gartalia.vrlauncher.UnityBridgeActivity;
@@ -37,7 +37,7 @@ public class PlayerLauncher {
 	public void play(final int mode, VOPrice voPrice, ArrayList<SubTitleInfo> subtitleArrs,
 					 String vName, int albumId, int videoId, boolean checkLogin) {
 
-		VideoDownloadInfo downloadTask = (VideoDownloadInfo) DownloadEngine.getInstance().getTask(albumId + "");
+		VideoDownloadTask downloadTask = (VideoDownloadTask) DownloadEngine.getInstance().getTask(albumId + "");
 		if (downloadTask != null && downloadTask.isPaused() && new File(downloadTask.path + "/" + downloadTask.fileName).exists()) {
 			startLocalPlayer((Activity) context, downloadTask.path + "/" + downloadTask.fileName, downloadTask.fileName, downloadTask.videoId, downloadTask.mode);
 		} else {
@@ -117,7 +117,7 @@ public class PlayerLauncher {
 	}
 
 	public static void playLocal(Activity context,
-			VideoDownloadInfo downloadTask) {
+			VideoDownloadTask downloadTask) {
 		if (CommonUtils.isSdCardMounted()) {
 			String path = downloadTask.path;
 			if (TextUtils.isEmpty(path)) {

@@ -52,6 +52,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
     protected static String TAG = VideoDownloadManager.class.getSimpleName();
     private String fileName;
     private int failCount = 0;
+    private boolean urlHandled;
     private Activity activity;
     private boolean unusedFlag = false;
     private VOPrice priceInfo;
@@ -125,23 +126,23 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
         CommonUtils.showProgressDialog(progressDialog, ResourceUtil.getString2(R.string.download_loading_url));
         VideoDownloadTask mDownloadInfo = (VideoDownloadTask) DownloadEngine.getInstance().getTask(String.valueOf(albumId));
         Logger.logDebug(TAG, "startDownload mDownloadInfo：" + mDownloadInfo);
-        if (mDownloadInfo != null && mDownloadInfo.isFinished()) { // It is finished
-            File f1 = new File(mDownloadInfo.savePath + File.separator + mDownloadInfo.fileName);
+        if (mDownloadInfo != null && mDownloadInfo.isPaused()) { // It is finished (isPaused is state 3)
+            File f1 = new File(mDownloadInfo.path + File.separator + mDownloadInfo.fileName);
             Logger.logDebug(TAG, "The local uri is " + f1.exists());
             if (f1.exists()) {// File already exists, not need to download
                 sendResult(10002);
                 return;
             } else {
                 // Local file is missing, delete the download task
-                DownloadEngine.getInstance().deleteTaskRecord(mDownloadInfo.taskId, true);
+                DownloadEngine.getInstance().deleteTaskRecord(mDownloadInfo.downloadId, true);
                 mDownloadInfo = null;
             }
         }
 
         if (mDownloadInfo != null) {
-            File f1 = new File(mDownloadInfo.savePath + File.separator + mDownloadInfo.fileName + ".rf");
+            File f1 = new File(mDownloadInfo.path + File.separator + mDownloadInfo.fileName + ".rf");
             if (!f1.exists()) { // No .rf file, delete the download task record
-                DownloadEngine.getInstance().deleteTaskRecord(mDownloadInfo.taskId, false);
+                DownloadEngine.getInstance().deleteTaskRecord(mDownloadInfo.downloadId, false);
                 mDownloadInfo = null;
             }
         }
@@ -149,7 +150,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
         if (mDownloadInfo == null) {
             fetchPlayUrls();
         } else {
-            DownloadEngine.getInstance().resumeTask(mDownloadInfo.taskId);
+            DownloadEngine.getInstance().resumeTask(mDownloadInfo.downloadId);
             sendResult(10003);
         }
     }
@@ -194,13 +195,13 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                             Logger.logDebug(TAG, "module=" + module + ",status=" + status);
                             if ("UC".equals(module)) {
 
-                                CommonUtils.showToastOnMainThread(activity, activity.getString(R.string.login_state_unavailable), Toast.LENGTH_LONG);
+                                CommonUtils.showToastOnMainThread(activity, ResourceUtil.getString2(R.string.login_state_unavailable), Toast.LENGTH_LONG);
                                 UserManager.getInstance().setLoggedIn(false);
                                 startLoginActivity();
                                 sendResult(rtn);
                             }else if ("PAY".equals(module)){
                                 if (status == 4) {
-                                    CommonUtils.showToastOnMainThread(activity, activity.getString(R.string.pay_waiting), Toast.LENGTH_LONG);
+                                    CommonUtils.showToastOnMainThread(activity, ResourceUtil.getString2(R.string.pay_waiting), Toast.LENGTH_LONG);
                                     sendResult(rtn);
                                 } else {
                                     // 订单未生成或已经失效，重新生成订单
@@ -277,7 +278,8 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                         Logger.logDebug(TAG, "asyncHttpresponse 获取成功  statusCode : " + statusCode);
                         String uPlayInfo = new String(responseBody);
                         GLSBUrlsGson glsbUrlsGson = new Gson().fromJson(uPlayInfo, GLSBUrlsGson.class);
-                        if (glsbUrlsGson != null) {
+                        if (glsbUrlsGson != null && !urlHandled) { // the first answer makes the task
+                            urlHandled = true;
                             handleDownloadUrl(0, solution, glsbUrlsGson.besturl);
                         }
                     }
@@ -342,7 +344,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                         mDownloadInfo.fileSize = fileSize;
                         mDownloadInfo.fileName = fileName;
                         mDownloadInfo.poster = poster;
-                        mDownloadInfo.type = 3;
+                        mDownloadInfo.downloadType = 3;
                         File f = new File(StorageUtil.getDownloadDir());
                         if (!f.exists()) {
                             f.mkdirs();
@@ -353,8 +355,8 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                             sendResult(10004);
                             return;
                         }
-                        FileUtils.deleteFile(fileUrl);
-                        mDownloadInfo.savePath = savePath;
+                        InstallManager.deleteFile(fileUrl);
+                        mDownloadInfo.path = savePath;
                         int ret = DownloadEngine.getInstance().createTask(mDownloadInfo);
                         sendResult(ret);
                     }
@@ -439,8 +441,10 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
     }
 
     private void startLoginActivity() {
-        Intent lgIntent = new Intent(activity, LoginActivity.class);
-        activity.startActivity(lgIntent);
+        Context context = activity != null ? activity : StoreApplication.instance; // no activity on the Unity path
+        Intent lgIntent = new Intent(context, LoginActivity.class);
+        if (activity == null) lgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(lgIntent);
     }
 
 }
