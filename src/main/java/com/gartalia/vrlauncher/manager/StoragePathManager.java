@@ -173,15 +173,15 @@ public class StoragePathManager {
                         }
                     }
                 } catch (Exception e) {
-                    // The fallback adds to internalPaths without clearing it and never touches
-                    // storagePaths, so the path can repeat across refreshes and getStoragePaths()
-                    // does not show it.
                     addFallbackInternalPath();
                     Log.e(tag, "freshStoragePathImpl exception = " + e);
                 }
             } else {
                 addFallbackInternalPath();
                 Log.e(tag, "freshStoragePathImpl can't get storage manager");
+            }
+            if (storagePaths.isEmpty()) { // no volume listed: scan the primary storage
+                addFallbackInternalPath();
             }
             Log.d(tag, "freshStoragePathImpl timeCoast = " + (System.currentTimeMillis() - timeCoast));
             // Set even after a failure, so hasExternalSdCard() will not trigger another scan once
@@ -192,7 +192,10 @@ public class StoragePathManager {
 
     private void addFallbackInternalPath() {
         String internalPath = Environment.getExternalStorageDirectory().getPath();
+        internalPaths.clear();
         internalPaths.add(internalPath);
+        storagePaths.clear(); // the one path the scan can read
+        storagePaths.add(internalPath);
     }
 
     public static boolean isExternalStorageMounted() {
