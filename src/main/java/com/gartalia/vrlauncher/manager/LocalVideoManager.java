@@ -335,10 +335,18 @@ public class LocalVideoManager extends BaseManager implements
 
     @Override
     public void onStoragePathsChanged(List<String> paths, int reason) {
-        // The rescan runs asynchronously, so the watchers stop and notifyScanDone returns before
+        // The rescan runs asynchronously, so the watchers restart and notifyScanDone returns before
         // the scan finishes.
         scanVideosAsync(reason);
         stopWatchers();
+        if (paths.size() > 0) { // rescan when videos come or go under the storage
+            primaryObserver = new RecursiveFileObserver(paths.get(0), RecursiveFileObserver.defaultEventMask);
+            primaryObserver.startWatching();
+        }
+        if (paths.size() > 1) {
+            secondaryObserver = new RecursiveFileObserver(paths.get(1), RecursiveFileObserver.defaultEventMask);
+            secondaryObserver.startWatching();
+        }
         notifyScanDone();
     }
 

@@ -135,11 +135,13 @@ public class RecursiveFileObserver extends FileObserver {
         return result;
     }
 
-    /**
-     * Passes a null File. rootPath and eventMask are never set by this constructor, so
-     * startWatching would push a null root.
-     */
     protected RecursiveFileObserver() {
         super((File) null);
+    }
+
+    public RecursiveFileObserver(String path, int mask) {
+        super(path, mask);
+        rootPath = path;
+        eventMask = mask;
     }
 }
