@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Xiaomi push SDK's client (obfuscated name c; not available here). There is no
+ * push service: the topics this device is subscribed to are kept in the shared preferences file
+ * "mipush_standin", in subscription order. b(Context, topic, category) subscribes,
+ * c(Context, topic, category) unsubscribes, b(Context) lists the subscribed topics.
+ */
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class c {
+    private static final String PREFS = "mipush_standin";
+    private static final String TOPICS = "topics";
+
+    public static synchronized void b(Context context, String topic, String category) {
+        List<String> topics = b(context);
+        if (!TextUtils.isEmpty(topic) && !topics.contains(topic)) {
+            topics.add(topic);
+            save(context, topics);
+        }
+    }
+
+    public static synchronized void c(Context context, String topic, String category) {
+        List<String> topics = b(context);
+        if (topics.remove(topic)) {
+            save(context, topics);
+        }
+    }
+
+    public static synchronized List<String> b(Context context) {
+        String stored = prefs(context).getString(TOPICS, "");
+        List<String> topics = new ArrayList<String>();
+        if (!stored.isEmpty()) {
+            topics.addAll(Arrays.asList(stored.split("\n")));
+        }
+        return topics;
+    }
+
+    private static void save(Context context, List<String> topics) {
+        prefs(context).edit().putString(TOPICS, TextUtils.join("\n", topics)).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}
