@@ -1,9 +1,8 @@
 /*
  * Stand-in for the iFlytek speech recognizer com.iflytek.cloud.SpeechRecognizer (device microphone
  * and cloud service, not available here). What it "hears" comes from a setting that stands in for
- * the microphone: the string "heard" in the shared preferences file "com.iflytek.standin"
- * (MICROPHONE_PREFS). A session delivers begin, volume, end of speech and one final result on the
- * main thread, the result in the JSON layout the app's own parser reads, one entry per word. With
+ * the microphone: the system property "iflytek.heard" (MICROPHONE), read when listening starts.
+ * A session delivers begin, volume, end of speech and one final result on the main thread, the result in the JSON layout the app's own parser reads, one entry per word. With
  * nothing heard it ends with the SDK's "no speech" error instead. The app's parameters are kept.
  */
 package com.iflytek.cloud;
@@ -20,24 +19,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SpeechRecognizer {
-    public static final String MICROPHONE_PREFS = "com.iflytek.standin";
-    public static final String HEARD = "heard";
+    public static final String MICROPHONE = "iflytek.heard";
     /** The SDK's error code for a session in which nobody spoke. */
     public static final int ERROR_NO_SPEECH = 10118;
 
-    private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<String, String>();
     private int session;
 
-    private SpeechRecognizer(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
-        SpeechRecognizer recognizer = new SpeechRecognizer(context);
+        SpeechRecognizer recognizer = new SpeechRecognizer();
         if (listener != null) {
-            recognizer.handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onInit(0);
@@ -59,8 +51,8 @@ public class SpeechRecognizer {
 
     public int startListening(final RecognizerListener listener) {
         final int id = ++session;
-        final String heard = context.getSharedPreferences(MICROPHONE_PREFS, 0).getString(HEARD, "").trim();
-        handler.post(new Runnable() {
+        final String heard = System.getProperty(MICROPHONE, "").trim();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (id != session) {
