@@ -65,7 +65,7 @@ public class AdsWebView extends BaseActionBarActivity {
 				// 当点击链接后让新网页继续显示到当前webView中
 				view.loadUrl(url);
 				log.debug("link=" + url);
-				return false;
+				return true;
 			}
 			
 			public void onReceivedSslError(WebView view,
