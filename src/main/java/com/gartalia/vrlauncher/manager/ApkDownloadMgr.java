@@ -1,6 +1,8 @@
 package com.gartalia.vrlauncher.manager;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -188,7 +191,12 @@ public class ApkDownloadMgr {
         mBuilder.setContentTitle("" + titleName + "》已下载完成");
         mBuilder.setContentText("快去安装吧！");
         NotificationManager manager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(downloadId, mBuilder.build());
+        Notification notification = mBuilder.build();
+        if (Build.VERSION.SDK_INT >= 26) { // from API 26 a notification shows only in a channel
+            manager.createNotificationChannel(new NotificationChannel("download", AppContext.context.getString(R.string.download_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(AppContext.context, notification).setChannelId("download").build();
+        }
+        manager.notify(downloadId, notification);
     }
 
     public void clearNotification(int downloadId) {

@@ -271,21 +271,15 @@ public class AppDownloadManager {
                     result = EntityUtils.toString(resp.getEntity(), "UTF-8");
                 } else {
                     Logger.logError("DownloadCreater", "resp statues" + resp.getStatusLine().getStatusCode() + "  content:" + resp.getEntity());
-                    unlock();
-                    sendErrorMessage(ret);
                 }
             } catch (Exception e) {
                 Logger.logDebug("DownloadCreater", e.toString());
-                unlock();
-                sendErrorMessage(10007);
             }
 
         } else {
             Logger.logDebug("DownloadCreater", "input url empty");
-            unlock();
-
-            sendErrorMessage(10007);
         }
+        // an empty answer is reported once, by the caller
         return result;
     }
 
