@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,9 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("photoPath");
+		}
 		mOptions = new ImageOptionsBuilder().forResource(R.drawable.ic_user_default).build();
 		mProgressDialog = new ProgressDialog(this);
 		imageView_userIcon = (RoundImageview) findViewById(R.id.imageView_userIcon);
@@ -92,6 +96,13 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 			}
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app often makes this activity be re-created before its result arrives.
+		outState.putString("photoPath", mPhotoPath);
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -171,8 +182,9 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 							// Setting the path marks the result as a camera capture; if file
 							// creation throws, the path keeps its prior value.
 							mPhotoPath = file.getPath();
-							intent.putExtra(MediaStore.EXTRA_OUTPUT,
-									Uri.fromFile(file));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+									UserInfoActivity.this, getPackageName() + ".fileprovider", file));
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -307,7 +319,9 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 				}
 				cursor.close();
 			}
-			mAlertDialog.dismiss();
+			if (mAlertDialog != null) {
+				mAlertDialog.dismiss();
+			}
 			Intent intent = new Intent(UserInfoActivity.this,PhotoEditActivity.class);
 			intent.putExtra("path",mPhotoPath);
 			startActivity(intent);
