@@ -41,7 +41,7 @@ public class ObjectCache extends BaseManager {
         });
     }
 
-    public static void init() {
+    public static void warmUp() {
         ObjectCache.getInstance();
     }
 
