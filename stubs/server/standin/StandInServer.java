@@ -89,7 +89,8 @@ public final class StandInServer {
                 }
             } catch (Exception e) {
                 stop();
-                throw new IllegalStateException("stand-in server cannot start on 127.0.0.1:80/443", e);
+                throw new IllegalStateException("stand-in server cannot start on 127.0.0.1:80/443 (another test JVM"
+                        + " holding the port? run it in its own network namespace: unshare -n)", e);
             }
         }
     }
