@@ -90,10 +90,12 @@ public class CatalogueRequestTest {
         };
         LoadManager.getInstance().request(LoadManager.LoadType.LoadHomeData, listener);
         boolean[] done = new boolean[1];
-        for (long end = System.currentTimeMillis() + 15000; loads.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && (loads.isEmpty() || (Boolean) loads.get(loads.size() - 1)[1]); ) {
             idleUntil(50, done);
         }
         Object[] last = loads.get(loads.size() - 1);
+        assertEquals(false, last[1]);
         assertEquals(0, last[0]);
         CmsModuleInfo module = (CmsModuleInfo) last[2];
         assertEquals("Hot 360 videos", module.data.get(1).title);
