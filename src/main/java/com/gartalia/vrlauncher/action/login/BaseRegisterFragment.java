@@ -1,11 +1,21 @@
 package com.gartalia.vrlauncher.action.login;
 
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
+
+import com.gartalia.user.cache.CountryCodeLoader;
+import com.gartalia.user.member.task.OpenCountryCode;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * A registration page. Each page shows the chosen country calling code; a code picked on one page
  * goes to the listener (RegisterActivity), which passes it to every page through setCountryCode.
+ * The countries come from CountryCodeLoader; until one is picked, the device's country is taken.
  */
 public class BaseRegisterFragment extends Fragment {
 
@@ -31,7 +41,7 @@ public class BaseRegisterFragment extends Fragment {
 	}
 
 	protected void showCountryCode() {
-		if (mCountryCodeView != null) {
+		if (mCountryCodeView != null && mMcc.length() > 0) {
 			mCountryCodeView.setText(mCode + " +" + mMcc);
 		}
 	}
@@ -42,5 +52,55 @@ public class BaseRegisterFragment extends Fragment {
 		if (mCountryCodeListener != null) {
 			mCountryCodeListener.onCountryCodeSelected(mcc, code);
 		}
+	}
+
+	/** Makes the view show the code and open the country list; takes the device's country first. */
+	protected void bindCountryCodeView(TextView view) {
+		mCountryCodeView = view;
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new CountryCodeLoader(getActivity()).fetchCountryCode(new CountryCodeLoader.Callback<OpenCountryCode>() {
+					@Override
+					public void onResult(OpenCountryCode result) {
+						showCountryList(result);
+					}
+				});
+			}
+		});
+		showCountryCode();
+		if (mMcc.length() == 0) {
+			new CountryCodeLoader(getActivity()).fetchCountryCode(new CountryCodeLoader.Callback<OpenCountryCode>() {
+				@Override
+				public void onResult(OpenCountryCode result) {
+					if (mMcc.length() == 0 && result != null && result.data != null && !result.data.isEmpty()) {
+						OpenCountryCode.CountryInfo pick = result.data.get(0);
+						for (OpenCountryCode.CountryInfo info : result.data) {
+							if (Locale.getDefault().getCountry().equalsIgnoreCase(info.locale)) {
+								pick = info;
+							}
+						}
+						onCountryCodePicked(pick.countrycode, pick.locale);
+					}
+				}
+			});
+		}
+	}
+
+	private void showCountryList(OpenCountryCode result) {
+		if (result == null || result.data == null || getActivity() == null) {
+			return;
+		}
+		final List<OpenCountryCode.CountryInfo> list = result.data;
+		String[] names = new String[list.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = list.get(i).name + " +" + list.get(i).countrycode;
+		}
+		new AlertDialog.Builder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				onCountryCodePicked(list.get(which).countrycode, list.get(which).locale);
+			}
+		}).show();
 	}
 }

@@ -33,14 +33,13 @@ public class RegisterFragment extends BaseRegisterFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_register, container, false);
-		mCountryCodeView = (TextView) v.findViewById(R.id.register_country_code);
 		mMobile = (EditText) v.findViewById(R.id.register_mobile);
 		mPassword = (EditText) v.findViewById(R.id.register_password);
 		mPasswordAgain = (EditText) v.findViewById(R.id.register_password_again);
 		mError = (TextView) v.findViewById(R.id.register_error);
 		mSubmit = v.findViewById(R.id.register_submit);
 		mSubmit.setOnClickListener(this);
-		showCountryCode();
+		bindCountryCodeView((TextView) v.findViewById(R.id.register_country_code));
 		UserManager.getInstance().addMemberTaskListener(mTaskListener);
 		return v;
 	}
