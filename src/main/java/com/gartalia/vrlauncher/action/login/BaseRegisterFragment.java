@@ -60,38 +60,39 @@ public class BaseRegisterFragment extends Fragment {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new CountryCodeLoader(getActivity()).fetchCountryCode(new CountryCodeLoader.Callback<OpenCountryCode>() {
-					@Override
-					public void onResult(OpenCountryCode result) {
-						showCountryList(result);
-					}
-				});
+				loadCountries(true);
 			}
 		});
 		showCountryCode();
 		if (mMcc.length() == 0) {
-			new CountryCodeLoader(getActivity()).fetchCountryCode(new CountryCodeLoader.Callback<OpenCountryCode>() {
-				@Override
-				public void onResult(OpenCountryCode result) {
-					if (mMcc.length() == 0 && result != null && result.data != null && !result.data.isEmpty()) {
-						OpenCountryCode.CountryInfo pick = result.data.get(0);
-						for (OpenCountryCode.CountryInfo info : result.data) {
-							if (Locale.getDefault().getCountry().equalsIgnoreCase(info.locale)) {
-								pick = info;
-							}
-						}
-						onCountryCodePicked(pick.countrycode, pick.locale);
-					}
-				}
-			});
+			loadCountries(false);
 		}
 	}
 
-	private void showCountryList(OpenCountryCode result) {
-		if (result == null || result.data == null || getActivity() == null) {
-			return;
-		}
-		final List<OpenCountryCode.CountryInfo> list = result.data;
+	/** showList: let the user pick from the list; else take the device's country if none is set. */
+	private void loadCountries(final boolean showList) {
+		new CountryCodeLoader(getActivity()).fetchCountryCode(new CountryCodeLoader.Callback<OpenCountryCode>() {
+			@Override
+			public void onResult(OpenCountryCode result) {
+				if (result == null || result.data == null || result.data.isEmpty() || getActivity() == null) {
+					return;
+				}
+				if (showList) {
+					showCountryList(result.data);
+				} else if (mMcc.length() == 0) {
+					OpenCountryCode.CountryInfo pick = result.data.get(0);
+					for (OpenCountryCode.CountryInfo info : result.data) {
+						if (Locale.getDefault().getCountry().equalsIgnoreCase(info.locale)) {
+							pick = info;
+						}
+					}
+					onCountryCodePicked(pick.countrycode, pick.locale);
+				}
+			}
+		});
+	}
+
+	private void showCountryList(final List<OpenCountryCode.CountryInfo> list) {
 		String[] names = new String[list.size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = list.get(i).name + " +" + list.get(i).countrycode;

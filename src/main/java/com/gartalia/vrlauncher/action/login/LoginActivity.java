@@ -86,9 +86,10 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RegisterActivity.REG_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
 			String mobile = data.getStringExtra(RegisterFragment.EXTRA_MOBILE);
+			String password = data.getStringExtra(RegisterFragment.EXTRA_PASSWORD);
 			mAccount.setText(mobile);
-			mPassword.setText(data.getStringExtra(RegisterFragment.EXTRA_PASSWORD));
-			login(mobile, data.getStringExtra(RegisterFragment.EXTRA_PASSWORD));
+			mPassword.setText(password);
+			login(mobile, password);
 		}
 	}
 
