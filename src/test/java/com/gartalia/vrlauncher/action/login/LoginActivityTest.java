@@ -45,6 +45,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         um.removeLoginStateListener(listener);
+        um.logout(false);
     }
 
     private static void type(Activity a, int id, String text) {

@@ -15,6 +15,7 @@ import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.valrador.vrstore.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w400dp-h800dp")
 public class ProfileTest {
     private final UserManager um = UserManager.getInstance();
+
+    @After
+    public void tearDown() {
+        um.logout(false);
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
