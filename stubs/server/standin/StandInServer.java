@@ -50,6 +50,7 @@ public final class StandInServer {
     static {
         Catalogue.addRoutes(ROUTES);
         Accounts.addRoutes(ROUTES);
+        Downloads.addRoutes(ROUTES);
     }
 
     private static HttpServer http;

@@ -34,8 +34,10 @@ public class UrlParamsBuilder {
         return sb.toString();
     }
 
+    /** buildParams and, when signed in, the user's token (servers answer per user: purchases, sign-in state). */
     public static String buildCommonParams(boolean isNeedMac) {
-        return buildParams(isNeedMac);
+        String token = StorageUtil.getString("rtm");
+        return buildParams(isNeedMac) + (token.isEmpty() ? "" : "&token=" + encode(token));
     }
 
     public static String getUrlSuffix(boolean isNeedMac) {

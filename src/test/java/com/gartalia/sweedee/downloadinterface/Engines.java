@@ -1,0 +1,58 @@
+package com.gartalia.sweedee.downloadinterface;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.gartalia.sweedee.model.DownloadInfo;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: a download engine as after an app start, and waiting for its replies. */
+public final class Engines {
+    private Engines() {
+    }
+
+    /** Idles the main looper until the condition holds (15 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A new engine, once it has started and loaded its task list. */
+    public static DownloadEngine restart() throws Exception {
+        Field f = DownloadEngine.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        DownloadEngine engine = DownloadEngine.getInstance();
+        Field w = DownloadEngine.class.getDeclaredField("workHandler");
+        w.setAccessible(true);
+        Handler work = (Handler) w.get(engine);
+        CountDownLatch loaded = new CountDownLatch(1);
+        work.post(() -> work.post(loaded::countDown));
+        loaded.await(10, TimeUnit.SECONDS);
+        return engine;
+    }
+
+    /** A new engine without other tests' tasks. */
+    public static DownloadEngine fresh() throws Exception {
+        DownloadEngine engine = restart();
+        for (DownloadInfo old : engine.getTaskList()) {
+            engine.deleteTaskRecord(old.downloadId, true);
+        }
+        return engine;
+    }
+}
