@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gartalia.sweedee.model.WorkDownloadInfo;
+import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
+import com.gartalia.vrlauncher.model.PhotoItemInfo;
 import com.gartalia.vrlauncher.record.PlayRecordUtil;
 
 import org.junit.Test;
@@ -48,5 +51,38 @@ public class LocalDataTest {
         PlayRecordUtil.deleteRecords(mine);
         assertNull(PlayRecordUtil.getRecordByKey("12"));
         assertEquals(1, DataBaseManager.getInstance().getPlayRecordDao().loadAll().size());
+    }
+
+    @Test
+    public void galleryRecordsAreFoundUpdatedDeletedAndSortedNewestFirst() {
+        WorkDownloadInfo work = new WorkDownloadInfo();
+        work.path = "/sdcard/vr/Panorama";
+        work.fileName = "sea.jpg";
+        work.id = 41;
+        GalleryRecord sea = GalleryRecordHelper.addRecord(work, PhotoItemInfo.IMAGE_SOURCE_TYPE_ONLINE);
+        sea.setCreateTime(1L);
+        GalleryRecordHelper.saveRecord(sea);
+        work.fileName = "hill.jpg";
+        work.id = 42;
+        GalleryRecordHelper.addRecord(work, PhotoItemInfo.IMAGE_SOURCE_TYPE_ONLINE);
+        GalleryRecordHelper.addRecord(work, PhotoItemInfo.IMAGE_SOURCE_TYPE_ONLINE); // again: same row
+
+        List<GalleryRecord> sorted = GalleryRecordHelper.loadRecords(true);
+        assertEquals(2, sorted.size());
+        assertEquals("/sdcard/vr/Panorama/hill.jpg", sorted.get(0).getFilepath());
+        assertEquals(41, (int) GalleryRecordHelper.findRecordByPath("/sdcard/vr/Panorama/sea.jpg").getMId());
+        assertEquals("hill.jpg", GalleryRecordHelper.findRecordById(42).getTitle());
+
+        GalleryRecord bean = new GalleryRecord();
+        bean.setFilepath("/sdcard/vr/Panorama/sea.jpg");
+        bean.setAdjustMode(3);
+        assertEquals(0, GalleryRecordHelper.updateRecord(bean));
+        assertEquals(3, (int) GalleryRecordHelper.findRecordById(41).getAdjustMode());
+        bean.setFilepath("/sdcard/vr/none.jpg");
+        assertEquals(1, GalleryRecordHelper.updateRecord(bean));
+
+        GalleryRecordHelper.deleteRecord("/sdcard/vr/Panorama/sea.jpg", false);
+        assertNull(GalleryRecordHelper.findRecordById(41));
+        assertEquals(1, GalleryRecordHelper.getRecords().size());
     }
 }
