@@ -51,6 +51,7 @@ public final class StandInServer {
         Catalogue.addRoutes(ROUTES);
         Accounts.addRoutes(ROUTES);
         Downloads.addRoutes(ROUTES);
+        Configs.addRoutes(ROUTES);
     }
 
     private static HttpServer http;
