@@ -17,13 +17,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Configs {
     static final long LOADED = System.currentTimeMillis() / 1000 * 1000;
-    private static final AtomicInteger WHITELIST_ASKED = new AtomicInteger();
-    private static final AtomicInteger CONFIGS_SENT = new AtomicInteger();
-    private static volatile int lastWhitelistStatus;
+    private static final AtomicInteger WHITELIST_NOT_MODIFIED = new AtomicInteger();
+    private static final Map<String, Integer> CONFIGS_SENT = new ConcurrentHashMap<>();
 
     private Configs() {
     }
@@ -37,17 +37,13 @@ public final class Configs {
         });
     }
 
-    /** Whitelist requests seen, per-game configs sent, the last whitelist status: for tests. */
-    public static int whitelistAsked() {
-        return WHITELIST_ASKED.get();
+    /** Whitelist requests answered 304, and configs sent per game: for tests. */
+    public static int whitelistNotModified() {
+        return WHITELIST_NOT_MODIFIED.get();
     }
 
-    public static int configsSent() {
-        return CONFIGS_SENT.get();
-    }
-
-    public static int lastWhitelistStatus() {
-        return lastWhitelistStatus;
+    public static int configsSent(String packageName) {
+        return CONFIGS_SENT.getOrDefault(packageName, 0);
     }
 
     /** {module}_{driver}.json is the whitelist; {package}/{module}_{driver}_{version} a config. */
@@ -55,8 +51,9 @@ public final class Configs {
         String rest = req.rest();
         int slash = rest.indexOf('/');
         if (slash < 0 && rest.equals("VR_1.json")) {
-            WHITELIST_ASKED.incrementAndGet();
-            lastWhitelistStatus = answer(req, whiteList());
+            if (answer(req, whiteList()) == 304) {
+                WHITELIST_NOT_MODIFIED.incrementAndGet();
+            }
             return;
         }
         JsonObject game = slash < 0 ? null : vrGame(rest.substring(0, slash));
@@ -74,7 +71,7 @@ public final class Configs {
         p.addProperty("mEnumMode", 1);
         p.addProperty("mGameType", game.get("type").getAsInt());
         p.addProperty("mAppName", game.get("packageName").getAsString());
-        CONFIGS_SENT.incrementAndGet();
+        CONFIGS_SENT.merge(game.get("packageName").getAsString(), 1, Integer::sum);
         req.json(200, p);
     }
 

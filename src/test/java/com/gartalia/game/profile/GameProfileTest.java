@@ -52,14 +52,13 @@ public class GameProfileTest {
         assertEquals(0, rows("com.demo.staratlas"));
         assertTrue(column(GAME, GameConfigTable.JSONSTR).contains("\"mAppName\":\"" + GAME + "\""));
 
-        int asked = (Integer) StandInServer.onServer("Configs.whitelistAsked");
-        int sent = (Integer) StandInServer.onServer("Configs.configsSent");
-        manager.checkConfigUpdate();
-        await(() -> (Integer) StandInServer.onServer("Configs.whitelistAsked") > asked);
-        synchronized (manager) { // the whitelist check runs holding the manager
-            assertEquals(304, StandInServer.onServer("Configs.lastWhitelistStatus"));
+        int unmodified = (Integer) StandInServer.onServer("Configs.whitelistNotModified");
+        int sent = (Integer) StandInServer.onServer("Configs.configsSent", GAME);
+        manager.checkConfigUpdate(); // asks with If-Modified-Since: 304
+        await(() -> (Integer) StandInServer.onServer("Configs.whitelistNotModified") > unmodified);
+        synchronized (manager) { // the whitelist check runs holding the manager: wait for its end
+            assertEquals(sent, StandInServer.onServer("Configs.configsSent", GAME));
         }
-        assertEquals(sent, StandInServer.onServer("Configs.configsSent"));
     }
 
     @Test
