@@ -45,6 +45,10 @@ public class StoreApplication extends Application {
 			}
 		}
 
+		public void removeListener(OnWalletChangeListener listener) {
+			listeners.remove(listener);
+		}
+
 		/** Tells every listener on the main thread (they touch views). */
 		public void notifyChange(final boolean success, final OnWalletChangeListener.ChangeInfo info) {
 			Runnable r = new Runnable() {

@@ -48,6 +48,10 @@ public class AppPrefs {
 		return prefs.getBoolean(key, def);
 	}
 
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
 	public String getString(String key, String def) {
 		return prefs.getString(key, def);
 	}

@@ -99,7 +99,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getGroup(int groupPosition) {
-        String name = "图片";
+        String name = activity.getResources().getString(R.string.taskmanager_group_pictures);
         // Only the movie and game positions have their own names here. The resource group, and any
         // flag value with no case, keep the initial name.
         switch (groupFlags) {
@@ -318,7 +318,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         }
         WorkDownloadInfo taskInfo = (WorkDownloadInfo) info;
 
-        String iconUrl = AppIconHelper.getIconUrl(taskInfo.itemInfo);
+        String iconUrl = AppIconHelper.getPosterUrl(taskInfo.id);
         imageLoader.displayImage(iconUrl, holder.logoImage, imageOptions);
         holder.rateText.setText(CommonUtils.formatSize(taskInfo.downloadSpeed, 1, false) + "/s");
         String[] totalSetting = CommonUtils.formatSizeParts(taskInfo.fileSize, 0, true, null);

@@ -151,7 +151,7 @@ public class TaskUpdateFragment extends BaseFragment {
             // task.
             AppDownloadInfo downloadInfo = (AppDownloadInfo) DownloadEngine.getInstance().getTask(theInfo.packageName);
             if (downloadInfo == null) {
-                break;
+                continue;
             }
             // The stored status comes from the install manager's view of the app, not from the
             // download engine.
@@ -343,14 +343,14 @@ public class TaskUpdateFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     logger.log("mDownloadInfo=" + appDownloadInfo);
-                    if (appDownloadInfo != null) {
+                    if (status == 9) {
+                        AppActionLauncher.launch(getActivity(), appInfo.appKey, appInfo.appId, appInfo.packageName, appInfo
+                                .type, 4);
+                    } else if (appDownloadInfo != null) {
                         int state = appDownloadInfo.getState();
                         // The button's action is chosen from the live task state at click time,
                         // while its label was chosen when the row was bound.
-                        if (state == 9) {
-                            AppActionLauncher.launch(getActivity(), appInfo.appKey, appInfo.appId, appInfo.packageName, appInfo
-                                    .type, 4);
-                        } else if (state == 3) {
+                        if (state == 3) {
                             InstallManager.getInstance().installApk(appDownloadInfo);
                         } else if ((state == 4) || (state == 2)) {
                             Logger.logInfo("downloadupdate", "stateclick:" + appDownloadInfo.pkgName + "  state=" + state);
@@ -368,16 +368,13 @@ public class TaskUpdateFragment extends BaseFragment {
                             DownloadEngine.getInstance().pauseTask(appDownloadInfo.downloadId);
                         }
                     } else {
-                        // When there is no task, only the update-available status starts a
-                        // download. Clicks in any other status do nothing.
-                        if (status == 10) {
-                            logger.log("apklistViewAdapter buttong clicked. start to update.");
-                            AppDownloadManager downloadManager = new AppDownloadManager(getActivity());
-                            // The download manager reports back through the fragment handler.
-                            // Message 10000 there is only logged.
-                            downloadManager.startDownload(AppInfoFactory.makeAppTaskInfo(appInfo),
-                                    handler);
-                        }
+                        // When there is no task, the Update and Download labels start a download.
+                        logger.log("apklistViewAdapter buttong clicked. start to update.");
+                        AppDownloadManager downloadManager = new AppDownloadManager(getActivity());
+                        // The download manager reports back through the fragment handler.
+                        // Message 10000 there is only logged.
+                        downloadManager.startDownload(AppInfoFactory.makeAppTaskInfo(appInfo),
+                                handler);
                     }
 
                 }

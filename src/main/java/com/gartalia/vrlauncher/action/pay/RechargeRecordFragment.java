@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,13 +47,31 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 		
 		receiver = new MyReceiver();  
         IntentFilter filter = new IntentFilter("com.gartalia.sweedee.USER_WALLET_CHANGE_ACTION");  
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	getActivity().registerReceiver(receiver, filter);
+        }
+        StoreApplication.walletManager.addListener(this);
 		
 		emptyView = (EmptyView) rootView.findViewById(R.id.rl_empty_tip);
 
 		listView = (ListView) rootView.findViewById(R.id.listview);
 
 		records = new ArrayList<RechargeHistory.Recharge>();
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (!isAdded()) return;
+				RechargeHistory history = (RechargeHistory) msg.obj;
+				records.clear();
+				if (history != null && history.data != null) {
+					records.addAll(history.data);
+				}
+				adapter.notifyDataSetChanged();
+				emptyView.setState(records.isEmpty() ? EmptyView.ViewState.Empty : EmptyView.ViewState.Gone);
+			}
+		};
 		adapter = new RecordAdapter(getActivity());
 		listView.setAdapter(adapter);
 
@@ -66,6 +86,7 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		StoreApplication.walletManager.removeListener(this);
 	}
 	
 	private void loadRecords() {
@@ -134,7 +155,12 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 	
 	@Override
 	public void onChange(boolean selfChange, StoreApplication.OnWalletChangeListener.ChangeInfo info) {
-
+		if (selfChange && adapter != null) {
+			records.clear();
+			adapter.notifyDataSetChanged();
+			emptyView.setState(EmptyView.ViewState.Loading);
+			loadRecords();
+		}
 	}
 	
 	public class MyReceiver extends BroadcastReceiver {  

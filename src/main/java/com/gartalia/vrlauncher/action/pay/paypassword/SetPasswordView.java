@@ -37,6 +37,10 @@ public class SetPasswordView extends FrameLayout{
 	}
 	private OnPasswordSetListener callback;
 
+	public void setOnPasswordSetListener(OnPasswordSetListener l) {
+		callback = l;
+	}
+
 	public SetPasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		initView(context, R.layout.activity_setting_password);
