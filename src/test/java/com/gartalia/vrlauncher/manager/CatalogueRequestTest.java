@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.gartalia.user.cache.DataLoader;
+import com.gartalia.user.cache.DiskCache;
 import com.gartalia.user.member.task.OpenCountryCode;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.model.AppItemInfo;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -172,10 +174,12 @@ public class CatalogueRequestTest {
         assertNull(garbage.obj);
     }
 
+    private static final String COUNTRY_URL = "http://countrycode.example/countryCode/getlist";
+
     private OpenCountryCode loadCountryCodes() throws InterruptedException {
         final OpenCountryCode[] result = new OpenCountryCode[1];
         final boolean[] done = new boolean[1];
-        DataLoader.getInstance().load("http://countrycode.example/countryCode/getlist", R.raw.countrycode,
+        DataLoader.getInstance().load(COUNTRY_URL, R.raw.countrycode,
                 new DataLoader.LoadCallback() {
                     @Override
                     public void onLoad(String s) {
@@ -188,7 +192,7 @@ public class CatalogueRequestTest {
     }
 
     @Test
-    public void countryCodesFromServerElseFromRawResource() throws Exception {
+    public void countryCodesFromServerElseCacheElseRawResource() throws Exception {
         StandInServer.stop();
         try {
             assertEquals(6, loadCountryCodes().data.size());
@@ -198,6 +202,18 @@ public class CatalogueRequestTest {
         OpenCountryCode fromServer = loadCountryCodes();
         assertEquals(12, fromServer.data.size());
         assertEquals("Canada", fromServer.data.get(11).name);
+        // the server's list was kept: with the server down again it comes from the disk cache
+        DiskCache cache = new DiskCache(RuntimeEnvironment.getApplication());
+        for (long end = System.currentTimeMillis() + 5000; cache.load(COUNTRY_URL) == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        StandInServer.stop();
+        try {
+            assertEquals(12, loadCountryCodes().data.size());
+        } finally {
+            StandInServer.ensureStarted();
+        }
     }
 
     @Test
