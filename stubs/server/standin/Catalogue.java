@@ -183,7 +183,7 @@ public final class Catalogue {
         byId(req, "photos");
     }
 
-    /** GET albums?catalog=[&start=&rows=]: a page of albums; albums/{id}: the album's detail. */
+    /** GET albums?catalog=[&genre=][&start=&rows=]: a page of albums; albums/{id}: the album's detail. */
     static void albums(StandInServer.Req req) throws IOException {
         byId(req, "albums");
     }
@@ -200,9 +200,11 @@ public final class Catalogue {
             return;
         }
         String catalog = req.param("catalog", null);
+        String genre = req.param("genre", null);
         JsonArray matching = new JsonArray();
         for (JsonElement e : DATA.getAsJsonArray(list)) {
-            if (catalog == null || inArray(e.getAsJsonObject().get("catalogs"), catalog, null)) {
+            if ((catalog == null || inArray(e.getAsJsonObject().get("catalogs"), catalog, null))
+                    && (genre == null || inArray(e.getAsJsonObject().get("genres"), genre, null))) {
                 matching.add(e);
             }
         }

@@ -23,6 +23,7 @@ import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.WorkDownloadInfo;
 import com.gartalia.vrlauncher.UnityBridgeActivity;
+import com.gartalia.vrlauncher.datadao.GalleryRecord;
 import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
@@ -89,10 +90,13 @@ public class GalleryDetailActivity extends
                     url = "";
 
                     initData();
+                } else {
+                    finish();
                 }
                 break;
             case 1002:
                 PageUtils.launching = false;
+                effectView.showFirstPage();
                 break;
             default:
                 break;
@@ -104,7 +108,15 @@ public class GalleryDetailActivity extends
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_gallery_detail);
+        // Started with the page-turn effect: the content shows through a PageContainer, which
+        // reports 1002 when the effect ends.
+        if (getIntent().getBooleanExtra(ANIM_OPENGL_ENABLED, false)) {
+            View content = getLayoutInflater().inflate(R.layout.activity_gallery_detail, null);
+            effectView = new PageContainer(this, content, true, mHandler, null);
+            setContentView(effectView);
+        } else {
+            setContentView(R.layout.activity_gallery_detail);
+        }
         mOptions = new ImageOptionsBuilder().forResource(R.drawable.default_gallery_header).build();
         initUI();
         
@@ -172,6 +184,9 @@ public class GalleryDetailActivity extends
 
         @Override
         public void onClick(View v) {
+            if (mInfo == null) {
+                return; // a deep link's photo has not arrived yet
+            }
             switch (v.getId()) {
             case R.id.gallery_poster:
             case R.id.bt_gallery_play:
@@ -192,24 +207,28 @@ public class GalleryDetailActivity extends
     };
 
     private void gotoPanoramaView(PhotoItemInfo appInfo) {
+        boolean local = false;
         if (!CommonUtils.isNetworkConnected(this)) {
             if (GalleryRecordHelper.findRecordById(appInfo.id) == null) {
                 Toast.makeText(this, getString(R.string.has_no_using_network),
                         Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                pIndex = -1;
+                local = true;
             }
         }
 
         Intent tIntent = new Intent(this, UnityBridgeActivity.class);
         tIntent.putExtra("action_type", 2);
         GalleryStartParams ps;
-        if (pIndex == -1) {
-            ps = new GalleryStartParams(0, appInfo);
+        if (local) {
+            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL, appInfo);
+            tIntent.putExtra("from", 0);
+        } else if (pIndex == -1) {
+            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, appInfo);
             tIntent.putExtra("from", 2);
         } else {
-            ps = new GalleryStartParams(0, pIndex, url);
+            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, pIndex, url);
             tIntent.putExtra("from", 1);
         }
 
@@ -227,8 +246,8 @@ public class GalleryDetailActivity extends
         intent.putExtra(ANIM_OPENGL_ENABLED, true);
         Bundle bd = new Bundle();
         bd.putSerializable("info", info);
-        intent.putExtra("pIndex", index);
-        intent.putExtra("url", link);
+        intent.putExtra("picIndex", index);
+        intent.putExtra("link", link);
         intent.putExtras(bd);
         ActivityOptionsCompat options = ActivityOptionsCompat
                 .makeSceneTransitionAnimation((Activity) context, new Pair(
@@ -252,7 +271,7 @@ public class GalleryDetailActivity extends
         else
             path=path+"3D";
 
-        PhotoItemInfo info2 = GalleryRecordHelper.findRecordByPath(path+File.separator+appInfo.title+".jpg");// 查找已下载的内容
+        GalleryRecord info2 = GalleryRecordHelper.findRecordByPath(path+File.separator+appInfo.title+".jpg");// 查找已下载的内容
         if(info2!=null){
             CommonUtils.showToastOnMainThread(this,
                     getString(R.string.picture_has_been_download),
@@ -292,7 +311,7 @@ public class GalleryDetailActivity extends
     public void onResume() {
         super.onResume();
         if (mInfo != null) {
-            PhotoItemInfo info = GalleryRecordHelper.findRecordById(mInfo.getId());
+            GalleryRecord info = GalleryRecordHelper.findRecordById(mInfo.getId());
             if (info != null) {
                 bt_gallery_download.setBackgroundResource(R.drawable.ic_download2);
             }

@@ -204,7 +204,8 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
                         mCmsGameDataInfo = (GalleryRecommendList) msg.obj;
                         // More pages exist while start plus the page size is below total. Example:
                         // start 16, 16 items, total 40 leaves 32 < 40, so load-more stays on.
-                        if (mCmsGameDataInfo.list.size() + mCmsGameDataInfo.start < mCmsGameDataInfo.total) {
+                        int count = mCmsGameDataInfo.list == null ? 0 : mCmsGameDataInfo.list.size();
+                        if (count + mCmsGameDataInfo.start < mCmsGameDataInfo.total) {
                             mRecyclerView.setNoMore(false);
                         } else {
                             mRecyclerView.setNoMore(true);

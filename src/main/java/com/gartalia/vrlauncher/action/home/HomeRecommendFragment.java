@@ -42,12 +42,11 @@ public class HomeRecommendFragment extends CmsListFragment implements LoadManage
             CmsComponent top = moduleInfo.data.get(0);
             header.bind(top);
             int size = moduleInfo.data.size();
-            // With only one component, the header is filled and no list adapter is set.
-            if (size > 1) {
-                List<CmsComponent> subs = new ArrayList<>();
-                subs.addAll(moduleInfo.data.subList(1, size));
-                recyclerView.setAdapter(new RecommendComponentAdapter(context, subs, headerView));
-            }
+            // The header row is the adapter's position 0, so the adapter is set even when no
+            // section follows.
+            List<CmsComponent> subs = new ArrayList<>();
+            subs.addAll(moduleInfo.data.subList(1, size));
+            recyclerView.setAdapter(new RecommendComponentAdapter(context, subs, headerView));
         }
     }
 
@@ -76,13 +75,15 @@ public class HomeRecommendFragment extends CmsListFragment implements LoadManage
                 itemTypes.put(itemCount, 0);
                 items.put(itemCount, datas.get(i1));
                 itemCount++;
-                // Contents with a type other than ALBUM or MODEL still get an item but no row
-                // type. Example: one component with 2 albums gives itemCount 4.
+                // Albums (ALBUM, ALBUM_DCSH) are movie cards, MODEL photo cards; other types are
+                // skipped. Example: one component with 2 albums gives itemCount 4.
                 for (CmsItem sub : subfiles) {
-                    if (sub.type.value.equals("ALBUM")) {
+                    if (sub.type.value.startsWith("ALBUM")) {
                         itemTypes.put(itemCount, 1);
                     } else if (sub.type.value.equals("MODEL")) {
                         itemTypes.put(itemCount, 6);
+                    } else {
+                        continue;
                     }
                     items.put(itemCount, sub);
                     itemCount++;

@@ -45,6 +45,7 @@ public class PanoramaHomeFragment extends BaseModuleFragment implements StoreApp
             pager.setPageTransformer(true, new ZoomOutPageTransformer());
             pagerAdapter = new PanoramaPagerAdapter(getChildFragmentManager());
             pager.setAdapter(pagerAdapter);
+            pager.addOnPageChangeListener(pagerAdapter);
 
             tabs = (TabLayout) rootView.findViewById(R.id.tabs);
             tabs.setupWithViewPager(pager);
@@ -170,18 +171,10 @@ public class PanoramaHomeFragment extends BaseModuleFragment implements StoreApp
     @Override
     public void onChange(boolean login, ChangeInfo info) {
         if (login) {
-            // The adapter is filled when the view is created, so this load runs only on a login
-            // before the view exists.
-            if (isPagesEmpty()) {
+            // Reloads when no module has been shown yet (none loaded, or the last load failed).
+            if (moduleInfo == null || loadStatus != 0) {
                 load();
             }
         }
-    }
-
-    private boolean isPagesEmpty() {
-        if (pagerAdapter == null || pagerAdapter.getCount() <= 0) {
-            return true;
-        }
-        return false;
     }
 }
