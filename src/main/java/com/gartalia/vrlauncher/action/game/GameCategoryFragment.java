@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.StoreApplication;
+import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
 import com.gartalia.vrlauncher.manager.MessageDispatcher;
 import com.gartalia.vrlauncher.model.CmsModuleInfo;
@@ -93,7 +94,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 						item.secondLine = "";
 					}
 				}
-				item.poster = info.poster;
+				item.poster = AppIconHelper.getImageUrl(info.poster);
 				if(info.links != null && info.links.size() > 0){
 					item.link = info.links.get(0).link;
 				}
@@ -164,15 +165,10 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
         super.onDestroy();
     }
 
-	boolean reloadPending = false;
 	@Override
 	public void onChange(boolean success, StoreApplication.OnWalletChangeListener.ChangeInfo info) {
-		if(success && !reloadPending){
+		if(success && (items == null || items.isEmpty())){
 			loadCategories();
-			reloadPending = true;
-		}
-		else {
-			reloadPending = false;
 		}
 	}
 	

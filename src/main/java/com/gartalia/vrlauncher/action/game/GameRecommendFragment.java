@@ -2,7 +2,6 @@ package com.gartalia.vrlauncher.action.game;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,17 +36,16 @@ public class GameRecommendFragment extends CmsPageFragment {
 		CmsComponent header = module.data.get(0);
 		cmsHeader.bind(header);
 		
+		// The header row is the adapter's position 0: the adapter is set even with no other component.
 		int size = module.data.size();
-		if(size > 1){
-			List<CmsComponent> items = new ArrayList<>();
-			items.addAll(module.data.subList(1, size));
-			
-			if(adapter != null) {
-			    adapter.release();
-            }
-			adapter = new CmsAdapter(context, items, footerView);
-			recyclerView.setAdapter(adapter);
+		List<CmsComponent> items = new ArrayList<>();
+		items.addAll(module.data.subList(1, size));
+
+		if(adapter != null) {
+		    adapter.release();
 		}
+		adapter = new CmsAdapter(context, items, footerView);
+		recyclerView.setAdapter(adapter);
 	}
 
 	@Override
@@ -73,11 +71,6 @@ public class GameRecommendFragment extends CmsPageFragment {
             public void onTaskStateChanged(int taskId, int state, String downloadPath, String downloadUrl) {
             }
         };
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return onCreateCmsViewHolder(parent, viewType);
-        }
 
         public CmsAdapter(Context context, List<CmsComponent> items, View footerView) {
             super(context, items, footerView);
@@ -131,7 +124,7 @@ public class GameRecommendFragment extends CmsPageFragment {
         }
 
         @Override
-        public CmsViewHolder onCreateCmsViewHolder(ViewGroup parent, int viewType) {
+        public CmsViewHolder createItemHolder(ViewGroup parent, int viewType) {
             logger.debug("viewType=" + viewType);
             switch (viewType) {
                 case 2: {
@@ -152,7 +145,7 @@ public class GameRecommendFragment extends CmsPageFragment {
                     return new AppTaskViewHolder(contextView, handler);
                 }
                 default:
-                    return super.onCreateCmsViewHolder(parent, viewType);
+                    return super.createItemHolder(parent, viewType);
             }
         }
     }

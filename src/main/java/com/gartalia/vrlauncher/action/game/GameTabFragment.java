@@ -37,6 +37,7 @@ public class GameTabFragment extends BaseFragment {
 		
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.addOnPageChangeListener(pagerAdapter);
 
 		tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
