@@ -431,7 +431,9 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 		// them again.
 		DownloadEngine.getInstance().setSpeedLimit(false);
 		PageTracker.onResume(this);
-		setBrightness(curBrightnessValue);
+		if (curBrightnessValue > 0) { // 0: no level could be read in onCreate
+			setBrightness(curBrightnessValue);
+		}
 	}
 
 	@Override

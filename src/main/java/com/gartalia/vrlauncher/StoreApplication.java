@@ -80,6 +80,7 @@ public class StoreApplication extends Application {
 		context = appContext;
 		AppContext.context = appContext;
 		AppContext.appContext = appContext;
+		MainActivity.appStartTime = System.currentTimeMillis(); // the run a shutdown reports
 		walletManager = new WalletManager();
 
 		AppPrefs.getInstance(this);
