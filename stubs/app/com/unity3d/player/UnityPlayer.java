@@ -29,16 +29,4 @@ public class UnityPlayer {
             return new ArrayList<String[]>(sMessages);
         }
     }
-
-    /** The argument of the latest message to that method, or null if none came. */
-    public static String lastArg(String method) {
-        synchronized (sMessages) {
-            for (int i = sMessages.size() - 1; i >= 0; i--) {
-                if (sMessages.get(i)[1].equals(method)) {
-                    return sMessages.get(i)[2];
-                }
-            }
-        }
-        return null;
-    }
 }
