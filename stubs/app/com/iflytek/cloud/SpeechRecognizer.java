@@ -2,8 +2,10 @@
  * Stand-in for the iFlytek speech recognizer com.iflytek.cloud.SpeechRecognizer (device microphone
  * and cloud service, not available here). What it "hears" comes from a setting that stands in for
  * the microphone: the system property "iflytek.heard" (MICROPHONE), read when listening starts.
- * A session delivers begin, volume, end of speech and one final result on the main thread, the result in the JSON layout the app's own parser reads, one entry per word. With
- * nothing heard it ends with the SDK's "no speech" error instead. The app's parameters are kept.
+ * A session delivers begin, volume, end of speech and one final result on the main thread, the
+ * result in the JSON layout the app's own parser reads, one entry per word. With nothing heard it
+ * ends with the SDK's "no speech" error instead. The app's parameters (engine, language,
+ * end-of-speech timeouts, audio path) are accepted; there is no engine to tune.
  */
 package com.iflytek.cloud;
 
@@ -15,15 +17,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
     public static final String MICROPHONE = "iflytek.heard";
     /** The SDK's error code for a session in which nobody spoke. */
     public static final int ERROR_NO_SPEECH = 10118;
 
-    private final Map<String, String> params = new HashMap<String, String>();
     private int session;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
@@ -39,13 +37,7 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
-    /** "params" with a null value clears every parameter, as in the SDK. */
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
         return true;
     }
 
