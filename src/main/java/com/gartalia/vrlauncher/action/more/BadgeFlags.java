@@ -1,8 +1,8 @@
 package com.gartalia.vrlauncher.action.more;
 
 /**
- * Whether the downloads-and-updates screen shows its badge: set by the user centre when it finds
- * apps with a newer version, cleared when the badge is hidden.
+ * Whether the downloads-and-updates screen shows its badge when it opens: set by the user centre's
+ * update check (true when store-installed apps have a newer version).
  */
 public class BadgeFlags {
     public static boolean showBadge;
