@@ -144,12 +144,18 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 		if (savedInstanceState != null) {
 			initialIndex = savedInstanceState.getInt("lastFragmentIndex");
 		}
-		fragments.add(new PanoramaHomeFragment());
-		fragments.add(new MovieFragment());
-		fragments.add(new GameTabFragment());
-		fragments.add(new GalleryTabFragment());
+		fragments.add(restored(0, new PanoramaHomeFragment()));
+		fragments.add(restored(1, new MovieFragment()));
+		fragments.add(restored(2, new GameTabFragment()));
+		fragments.add(restored(3, new GalleryTabFragment()));
 
 		setCurrentItem(initialIndex);
+	}
+
+	/** The tab fragment the FragmentManager restored after re-creation, else the new one. */
+	private BaseFragment restored(int index, BaseFragment fresh) {
+		Fragment old = fragmentManager.findFragmentByTag("tab" + index);
+		return old instanceof BaseFragment ? (BaseFragment) old : fresh;
 	}
 
 	public void setCurrentItem(int item) {
@@ -227,7 +233,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 				logger.debug("newTab=" + newTab.isAdded() + ",isDetached="
 						+ newTab.isDetached());
 				if (!newTab.isAdded()) {
-					ft.add(R.id.content_framelayout, newTab, newTab.getTag());
+					ft.add(R.id.content_framelayout, newTab, "tab" + index);
 				}
 				ft.attach(newTab);
 			}
