@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.BaseActionBarActivity;
+import com.gartalia.vrlauncher.MainActivity;
 import com.valrador.vrstore.R;
 
 /**
@@ -95,9 +96,9 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 
 	private void done() {
 		if (isFromUnity) {
-			// Back to VR mode; action_type 4 (resume) makes MainActivity replay no launch request.
-			Intent intent = new Intent().setClassName(this, "com.gartalia.vrlauncher.MainActivity");
-			intent.putExtra("action_type", 4);
+			// Back to VR mode; the resume type makes MainActivity replay no launch request.
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.putExtra(MainActivity.INTENT_PAR_TYPE, MainActivity.LAUNCHER_ACTION_RESUMETHIS);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.user.member.task.UserManager.LoginState;
+import com.gartalia.vrlauncher.MainActivity;
 import com.valrador.vrstore.R;
 
 import org.junit.After;
@@ -66,8 +67,8 @@ public class LoginActivityTest {
         assertEquals(mobile, um.getMemberInfo().mobile);
         assertTrue(login.isFinishing());
         Intent vr = shadowOf(login).getNextStartedActivity();
-        assertEquals("com.gartalia.vrlauncher.MainActivity", vr.getComponent().getClassName());
-        assertEquals(4, vr.getIntExtra("action_type", 0));
+        assertEquals(MainActivity.class.getName(), vr.getComponent().getClassName());
+        assertEquals(MainActivity.LAUNCHER_ACTION_RESUMETHIS, vr.getIntExtra(MainActivity.INTENT_PAR_TYPE, 0));
     }
 
     @Test
