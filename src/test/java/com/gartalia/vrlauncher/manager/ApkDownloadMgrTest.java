@@ -210,8 +210,11 @@ public class ApkDownloadMgrTest {
         }
         InstallManager.getInstance().installApk(done);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.demo.calmbeach")));
-        Engines.await(() -> ApkDownloadMgr.getInstallApps().contains("com.demo.calmbeach"));
-        JsonObject listed = JsonParser.parseString(ApkDownloadMgr.getInstallApps()).getAsJsonArray().get(0).getAsJsonObject();
+        Engines.await(() -> ApkDownloadMgr.getInstallApps().contains("\"A0011\""));
+        JsonObject listed = null;
+        for (com.google.gson.JsonElement e : JsonParser.parseString(ApkDownloadMgr.getInstallApps()).getAsJsonArray()) {
+            if ("com.demo.calmbeach".equals(e.getAsJsonObject().get("packagename").getAsString())) listed = e.getAsJsonObject();
+        }
         assertEquals("A0011", listed.get("appId").getAsString());
         assertEquals(1, listed.get("versionCode").getAsInt());
 
