@@ -11,8 +11,10 @@ import android.widget.Toast;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.model.DownloadInfo;
+import com.gartalia.sweedee.model.VideoDownloadTask;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.manager.InstallManager;
+import com.gartalia.vrlauncher.manager.PlayerLauncher;
 import com.gartalia.vrlauncher.util.AppActionLauncher;
 import com.gartalia.vrlauncher.util.CommonUtils;
 import com.gartalia.vrlauncher.view.EmptyView;
@@ -171,9 +173,12 @@ public class TaskManagerFragment extends BaseFragment implements TaskListAdapter
                 return;
             }
             downloadEngine.confirmResumeTask(getActivity(), info.downloadId);
-        } else if (state == 3 && info instanceof AppDownloadInfo) {
-            // finished movies are not listed here (TaskListAdapter.setItems), so no row plays one
-            InstallManager.getInstance().installApk((AppDownloadInfo) info);
+        } else if (state == 3) {
+            if (info instanceof AppDownloadInfo) {
+                InstallManager.getInstance().installApk((AppDownloadInfo) info);
+            } else if (info instanceof VideoDownloadTask) {
+                PlayerLauncher.playLocal(getActivity(), (VideoDownloadTask) info);
+            }
         }
     }
 }
