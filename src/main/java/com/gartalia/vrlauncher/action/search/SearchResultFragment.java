@@ -65,6 +65,7 @@ public class SearchResultFragment extends BaseFragment {
     private void initViews() {
         // Order here fixes page positions and must match the titles in R.array.search_tabs, since
         // getPageTitle indexes that array by position.
+        tabFragments.clear();
         tabFragments.add(new PanoramaSearchFragment());
         tabFragments.add(new FlatSearchFragment());
         tabFragments.add(new AppSearchFragment());
@@ -79,7 +80,7 @@ public class SearchResultFragment extends BaseFragment {
         // onCreateView assigns it before initViews runs.
         emptyView.setEmptyPadding(searchActivity, 70.0F);//没有数据的时候设置内边距
         initViewPager();
-        viewPager.setAdapter(new SearchPagerAdapter(searchActivity.getSupportFragmentManager()));
+        viewPager.setAdapter(new SearchPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
     }
 

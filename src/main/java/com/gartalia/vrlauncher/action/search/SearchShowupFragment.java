@@ -44,8 +44,8 @@ public class SearchShowupFragment extends BaseFragment implements MessageHandler
     }
 
     private void loadHistory() {
-        // The cast assumes loadAll returns an ArrayList.
-        ArrayList<SearchHisRecord> hisRecords = (ArrayList<SearchHisRecord>) DataBaseManager.getInstance().getSearchHisDao().loadAll();
+        // Copied: loadAll answers an empty table with an immutable empty list, not an ArrayList.
+        ArrayList<SearchHisRecord> hisRecords = new ArrayList<>(DataBaseManager.getInstance().getSearchHisDao().loadAll());
         ArrayList<String> list = new ArrayList<>();
         //将搜索记录 倒序排列
         for (int i = hisRecords.size() - 1; i >= 0; i--) {
@@ -79,6 +79,17 @@ public class SearchShowupFragment extends BaseFragment implements MessageHandler
         // return value is only logged.
         long i = DataBaseManager.getInstance().getSearchHisDao().insertOrReplace(record);//插入不会有重复的值
         logger.debug("add success:" + str + "  i:" + i);
+        // The fragment is shown again rather than re-created, so the chips are rebuilt here.
+        if (historyLayout != null) {
+            historyLayout.clearHistory();
+            loadHistory();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MessageDispatcher.getInstance().removeHandler(handler);
     }
 
     private SearchHotkeyLayout.OnHotkeyClickListener hotkeyListener = new SearchHotkeyLayout.OnHotkeyClickListener() {
@@ -104,9 +115,9 @@ public class SearchShowupFragment extends BaseFragment implements MessageHandler
 
     private void clearHistory() {
         DataBaseManager.getInstance().getSearchHisDao().deleteAll();
-        // Clears the stored records and the chips, but the container is left visible until history
-        // is loaded again.
+        // Clears the stored records and the chips, and hides the emptied section.
         historyLayout.clearHistory();
+        setHistoryVisible(false);
         logger.debug("delete all search history.");
     }
 
@@ -119,7 +130,7 @@ public class SearchShowupFragment extends BaseFragment implements MessageHandler
         // A null list is ignored silently; an empty one only logs, leaving the previous keywords
         // in place.
         if (list != null) {
-            if (list.list.size() > 0) {
+            if (list.list != null && list.list.size() > 0) {
                 recommendLayout.setSearchKeys(list.list);
             } else {
                 logger.debug("handle Recommend Data error:");

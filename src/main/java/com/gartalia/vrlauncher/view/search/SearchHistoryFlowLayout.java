@@ -67,7 +67,7 @@ public class SearchHistoryFlowLayout extends ViewGroup {
 
         int width = getWidth();
 
-        int lineWidth = getPaddingRight();
+        int lineWidth = getPaddingLeft();
         int lineHeight = 0;
 
         List<View> lineViews = new ArrayList<View>();
@@ -82,14 +82,14 @@ public class SearchHistoryFlowLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             // A child starts a new line when it would cross the width, counting its margins, one
-            // spacing and right padding at both ends. Example: width 300, padding 10, spacing 9,
+            // spacing and the padding at both ends. Example: width 300, padding 10, spacing 9,
             // one 100px item on the line gives lineWidth 119; a 170px child needs 170+119+9+10=308
             // > 300, so it wraps.
             if (childWidth + lineWidth + lp.leftMargin + lp.rightMargin + horizontalSpacing + getPaddingRight() > width) {
                 lineHeights.add(lineHeight);
                 allLines.add(lineViews);
                 lineHeight = childHeight + lp.topMargin + lp.bottomMargin;
-                lineWidth = getPaddingRight();
+                lineWidth = getPaddingLeft();
                 lineViews = new ArrayList<View>();
             }
             lineWidth += childWidth + lp.leftMargin + lp.rightMargin + horizontalSpacing;
@@ -109,9 +109,9 @@ public class SearchHistoryFlowLayout extends ViewGroup {
             lineViews = allLines.get(i);
 			lineHeight = lineHeights.get(i);
 
-			// Each line starts at the right padding, matching the value lineWidth starts from
+			// Each line starts at the left padding, matching the value lineWidth starts from
 			// above.
-			left = getPaddingRight();
+			left = getPaddingLeft();
 			for (int j = 0; j < lineViews.size(); j++) {
 				View child = lineViews.get(j);
                 if (child.getVisibility() == View.GONE) {
@@ -140,7 +140,7 @@ public class SearchHistoryFlowLayout extends ViewGroup {
         int bWidth = 0;
         int bHeight = 0;
 
-        int lineWidth = 0;
+        int lineWidth = getPaddingLeft();
         int lineHeight = 0;
         int lineNum = 1;
         int cCount = getChildCount();
@@ -151,14 +151,14 @@ public class SearchHistoryFlowLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            // This fit check leaves out horizontalSpacing and padding, which onLayout does count.
-            if (lineWidth + childWidth > width) {
+            // The same fit check as onLayout's, spacing and padding included.
+            if (lineWidth + childWidth + horizontalSpacing + getPaddingRight() > width) {
                 ++lineNum;
 
-                bWidth = Math.max(bWidth, lineWidth);
+                bWidth = Math.max(bWidth, lineWidth + getPaddingRight());
                 bHeight += lineHeight + verticalSpacing;
 
-                lineWidth = childWidth;
+                lineWidth = getPaddingLeft() + childWidth + horizontalSpacing;
                 lineHeight = childHeight;
             } else {
                 lineWidth += childWidth + horizontalSpacing;
@@ -173,7 +173,7 @@ public class SearchHistoryFlowLayout extends ViewGroup {
 
             // The last child closes its line here. When the loop broke early this is not reached.
             if (i == cCount - 1) {
-                bWidth = Math.max(bWidth, lineWidth);
+                bWidth = Math.max(bWidth, lineWidth + getPaddingRight());
                 bHeight += lineHeight + verticalSpacing;
             }
         }

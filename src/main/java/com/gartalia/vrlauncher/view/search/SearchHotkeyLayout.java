@@ -53,17 +53,17 @@ public class SearchHotkeyLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-		// Each item is preceded by one spacing. Example: l=0, spacing 9, widths 100 and 120 give
+		// Each item is preceded by one spacing. Example: spacing 9, widths 100 and 120 give
 		// 9..109 and 118..238.
-		int left = l;
+		int left = 0;
 		// Single row; items that no longer fit are not laid out
 		for (View v: items) {
 			left = left + horizontalSpacing;
 			int right = left + v.getMeasuredWidth();
-			// Layout stops at the first item past r. Later items are skipped even if they are
-			// narrower.
-			if (right > r) break;
-			v.layout(left, t, right, b - t);
+			// Layout stops at the first item past the width. Later items are skipped even if they
+			// are narrower.
+			if (right > r - l) break;
+			v.layout(left, 0, right, b - t);
 			left = right;
 		}
 
@@ -71,9 +71,9 @@ public class SearchHotkeyLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Every item is measured with this view's own specs, unchanged.
+		// Every item is measured at its own wrapped size within this view's specs.
 		for (View v: items) {
-			v.measure(widthMeasureSpec, heightMeasureSpec);
+			measureChild(v, widthMeasureSpec, heightMeasureSpec);
 		}
 		setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 	}

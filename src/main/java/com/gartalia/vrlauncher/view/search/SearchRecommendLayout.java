@@ -67,10 +67,13 @@ public class SearchRecommendLayout extends RelativeLayout implements SearchHotke
     }
 
     /**
-     * Each call adds a new hotkey row to each container that has keys. Rows from earlier calls are
-     * not removed.
+     * Each call replaces the hotkey rows of the four containers.
      */
     public void setSearchKeys(ArrayList<VOSearchKey> data) {
+        panoramaContainer.removeAllViews();
+        movieContainer.removeAllViews();
+        gameContainer.removeAllViews();
+        galleryContainer.removeAllViews();
         searchKeys.clear();
         searchKeys.addAll(data);
         ArrayList<String> panoramaKeys = new ArrayList<String>();

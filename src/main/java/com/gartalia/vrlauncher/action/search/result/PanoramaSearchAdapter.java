@@ -67,6 +67,11 @@ public class PanoramaSearchAdapter extends SearchResultAdapter {
         }
         if (flatLightAlbums != null && flatLightAlbums.size() > 0) {
             int size = flatLightAlbums.size();
+            // The video header is added here when no album came before the light ones.
+            if (flatAlbums == null || flatAlbums.size() == 0) {
+                viewTypes.put(itemCount, 0);
+                items.put(itemCount++, context.getString(R.string.search_rec_type_movie));
+            }
             for (int i = 0; i < size; i++) {
                 CmsVedioBaseInfo cmsVedioBaseInfo = flatLightAlbums.get(i);
                 viewTypes.put(itemCount, 6);

@@ -15,11 +15,8 @@ public class PanoramaSearchFragment extends SearchResultFragment {
         searchData = data;
         this.keyword = keyword;
         if (adapter != null) {
-            int count = adapter.getItemCount();
             adapter.clearData(data, keyword);
-            if (count > 0) {
-                adapter.notifyItemRangeChanged(0, count);
-            }
+            adapter.notifyDataSetChanged();
             isViewCreated();
         }
     }

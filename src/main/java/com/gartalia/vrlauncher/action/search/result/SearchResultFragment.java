@@ -20,7 +20,7 @@ import org.lucasr.twowayview.widget.TwoWayView;
  * Base for search result pages. A subclass must set layoutId and adapter before onCreate, and its
  * layout must contain searchRecycleView and search_empty_complext_result_rl.
  */
-public class SearchResultFragment extends BaseFragment {
+public class SearchResultFragment extends BaseFragment implements SearchResultTab {
 
     protected View rootView;
 
@@ -58,6 +58,11 @@ public class SearchResultFragment extends BaseFragment {
         return rootView;
     }
 
+
+    @Override
+    public void setSearchResult(VOSearch results, String keyword) {
+        onSearchUpdate(results, keyword);
+    }
 
     /**
      * Subclasses fill the adapter here. It can be called before or after the views exist.

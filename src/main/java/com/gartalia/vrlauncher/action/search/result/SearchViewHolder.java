@@ -190,9 +190,10 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 setHighlightedText(keyword, appItem.title, titleView, true, 0);
 
                 ArrayList<String> setList = new ArrayList<String>();
-                // Genres must be non-null here, because iterating a null list throws.
-                for (AppItemInfo.AppGenre genre : appItem.genres) {
-                    setList.add(genre.title);
+                if (appItem.genres != null) {
+                    for (AppItemInfo.AppGenre genre : appItem.genres) {
+                        setList.add(genre.title);
+                    }
                 }
                 setHighlightedList(keyword, setList, messageView);
                 
@@ -258,11 +259,10 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View view) {
 
                     logger.debug("mDownloadInfo=" + downloadInfo);
-                    // Unlike the label test above, state 3 is not excluded here, so a row labelled
-                    // "install" with status 10 starts a new download on click.
                     if (updateStatus == 10
                             && (downloadInfo == null
-                            || (downloadInfo != null && downloadInfo.getState() != 1 && downloadInfo.getState() != 2)
+                            || (downloadInfo != null && downloadInfo.getState() != 1 && downloadInfo.getState() != 2
+                            && downloadInfo.getState() != 3)
                             )
                             ) {
                         logger.debug("apklistViewAdapter buttong clicked. start to update.");
@@ -501,13 +501,17 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 
                 String scoreValue = vedioInfo.getScore();
                 // The first character is sized 11 dp and the next two 9 dp, so "8.5" shows a large
-                // "8" and a smaller ".5"; a score shorter than 3 characters makes setSpan throw.
-                SpannableString ssSize = new SpannableString(scoreValue);
-                AbsoluteSizeSpan ssSizeLarge = new AbsoluteSizeSpan(11, true);
-                ssSize.setSpan(ssSizeLarge, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                AbsoluteSizeSpan ssSizeSmall = new AbsoluteSizeSpan(9, true);
-                ssSize.setSpan(ssSizeSmall, 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                gradeView.setText(ssSize);
+                // "8" and a smaller ".5"; a score shorter than 3 characters is shown as it is.
+                if (scoreValue != null && scoreValue.length() >= 3) {
+                    SpannableString ssSize = new SpannableString(scoreValue);
+                    AbsoluteSizeSpan ssSizeLarge = new AbsoluteSizeSpan(11, true);
+                    ssSize.setSpan(ssSizeLarge, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    AbsoluteSizeSpan ssSizeSmall = new AbsoluteSizeSpan(9, true);
+                    ssSize.setSpan(ssSizeSmall, 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    gradeView.setText(ssSize);
+                } else {
+                    gradeView.setText(scoreValue);
+                }
                 
                 final int albumId = vedioInfo.getId();
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -588,10 +592,11 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void bindItem(Object info) {
         	
-            // Videos and photos share this layout; the score container is hidden for photos but
-            // never made visible again for videos, so a recycled row can keep it hidden.
+            // Videos and photos share this layout; the score container is hidden for photos and
+            // shown again for videos.
             if (info instanceof CmsVedioBaseInfo) {
                 final CmsVedioBaseInfo test = (CmsVedioBaseInfo)info;
+                scoreContainer.setVisibility(View.VISIBLE);
                 String iconUrl = AppIconHelper.getHorizontalPosterUrl(test);
                 imageLoader.displayImage(iconUrl, posterView, imageOptions);
                 setHighlightedText(adapter.keyword, test.getTitle(), titleView, true, 0);
