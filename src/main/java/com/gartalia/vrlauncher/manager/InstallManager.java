@@ -104,6 +104,7 @@ public class InstallManager {
         if (installCallback != null) {
             installCallback.onInstallStartCallback(info.getBeanKey2());
         }
+        Context context = StoreApplication.appContext; // the running app's
         Uri uri = Build.VERSION.SDK_INT >= 24
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
