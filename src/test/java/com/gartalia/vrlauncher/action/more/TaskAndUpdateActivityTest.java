@@ -109,6 +109,9 @@ public class TaskAndUpdateActivityTest {
 
     @Test
     public void downloadsTabGroupsTasksAndEachRowDoesWhatItsLabelSays() throws Exception {
+        TaskAndUpdateActivity activity = Robolectric.buildActivity(TaskAndUpdateActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.taskmanager_listview);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         AppDownloadInfo done = app("101", "com.demo.skyraid", "skyraid_3.apk", 3);
         engine.createTask(done);
         engine.createTask(app("199", "com.demo.gone", "gone_1.apk", 1)); // not on the server
@@ -124,19 +127,14 @@ public class TaskAndUpdateActivityTest {
         photo.fileName = "Forest Path.jpg";
         photo.downloadType = 4;
         engine.createTask(photo); // one task at a time: this one waits
-        Engines.await(() -> state("com.demo.deepreef") == 1 && state("303") == 0);
-
-        TaskAndUpdateActivity activity = Robolectric.buildActivity(TaskAndUpdateActivity.class).setup().get();
-        Engines.await(() -> true);
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.taskmanager_listview);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        // the list follows the engine: rows appear as the tasks change
+        Engines.await(() -> row(list, "deepreef_7") != null && "Pause".equals(action(row(list, "deepreef_7")))
+                && row(list, "Forest Path") != null && "Waiting".equals(action(row(list, "Forest Path"))));
         assertEquals(2, adapter.getGroupCount());
         assertEquals("Games", adapter.getGroup(0));
         assertEquals("Pictures", adapter.getGroup(1));
         assertEquals("Install", action(row(list, "skyraid_3")));
         assertEquals("Retry", action(row(list, "gone_1")));
-        assertEquals("Pause", action(row(list, "deepreef_7")));
-        assertEquals("Waiting", action(row(list, "Forest Path")));
 
         row(list, "deepreef_7").findViewById(R.id.item_taskmanager_state).performClick();
         Engines.await(() -> state("com.demo.deepreef") == 2 && "Resume".equals(action(row(list, "deepreef_7"))));
