@@ -178,7 +178,7 @@ public final class Catalogue {
         req.json(200, page(matching, req));
     }
 
-    /** GET photos?catalog=[&start=&rows=]: a GalleryRecommendList page; photos/{id}: one photo. */
+    /** GET photos?catalog=[&type=][&start=&rows=]: a GalleryRecommendList page; photos/{id}: one photo. */
     static void photos(StandInServer.Req req) throws IOException {
         byId(req, "photos");
     }
@@ -201,10 +201,13 @@ public final class Catalogue {
         }
         String catalog = req.param("catalog", null);
         String genre = req.param("genre", null);
+        String type = req.param("type", null);
         JsonArray matching = new JsonArray();
         for (JsonElement e : DATA.getAsJsonArray(list)) {
-            if ((catalog == null || inArray(e.getAsJsonObject().get("catalogs"), catalog, null))
-                    && (genre == null || inArray(e.getAsJsonObject().get("genres"), genre, null))) {
+            JsonObject o = e.getAsJsonObject();
+            if ((catalog == null || inArray(o.get("catalogs"), catalog, null))
+                    && (genre == null || inArray(o.get("genres"), genre, null))
+                    && (type == null || o.has("type") && type.equalsIgnoreCase(o.get("type").getAsString()))) {
                 matching.add(e);
             }
         }
