@@ -32,7 +32,8 @@ import java.util.Set;
 /**
  * The user centre the home screen's user button opens: the profile (or sign-in), downloads and
  * updates (given the store-installed apps the catalogue has a newer version of), the payment
- * password, the recharge history, and the download/playback settings the app reads.
+ * password, the recharge history, and the download/playback settings the app reads and nothing
+ * else writes.
  */
 public class UserAndSettingActivity extends BaseActionBarActivity {
     private static final String[] APP_TYPES = {"GAME", "APP"};
@@ -87,6 +88,7 @@ public class UserAndSettingActivity extends BaseActionBarActivity {
         findViewById(R.id.user_center_recharge).setOnClickListener(new SignedInStarter(RechargeRecordActivity.class));
         bindSwitch(R.id.settings_mobile_download, "mobile_download", false);
         bindSwitch(R.id.settings_mobile_play, "mobile_play", false);
+        bindSwitch(R.id.settings_loop_play, "isloop", false);
         bindSwitch(R.id.settings_notify_install, "is_notify_install_after_download", true);
 
         for (String type : APP_TYPES) {

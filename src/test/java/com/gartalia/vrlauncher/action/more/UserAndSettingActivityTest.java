@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserAndSettingActivityTest {
 
@@ -38,6 +40,7 @@ public class UserAndSettingActivityTest {
 
     @Test
     public void opensEachScreenAndHandsTheUpdatesOver() {
+        StandInServer.ensureStarted();
         InstalledAppManager.InstalledApp installed = new InstalledAppManager.InstalledApp();
         installed.packageName = "com.demo.moonrally";
         InstalledAppManager.getInstance().addInstalledApp(installed);
