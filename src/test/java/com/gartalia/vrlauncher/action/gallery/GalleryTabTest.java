@@ -21,6 +21,7 @@ import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
 import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.model.GalleryStartParams;
 import com.gartalia.vrlauncher.view.EmptyView;
+import com.google.gson.Gson;
 import com.valrador.vrstore.R;
 
 import org.junit.Before;
@@ -110,10 +111,10 @@ public class GalleryTabTest {
         Intent vr = shadowOf(page).getNextStartedActivity();
         assertEquals(UnityBridgeActivity.class.getName(), vr.getComponent().getClassName());
         assertEquals(2, vr.getIntExtra("action_type", 0));
-        assertEquals(1, vr.getIntExtra("from", 0));
-        GalleryStartParams params = (GalleryStartParams) vr.getSerializableExtra("GalleryStartParams");
+        GalleryStartParams params = new Gson().fromJson(Tabs.unity(vr, "notifyOnlineGallery"), GalleryStartParams.class);
         assertEquals(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, params.launchType);
         assertEquals(0, params.picIndex);
+        assertEquals("http://api.example/api/v1/photos?catalog=pano_nature", params.link);
 
         page.findViewById(R.id.bt_gallery_download).performClick();
         Engines.await(() -> GalleryRecordHelper.findRecordById(301) != null);

@@ -13,10 +13,16 @@ import android.support.v7.widget.RecyclerView;
 
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.downloadinterface.Engines;
+import com.gartalia.vrlauncher.MainActivity;
 import com.gartalia.vrlauncher.StoreApplication;
+import com.gartalia.vrlauncher.UnityBridgeActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -65,5 +71,24 @@ public final class Tabs {
         adapter.bindViewHolder(holder, position);
         holder.itemView.performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the bridge on the intent a screen started, then VR mode; the argument of the latest message to method. */
+    public static String unity(Intent bridge, String method) {
+        int seen = UnityPlayer.getMessages().size();
+        Robolectric.buildActivity(UnityBridgeActivity.class, bridge).setup();
+        Intent next = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            next = i;
+        }
+        ActivityController<MainActivity> vr = Robolectric.buildActivity(MainActivity.class, next).setup();
+        List<String[]> all = UnityPlayer.getMessages();
+        vr.pause().stop().destroy();
+        for (int i = all.size() - 1; i >= seen; i--) {
+            if (all.get(i)[1].equals(method)) {
+                return all.get(i)[2];
+            }
+        }
+        return null;
     }
 }

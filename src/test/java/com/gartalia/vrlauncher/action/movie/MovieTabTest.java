@@ -25,6 +25,7 @@ import com.gartalia.vrlauncher.action.home.PanoramaHomeFragment;
 import com.gartalia.vrlauncher.action.home.Tabs;
 import com.gartalia.vrlauncher.model.PlayerStartParams;
 import com.gartalia.vrlauncher.model.SortHotWordInfo;
+import com.google.gson.Gson;
 import com.valrador.vrstore.R;
 
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class MovieTabTest {
         Intent vr = shadowOf(page).getNextStartedActivity();
         assertEquals(UnityBridgeActivity.class.getName(), vr.getComponent().getClassName());
         assertEquals(1, vr.getIntExtra("action_type", 0));
-        PlayerStartParams params = (PlayerStartParams) vr.getSerializableExtra("PlayerStartParams");
+        PlayerStartParams params = new Gson().fromJson(Tabs.unity(vr, "notifyStartOnlinePlayer"), PlayerStartParams.class);
         assertEquals("206", params.albumId);
         assertEquals(2061, params.videoId);
 
