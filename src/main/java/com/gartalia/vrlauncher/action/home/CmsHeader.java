@@ -1,6 +1,7 @@
 package com.gartalia.vrlauncher.action.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 
 import com.gartalia.vrlauncher.action.cms.CmsItemViewHolder;
 import com.gartalia.vrlauncher.action.cms.MovieViewHolder;
+import com.gartalia.vrlauncher.action.game.AppDetailActivity;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
+import com.gartalia.vrlauncher.model.AppItemInfo;
 import com.gartalia.vrlauncher.model.CmsModuleInfo.CmsComponent;
 import com.gartalia.vrlauncher.model.CmsModuleInfo.CmsItem;
 import com.gartalia.vrlauncher.view.CircleIndicator;
@@ -25,7 +28,7 @@ import java.util.List;
 
 /**
  * The banner row of a CMS page: one pager page per item of the first component, with a dot
- * indicator. Albums and photos open as their cards do; other items only show.
+ * indicator. Albums, photos and apps open as their cards do.
  */
 public class CmsHeader extends FrameLayout {
     private final ViewPager pager;
@@ -61,6 +64,15 @@ public class CmsHeader extends FrameLayout {
             } else if (item.type.value.equals("MODEL")) {
                 new MovieViewHolder(page).bind(item, i);
             } else {
+                if (item.item instanceof AppItemInfo) {
+                    final AppItemInfo app = (AppItemInfo) item.item;
+                    page.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            getContext().startActivity(new Intent(getContext(), AppDetailActivity.class).putExtra("app_data", app));
+                        }
+                    });
+                }
                 ((TextView) page.findViewById(R.id.tv_item_name)).setText(item.item.getTitle());
                 ImageLoader.getInstance().displayImage(AppIconHelper.getHorizontalImageUrl(item.item),
                         (ImageView) page.findViewById(R.id.iv_item_logo),
