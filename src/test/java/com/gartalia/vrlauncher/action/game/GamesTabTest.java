@@ -23,6 +23,7 @@ import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.sweedee.model.DownloadInfo;
 import com.gartalia.vrlauncher.StoreApplication;
+import com.gartalia.vrlauncher.action.home.CmsHeader;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.valrador.vrstore.R;
 
@@ -72,6 +73,12 @@ public class GamesTabTest {
         return holder.itemView;
     }
 
+    /** The view the list shows at a position. */
+    private static View shown(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -99,6 +106,32 @@ public class GamesTabTest {
     private int state(String pkg) {
         DownloadInfo task = engine.getTask(pkg);
         return task == null ? -1 : task.getState();
+    }
+
+    @Test
+    public void recommendedShowsBannerHotGridAndRowsThatFollowDownloads() throws Exception {
+        FragmentActivity activity = host(new GameRecommendFragment());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.cms_list);
+        Engines.await(() -> count(list) == 12); // banner row, then 3 sections: a title and their apps each
+        assertEquals(2, ((CmsHeader) shown(list, 0)).getPageCount());
+        assertEquals("Hot", text(shown(list, 1), R.id.title_textview));
+        assertEquals("Sky Raid", text(shown(list, 2), R.id.textview_appTitle));
+        assertEquals("Action", text(shown(list, 2), R.id.textview_appMessage)); // its first genre
+        assertEquals("New games", text(item(list, 5), R.id.title_textview));
+        assertEquals("Moon Rally", text(item(list, 6), R.id.textview_appTitle));
+        assertEquals("Room Theater", text(item(list, 11), R.id.textview_appTitle));
+
+        Method limit = DownloadEngine.class.getDeclaredMethod("setDownloadLimitSpeed", int.class);
+        limit.setAccessible(true);
+        limit.invoke(engine, 1);
+        try {
+            shown(list, 2).findViewById(R.id.btn_download_tv).performClick();
+            Engines.await(() -> "Pause".equals(text(shown(list, 2), R.id.btn_download_tv)));
+            engine.pauseTask(engine.getTask("com.demo.skyraid").downloadId);
+            Engines.await(() -> "Resume".equals(text(shown(list, 2), R.id.btn_download_tv)));
+        } finally {
+            limit.invoke(engine, -1);
+        }
     }
 
     @Test
