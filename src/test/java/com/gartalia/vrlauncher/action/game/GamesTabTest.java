@@ -1,6 +1,7 @@
 package com.gartalia.vrlauncher.action.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.sweedee.model.DownloadInfo;
 import com.gartalia.vrlauncher.StoreApplication;
 import com.gartalia.vrlauncher.action.home.CmsHeader;
+import com.gartalia.vrlauncher.view.TabLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.valrador.vrstore.R;
 
@@ -106,6 +110,20 @@ public class GamesTabTest {
     private int state(String pkg) {
         DownloadInfo task = engine.getTask(pkg);
         return task == null ? -1 : task.getState();
+    }
+
+    @Test
+    public void gamesTabPagesThroughItsFourLists() {
+        FragmentActivity activity = host(new GameTabFragment());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.detail_viewPager);
+        assertEquals(4, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertEquals("All games", pager.getAdapter().getPageTitle(2).toString());
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment apps = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
+        assertTrue(apps instanceof AppListFragment);
+        XRecyclerView list = (XRecyclerView) apps.getView().findViewById(R.id.recyclerview);
+        Engines.await(() -> count(list) == 20 + 2);
     }
 
     @Test
