@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.gartalia.common.util.DisplayUtil;
 import com.gartalia.common.util.PackageUtil;
+import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.util.AppPrefs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -86,6 +87,7 @@ public class StoreApplication extends Application {
 		AppPrefs.getInstance(this);
 		new DisplayUtil(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+		ApkDownloadMgr.getInstance(); // finished downloads are installed, notified and recorded outside VR mode too
 
 		networkConnected = PackageUtil.isNetworkAvailable();
 		registerReceiver(new BroadcastReceiver() {

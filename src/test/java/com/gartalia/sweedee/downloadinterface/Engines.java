@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.gartalia.sweedee.model.DownloadInfo;
+import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -32,12 +35,18 @@ public final class Engines {
         }
     }
 
-    /** A new engine, once it has started and loaded its task list. */
+    /** A new engine, with the app's download hook on it, once it has started and loaded its task list. */
     public static DownloadEngine restart() throws Exception {
-        Field f = DownloadEngine.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{DownloadEngine.class, ApkDownloadMgr.class}) { // as at app start
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear(); // its roots are this test's folders
         DownloadEngine engine = DownloadEngine.getInstance();
+        ApkDownloadMgr.getInstance();
         Field w = DownloadEngine.class.getDeclaredField("workHandler");
         w.setAccessible(true);
         Handler work = (Handler) w.get(engine);

@@ -18,7 +18,6 @@ import com.gartalia.vrlauncher.UnityBridgeActivity;
 import com.gartalia.vrlauncher.action.home.PanoramaHomeFragment;
 import com.gartalia.vrlauncher.action.home.Tabs;
 import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
-import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.model.GalleryStartParams;
 import com.gartalia.vrlauncher.view.EmptyView;
 import com.google.gson.Gson;
@@ -97,7 +96,6 @@ public class GalleryTabTest {
     @Test
     public void photoPageShowsThePhotoEntersVrAndDownloadsItOnce() throws Exception {
         Engines.fresh();
-        ApkDownloadMgr.getInstance(); // the app's download hook that records finished photos
         GalleryRecmdActivity grid = catalogue("http://api.example/api/v1/photos?catalog=pano_nature", GalleryType.GALLERY_TYPE_360);
         Engines.await(() -> grid.mLists.size() == 3);
         Intent open = Tabs.tap(grid, (RecyclerView) grid.findViewById(R.id.all_gallery_list), 1);
