@@ -92,7 +92,7 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 		case 0: // add title for a component
 			View titleView = inflater.inflate(R.layout.item_home_title, parent,
 					false);
-			// The "a" field appears to set the span out of 12 columns: 12 fills the row, 6 gives
+			// The span field sets the span out of 12 columns: 12 fills the row, 6 gives
 			// two per row, 4 gives three.
 			StaggeredGridLayoutManager.LayoutParams titleParams = (StaggeredGridLayoutManager.LayoutParams) titleView
 					.getLayoutParams();
