@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.action.gallery.GalleryTabFragment;
@@ -64,7 +65,7 @@ public class HomeActivityTest {
     private void tab(int index) {
         activity.findViewById(TABS[index]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Members.await(() -> shown() != null && shown().getView() != null);
+        Engines.await(() -> shown() != null && shown().getView() != null);
     }
 
     private static int rows(View v) {
@@ -104,7 +105,7 @@ public class HomeActivityTest {
             tab(i);
             Fragment tab = shown();
             assertEquals(kinds[i], tab.getClass());
-            Members.await(() -> rows(tab.getView()) > 0);
+            Engines.await(() -> rows(tab.getView()) > 0);
             assertEquals(selected, ((TextView) activity.findViewById(LABELS[i])).getCurrentTextColor());
             assertFalse(selected == ((TextView) activity.findViewById(LABELS[(i + 1) % 4])).getCurrentTextColor());
         }

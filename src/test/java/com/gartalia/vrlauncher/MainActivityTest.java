@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.report.sdk.ReportManager;
@@ -137,7 +138,7 @@ public class MainActivityTest {
         um.login(mobile, "secret");
         assertEquals(1, ma.onUnityGetLoginState());
         assertEquals("1", sent("notifyUnityLoginStateChange"));
-        Members.await(um::isLoggedIn);
+        Engines.await(um::isLoggedIn);
         assertEquals("0", sent("notifyUnityLoginStateChange"));
         assertEquals(0, ma.onUnityGetLoginState());
         assertTrue(ma.onUnityGetMemberInfo().contains("\"mobile\":\"" + mobile + "\""));
@@ -159,7 +160,7 @@ public class MainActivityTest {
         String mobile = Members.signIn();
         StandInServer.onServer("Accounts.recharge", mobile, 6, 500, "VC");
         AccountManager.getInstance().requestAccount();
-        Members.await(() -> "500".equals(sent("notifyUnityAccountChange")));
+        Engines.await(() -> "500".equals(sent("notifyUnityAccountChange")));
         assertEquals(500, ma.onUnityGetVirtualAccount());
         UserManager.getInstance().logout(true);
         assertEquals(0, ma.onUnityGetVirtualAccount());
@@ -172,7 +173,7 @@ public class MainActivityTest {
         int before = runDurations().size();
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         shadowOf(Looper.getMainLooper()).idle();
-        Members.await(() -> runDurations().size() > before);
+        Engines.await(() -> runDurations().size() > before);
         long ms = runDurations().get(runDurations().size() - 1);
         assertTrue("duration " + ms, ms >= 0 && ms < 600000);
     }
@@ -195,7 +196,7 @@ public class MainActivityTest {
         assertEquals(0, ApkDownloadMgr.getInstance().createPhotoTask("{id:304,title:'Old Square',mAuthorId:50,"
                 + "authorName:'Ana',description:'',type:'IMAGE',mode:17,url:'http://files.example/files/photo304.jpg',"
                 + "filesize:34500,tags:'City'}"));
-        Members.await(() -> sent("notifyDownloadFinished") != null);
+        Engines.await(() -> sent("notifyDownloadFinished") != null);
         assertEquals("[\"304\",\"4\"]", sent("notifyDownloadFinished"));
 
         AppDownloadInfo apk = new AppDownloadInfo();

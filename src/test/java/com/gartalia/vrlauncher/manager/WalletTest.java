@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.model.RechargeHistory;
@@ -28,7 +29,7 @@ public class WalletTest {
         AccountManager.AccountListener l = (type, accounts) -> changes[0]++;
         am.addListener(l);
         am.requestAccount();
-        Members.await(() -> am.getAccount() != null && am.getAccount().amount == 500f);
+        Engines.await(() -> am.getAccount() != null && am.getAccount().amount == 500f);
         assertEquals(6, am.getAccount().currencyId);
         am.removeListener(l);
         UserManager.getInstance().logout(true);
@@ -43,7 +44,7 @@ public class WalletTest {
         PaymentManager.OrderCallback cb = r -> result[0] = r;
         long uid = UserManager.getInstance().getUserId();
         pm.createOrder("Album 7", uid, 7, 1, 300, 6, cb, null);
-        Members.await(() -> result[0] != -1);
+        Engines.await(() -> result[0] != -1);
         assertEquals(0, result[0]);
         PaymentManager.Order order = pm.getLastOrder();
         assertEquals(PaymentManager.Order.STATUS_UNPAID, order.status);
@@ -51,7 +52,7 @@ public class WalletTest {
         StandInServer.onServer("Accounts.pay", order.orderId);
         result[0] = -1;
         pm.createOrder("Album 7", uid, 7, 1, 300, 6, cb, null);
-        Members.await(() -> result[0] != -1);
+        Engines.await(() -> result[0] != -1);
         assertEquals(order.orderId, pm.getLastOrder().orderId);
         assertEquals(PaymentManager.Order.STATUS_PAID, pm.getLastOrder().status);
     }
@@ -69,7 +70,7 @@ public class WalletTest {
             }
         };
         RechargeManager.getInstance().requestRechargeHistory(2, 1, 1000, h);
-        Members.await(() -> got[0] != null);
+        Engines.await(() -> got[0] != null);
         RechargeHistory history = (RechargeHistory) got[0];
         assertEquals(2, history.data.size());
         assertEquals(50, history.data.get(0).amount);

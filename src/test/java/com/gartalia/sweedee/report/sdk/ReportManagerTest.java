@@ -1,5 +1,6 @@
 package com.gartalia.sweedee.report.sdk;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class ReportManagerTest {
         rm.start();
         rm.reportSearch(word, 1234L, true);
         rm.reportRunDuration(98765L);
-        Members.await(() -> {
+        Engines.await(() -> {
             String all = (String) StandInServer.onServer("Accounts.reports");
             return all.contains("\"word\":\"" + word + "\"") && all.contains("\"duration\":98765");
         });

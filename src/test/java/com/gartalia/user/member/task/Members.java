@@ -1,34 +1,15 @@
 package com.gartalia.user.member.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.provider.MemberInfo;
-
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Test helper: waits for replies from the stand-in server, and makes a signed-in user. */
+/** Test helper: makes registered and signed-in users through the stand-in server. */
 public final class Members {
     private Members() {
-    }
-
-    /** Idles the main looper until the condition holds (15 s at most). */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Registers a new account through UserManager; returns its mobile number (the account). */
@@ -46,7 +27,7 @@ public final class Members {
         UserManager um = UserManager.getInstance();
         um.addMemberTaskListener(l);
         um.register("86", mobile, password);
-        await(() -> code[0] != -1);
+        Engines.await(() -> code[0] != -1);
         um.removeMemberTaskListener(l);
         assertEquals(0, code[0]);
         return mobile;
@@ -56,7 +37,7 @@ public final class Members {
     public static String signIn() {
         String mobile = register("secret");
         UserManager.getInstance().login(mobile, "secret");
-        await(() -> UserManager.getInstance().isLoggedIn());
+        Engines.await(() -> UserManager.getInstance().isLoggedIn());
         return mobile;
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.vrlauncher.StoreApplication;
 
@@ -63,7 +64,7 @@ public class UserManagerTest {
 
         um.login(mobile, "secret");
         assertTrue(um.isLogging());
-        Members.await(() -> um.isLoggedIn());
+        Engines.await(() -> um.isLoggedIn());
         assertEquals(Arrays.asList(UserManager.LoginState.LOGINING, null,
                 UserManager.LoginState.LOGINED, um.getMemberInfo()), events);
         assertTrue(appChanges.contains(true));
@@ -94,7 +95,7 @@ public class UserManagerTest {
     public void wrongPasswordIsRefused() {
         String mobile = Members.register("secret");
         um.login(mobile, "wrong");
-        Members.await(() -> !um.isLogging());
+        Engines.await(() -> !um.isLogging());
         assertFalse(um.isLoggedIn());
         assertEquals(Arrays.asList(UserManager.LoginState.LOGINING, null,
                 UserManager.LoginState.COMMON, 10003), events);
@@ -109,7 +110,7 @@ public class UserManagerTest {
         um.addUserInfoChangeListener(l);
 
         um.updateUserInfo(Collections.singletonMap("gender", "1"));
-        Members.await(() -> codes.size() == 1);
+        Engines.await(() -> codes.size() == 1);
         assertEquals(0, (int) codes.get(0));
         assertEquals("1", um.getMemberInfo().gender);
         assertEquals("1", storedColumn("gender"));
@@ -118,7 +119,7 @@ public class UserManagerTest {
         StandInServer.onServer("Accounts.expireTokens", mobile);
         Map<String, String> male = Collections.singletonMap("gender", "0");
         um.updateUserInfo(male);
-        Members.await(() -> codes.size() == 2);
+        Engines.await(() -> codes.size() == 2);
         assertEquals(10004, (int) codes.get(1));
         assertEquals("1", um.getMemberInfo().gender);
         um.removeUserInfoChangeListener(l);

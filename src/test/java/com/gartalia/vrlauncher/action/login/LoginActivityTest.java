@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.user.member.task.UserManager.LoginState;
@@ -61,7 +62,7 @@ public class LoginActivityTest {
         type(login, R.id.login_account, mobile);
         type(login, R.id.login_password, "secret");
         login.findViewById(R.id.login_button).performClick();
-        Members.await(um::isLoggedIn);
+        Engines.await(um::isLoggedIn);
 
         assertEquals(Arrays.asList(LoginState.LOGINING, LoginState.LOGINED), states);
         assertEquals(mobile, um.getMemberInfo().mobile);
@@ -79,7 +80,7 @@ public class LoginActivityTest {
         type(login, R.id.login_password, "wrong");
         login.findViewById(R.id.login_button).performClick();
         TextView error = (TextView) login.findViewById(R.id.login_error);
-        Members.await(() -> error.getVisibility() == View.VISIBLE);
+        Engines.await(() -> error.getVisibility() == View.VISIBLE);
 
         assertTrue(error.getText().toString().contains("10003"));
         assertEquals(LoginState.COMMON, um.getLoginState());
@@ -97,18 +98,18 @@ public class LoginActivityTest {
 
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, request.intent).setup().get();
         TextView country = (TextView) reg.findViewById(R.id.register_country_code);
-        Members.await(() -> country.getText().toString().equals("US +1"));
+        Engines.await(() -> country.getText().toString().equals("US +1"));
         String mobile = "138" + (System.nanoTime() % 100000000L);
         type(reg, R.id.register_mobile, mobile);
         type(reg, R.id.register_password, "pw1");
         type(reg, R.id.register_password_again, "pw1");
         reg.findViewById(R.id.register_submit).performClick();
-        Members.await(reg::isFinishing);
+        Engines.await(reg::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertTrue(String.valueOf(StandInServer.onServer("Accounts.member", mobile)).contains("\"location\":\"1\""));
 
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
-        Members.await(um::isLoggedIn);
+        Engines.await(um::isLoggedIn);
         assertEquals(mobile, um.getMemberInfo().mobile);
         assertTrue(login.isFinishing());
     }

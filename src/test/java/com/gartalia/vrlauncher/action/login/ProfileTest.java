@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.valrador.vrstore.R;
@@ -50,7 +51,7 @@ public class ProfileTest {
 
         profile.findViewById(R.id.layout_userSexy).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.text2).performClick();
-        Members.await(() -> "Female".equals(text(profile, R.id.textView_userSexy)));
+        Engines.await(() -> "Female".equals(text(profile, R.id.textView_userSexy)));
         assertEquals("1", um.getMemberInfo().gender);
 
         profile.findViewById(R.id.layout_userNikky).performClick();
@@ -59,7 +60,7 @@ public class ProfileTest {
         assertEquals(um.getMemberInfo().mobile, text(nikky, R.id.nikky_edit));
         ((TextView) nikky.findViewById(R.id.nikky_edit)).setText("Stargazer");
         nikky.findViewById(R.id.nikky_save).performClick();
-        Members.await(nikky::isFinishing);
+        Engines.await(nikky::isFinishing);
         assertEquals("Stargazer", text(profile, R.id.textView_userNikky));
     }
 
@@ -85,7 +86,7 @@ public class ProfileTest {
 
         PhotoEditActivity edit = Robolectric.buildActivity(PhotoEditActivity.class, crop).setup().get();
         edit.findViewById(R.id.photo_edit_done).performClick();
-        Members.await(edit::isFinishing);
+        Engines.await(edit::isFinishing);
         assertTrue(um.getMemberInfo().headposter, um.getMemberInfo().headposter
                 .startsWith("http://images.example/public/image/avatars/"));
     }

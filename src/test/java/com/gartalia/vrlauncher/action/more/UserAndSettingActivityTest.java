@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.sweedee.installbackup.InstalledAppManager;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
@@ -52,7 +53,7 @@ public class UserAndSettingActivityTest {
         UserAndSettingActivity activity = c.get();
         assertEquals(LoginActivity.class.getName(), open(activity, R.id.user_center_user));
         assertEquals(LoginActivity.class.getName(), open(activity, R.id.user_center_pay_password));
-        Members.await(() -> BadgeFlags.showBadge);
+        Engines.await(() -> BadgeFlags.showBadge);
 
         activity.findViewById(R.id.user_center_tasks).performClick();
         Intent tasks = shadowOf(activity).getNextStartedActivity();

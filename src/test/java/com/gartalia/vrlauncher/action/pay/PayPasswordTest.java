@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.action.pay.paypassword.ChangePayPasswordActivity;
@@ -111,12 +112,12 @@ public class PayPasswordTest {
         ForgetPayPasswordActivity forget = Robolectric.buildActivity(ForgetPayPasswordActivity.class).setup().get();
         ((EditText) forget.findViewById(R.id.account_password_edit)).setText("wrong");
         forget.findViewById(R.id.verify_account_btn).performClick();
-        Members.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        Engines.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(View.GONE, forget.findViewById(R.id.set_password_view).getVisibility());
         assertTrue(UserManager.getInstance().isLoggedIn()); // a failed proof does not sign out
         ((EditText) forget.findViewById(R.id.account_password_edit)).setText("secret");
         forget.findViewById(R.id.verify_account_btn).performClick();
-        Members.await(() -> forget.findViewById(R.id.set_password_view).getVisibility() == View.VISIBLE);
+        Engines.await(() -> forget.findViewById(R.id.set_password_view).getVisibility() == View.VISIBLE);
         type(forget, R.id.enter_new_password_gpv, "314159");
         type(forget, R.id.ensure_new_password_gpv, "314159");
         pressOk();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.manager.AccountManager;
@@ -34,7 +35,7 @@ public class RechargeRecordTest {
         StandInServer.onServer("Accounts.recharge", mobile, 6, 50, "VC");
         RechargeRecordActivity activity = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        Members.await(() -> list.getAdapter().getCount() == 2);
+        Engines.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("50 bonus coins", text(list, 0, R.id.tv_amount)); // newest first
         assertEquals("$ 12.5", text(list, 1, R.id.tv_amount));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -43,7 +44,7 @@ public class RechargeRecordTest {
 
         StandInServer.onServer("Accounts.recharge", mobile, 1, 300, "$");
         AccountManager.getInstance().requestAccount(); // the wallet changed: balances reload, listeners hear it
-        Members.await(() -> list.getAdapter().getCount() == 3);
+        Engines.await(() -> list.getAdapter().getCount() == 3);
         assertEquals("$ 3.0", text(list, 0, R.id.tv_amount));
         UserManager.getInstance().logout(true);
     }
