@@ -3,12 +3,18 @@ package com.gartalia.sweedee.downloadinterface;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.model.DownloadInfo;
 import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -54,6 +60,14 @@ public final class Engines {
         work.post(() -> work.post(loaded::countDown));
         loaded.await(10, TimeUnit.SECONDS);
         return engine;
+    }
+
+    /** The device a download starts on: on Wi-Fi (no mobile-data question), with free space. */
+    public static void onWifiWithSpace() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ShadowStatFs.registerStats(StorageUtil.getRootPath(), 100000, 100000, 100000);
     }
 
     /** A new engine without other tests' tasks. */

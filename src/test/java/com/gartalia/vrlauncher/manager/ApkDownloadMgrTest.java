@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.gartalia.common.util.StorageUtil;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,10 +52,7 @@ public class ApkDownloadMgrTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.ensureStarted();
-        ShadowStatFs.registerStats(StorageUtil.getRootPath(), 100000, 100000, 100000);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Engines.onWifiWithSpace();
         engine = Engines.fresh();
         for (Class<?> c : new Class<?>[]{ApkDownloadMgr.class, InstallManager.class}) { // as at app start
             Field f = c.getDeclaredField("instance");

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -49,10 +46,7 @@ public class TaskAndUpdateActivityTest {
         StandInServer.ensureStarted();
         engine = Engines.fresh();
         StoreApplication.networkConnected = true;
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // on Wi-Fi
-        ShadowStatFs.registerStats(StorageUtil.getRootPath(), 100000, 100000, 100000);
+        Engines.onWifiWithSpace();
     }
 
     private static AppDownloadInfo app(String key, String pkg, String file, int versionCode) {

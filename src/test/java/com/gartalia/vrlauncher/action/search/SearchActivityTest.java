@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.vrlauncher.DetailActivity;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,9 +207,7 @@ public class SearchActivityTest {
     @Test
     public void gameRowButtonStartsItsDownload_panoramaVideoOpensItsDetail() throws Exception {
         DownloadEngine engine = Engines.fresh();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // on Wi-Fi
-        ShadowStatFs.registerStats(StorageUtil.getRootPath(), 100000, 100000, 100000);
+        Engines.onWifiWithSpace();
         SearchActivity a = open(2);
         type(a, "Reef");
         awaitReply(a, "Reef");
