@@ -2,7 +2,8 @@
  * Stand-in for the game-config servers (config.example, files.example/vr): the whitelist of games
  * that have a stereo config (VR_1.json), each game's config per version, and the device parameters
  * (vrdevicecfg.txt). Computed from catalogue.json (Catalogue.DATA): its VR games, their versions
- * (configVersions when listed, else versionCode) and its devices. Last-Modified is the time the data
+ * (configVersions when listed, else versionCode), each game's stereo profile (its "profile" object;
+ * a game without one has no config) and its devices. Last-Modified is the time the data
  * was loaded; a request with If-Modified-Since at or after it gets 304.
  */
 package standin;
@@ -58,17 +59,12 @@ public final class Configs {
         }
         JsonObject game = slash < 0 ? null : vrGame(rest.substring(0, slash));
         String version = rest.substring(slash + 1).replaceFirst("^VR_1_", "");
-        if (game == null || !rest.substring(slash + 1).startsWith("VR_1_") || !contains(versions(game), version)) {
+        if (game == null || !rest.substring(slash + 1).startsWith("VR_1_") || !contains(versions(game), version)
+                || !game.has("profile")) {
             req.text(404, "no config for " + rest);
             return;
         }
-        JsonObject p = new JsonObject();
-        p.addProperty("mX", 1.0f);
-        p.addProperty("mY", -0.08f);
-        p.addProperty("mZ", 0.85f);
-        p.addProperty("mW", 0.02f);
-        p.addProperty("mEnable", true);
-        p.addProperty("mEnumMode", 1);
+        JsonObject p = game.getAsJsonObject("profile").deepCopy();
         p.addProperty("mGameType", game.get("type").getAsInt());
         p.addProperty("mAppName", game.get("packageName").getAsString());
         CONFIGS_SENT.merge(game.get("packageName").getAsString(), 1, Integer::sum);

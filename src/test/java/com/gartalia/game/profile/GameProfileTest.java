@@ -51,6 +51,7 @@ public class GameProfileTest {
         assertEquals(1, rows(GAME));
         assertEquals(0, rows("com.demo.staratlas"));
         assertTrue(column(GAME, GameConfigTable.JSONSTR).contains("\"mAppName\":\"" + GAME + "\""));
+        assertTrue(column(GAME, GameConfigTable.JSONSTR).contains("\"mX\":0.85")); // the game's own, from the data
 
         int unmodified = (Integer) StandInServer.onServer("Configs.whitelistNotModified");
         int sent = (Integer) StandInServer.onServer("Configs.configsSent", GAME);
