@@ -86,7 +86,7 @@ public class GalleryDetailActivity extends
                         break;
                     }
 
-                    pIndex = 0;
+                    pIndex = -1;
                     url = "";
 
                     initData();

@@ -126,6 +126,11 @@ public class GalleryTabTest {
         GalleryDetailActivity page = Robolectric.buildActivity(GalleryDetailActivity.class, link).setup().get();
         Engines.await(() -> "Night Bridge".equals(text(page, R.id.tv_gallery_title)));
         assertEquals("Source: Bo", text(page, R.id.tv_gallery_from));
+
+        page.findViewById(R.id.bt_gallery_play).performClick();
+        String sent = Tabs.unity(shadowOf(page).getNextStartedActivity(), "notifyOnlineGalleryWithSearch");
+        GalleryStartParams params = new Gson().fromJson(sent, GalleryStartParams.class);
+        assertEquals(305, params.photoItemInfo.id);
     }
 
     @Test
