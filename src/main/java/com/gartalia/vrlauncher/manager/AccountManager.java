@@ -1,5 +1,10 @@
 package com.gartalia.vrlauncher.manager;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The signed-in user's wallet: one balance per currency, loaded from the billing service when
- * the user signs in and cleared when the user signs out. Listeners hear each change on the main
- * thread, as onAccountChange(result code, balances).
+ * the user signs in or the wallet changes (USER_WALLET_CHANGE_ACTION), and cleared when the user
+ * signs out. Listeners hear each change on the main thread, as onAccountChange(result code, balances).
  */
 public class AccountManager implements UserManager.LoginStateListener {
 	public interface AccountListener {
@@ -47,6 +52,18 @@ public class AccountManager implements UserManager.LoginStateListener {
 
 	private AccountManager() {
 		UserManager.getInstance().addLoginStateListener(this);
+		BroadcastReceiver walletChange = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				requestAccount();
+			}
+		};
+		IntentFilter filter = new IntentFilter("com.gartalia.sweedee.USER_WALLET_CHANGE_ACTION");
+		if (Build.VERSION.SDK_INT >= 33) {
+			StoreApplication.appContext.registerReceiver(walletChange, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			StoreApplication.appContext.registerReceiver(walletChange, filter);
+		}
 		if (UserManager.getInstance().isLoggedIn()) {
 			requestAccount();
 		}

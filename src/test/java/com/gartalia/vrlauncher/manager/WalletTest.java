@@ -2,6 +2,7 @@ package com.gartalia.vrlauncher.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,11 +10,18 @@ import android.os.Message;
 import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.user.member.task.Members;
 import com.gartalia.user.member.task.UserManager;
+import com.gartalia.vrlauncher.MainActivity;
 import com.gartalia.vrlauncher.model.RechargeHistory;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -34,6 +42,26 @@ public class WalletTest {
         am.removeListener(l);
         UserManager.getInstance().logout(true);
         assertEquals(null, am.getAccount());
+    }
+
+    @Test
+    public void walletChangeReloadsTheBalanceForVrMode() throws Exception {
+        Field f = AccountManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null); // as at app start: it hears this application's broadcasts
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String mobile = Members.register("secret");
+        StandInServer.onServer("Accounts.recharge", mobile, 6, 120, "VC");
+        UserManager.getInstance().login(mobile, "secret");
+        AccountManager am = AccountManager.getInstance();
+        Engines.await(() -> am.getAccount() != null && am.getAccount().amount == 120f);
+
+        StandInServer.onServer("Accounts.recharge", mobile, 6, 30, "VC");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.gartalia.sweedee.USER_WALLET_CHANGE_ACTION"));
+        Engines.await(() -> am.getAccount().amount == 150f);
+        List<String[]> sent = UnityPlayer.getMessages();
+        assertEquals("notifyUnityAccountChange", sent.get(sent.size() - 1)[1]);
+        assertEquals("150", sent.get(sent.size() - 1)[2]);
     }
 
     @Test
