@@ -1,13 +1,19 @@
 /*
  * Stand-in for the Xiaomi push SDK's client (obfuscated name c; not available here). There is no
  * push service: the topics this device is subscribed to are kept in the shared preferences file
- * "mipush_standin", in subscription order. b(Context, topic, category) subscribes,
- * c(Context, topic, category) unsubscribes, b(Context) lists the subscribed topics.
+ * "mipush_standin", in subscription order. a(Context, appId, appKey) registers the app: as the SDK
+ * does, it answers later, delivering the "register" command with result 0 and a registration id
+ * computed from the package to the app's receiver (ACTION, limited to the app's package).
+ * b(Context, topic, category) subscribes, c(Context, topic, category) unsubscribes, b(Context)
+ * lists the subscribed topics.
  */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -17,6 +23,21 @@ import java.util.List;
 public class c {
     private static final String PREFS = "mipush_standin";
     private static final String TOPICS = "topics";
+
+    public static void a(Context context, String appId, String appKey) {
+        final Context app = context.getApplicationContext();
+        final ArrayList<String> args = new ArrayList<String>();
+        args.add(Integer.toHexString(app.getPackageName().hashCode()));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                        .putExtra(PushMessageReceiver.EXTRA_COMMAND, "register")
+                        .putStringArrayListExtra(PushMessageReceiver.EXTRA_ARGS, args)
+                        .putExtra(PushMessageReceiver.EXTRA_RESULT, 0L));
+            }
+        });
+    }
 
     public static synchronized void b(Context context, String topic, String category) {
         List<String> topics = b(context);

@@ -1,12 +1,9 @@
 package com.gartalia.vrlauncher.manager;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
-import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.gartalia.sweedee.downloadinterface.Engines;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,23 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushReceiverTest {
 
     @Test
     @Config(qualifiers = "zh-rTW")
-    public void registrationSubscribesVersionModelLoginAndCountryTopics() {
-        Context app = RuntimeEnvironment.getApplication();
+    public void appStartRegistersAndSubscribesVersionModelLoginAndCountryTopics() {
+        Context app = RuntimeEnvironment.getApplication(); // started: its registration is answered later
         com.xiaomi.mipush.sdk.c.b(app, "country=en", null); // left from an earlier locale
-        Intent registered = new Intent(PushMessageReceiver.ACTION)
-                .putExtra(PushMessageReceiver.EXTRA_COMMAND, "register")
-                .putStringArrayListExtra(PushMessageReceiver.EXTRA_ARGS, new ArrayList<>(Arrays.asList("reg-1")))
-                .putExtra(PushMessageReceiver.EXTRA_RESULT, 0L);
-        new MessagePushReceiver().onReceive(app, registered);
-        assertEquals(Arrays.asList("version=1.0", "model=" + Build.MODEL, "unlogin", "country=tw"),
-                com.xiaomi.mipush.sdk.c.b(app));
+        List<String> topics = Arrays.asList("version=1.0", "model=" + Build.MODEL, "unlogin", "country=tw");
+        Engines.await(() -> topics.equals(com.xiaomi.mipush.sdk.c.b(app)));
     }
 }
