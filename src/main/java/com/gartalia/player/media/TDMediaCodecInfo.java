@@ -38,7 +38,7 @@ public class TDMediaCodecInfo {
             MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilities.profileLevels;
             for(MediaCodecInfo.CodecProfileLevel pl : profileLevels){
                 Log.i(TAG, "isHardWareCodecSupported profile : " + pl.profile + " level : " + pl.level);
-                if(pl.profile == profile && pl.level == level) {
+                if(pl.profile == profile && pl.level >= level) {
                     isHardCodecSupported = true;
                     break;
                 }
@@ -93,7 +93,7 @@ public class TDMediaCodecInfo {
         Log.i(TAG, "The system codec name : " + mMediaCodecInfo.getName());
         if(!codecNameLower.startsWith(OMX)) {
             return false;
-        } else if (!codecNameLower.startsWith(OMX)) {
+        } else if (isSoftCodec(codecNameLower)) {
             for (String name : HARDCODEC_WHITELIST) {
                 if (name.equalsIgnoreCase(codecNameLower)) {
                     return true;
@@ -104,5 +104,14 @@ public class TDMediaCodecInfo {
             isFind = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         }
         return isFind;
+    }
+
+    private static boolean isSoftCodec(String codecNameLower) {
+        for (String prefix : SOFTCODEC_PREFIX) {
+            if (codecNameLower.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
