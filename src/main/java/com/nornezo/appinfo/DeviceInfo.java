@@ -83,18 +83,21 @@ public class DeviceInfo {
             Cursor c = context.getContentResolver().query(GSF_URI, null, null, params, null);
 
             if (c != null) {
-
-                // The value is read from column 1, so fewer than two columns means no value.
-                if (!c.moveToFirst() || c.getColumnCount() < 2) {
-                    return null;
-                }
-
                 try {
-                    // Parses the value as a decimal long and returns it as hex, e.g. "255" gives
-                    // "ff".
-                    return Long.toHexString(Long.parseLong(c.getString(1)));
-                } catch (NumberFormatException ignored) {
+                    // The value is read from column 1, so fewer than two columns means no value.
+                    if (!c.moveToFirst() || c.getColumnCount() < 2) {
+                        return null;
+                    }
 
+                    try {
+                        // Parses the value as a decimal long and returns it as hex, e.g. "255" gives
+                        // "ff".
+                        return Long.toHexString(Long.parseLong(c.getString(1)));
+                    } catch (NumberFormatException ignored) {
+
+                    }
+                } finally {
+                    c.close();
                 }
             }
 
@@ -284,8 +287,7 @@ public class DeviceInfo {
 
     public String getGsfId() {
         if (TextUtils.isEmpty(gsfId)) {
-            // The value returned by readGsfId is not stored, so gsfId stays null here.
-            readGsfId();
+            gsfId = readGsfId();
         }
         return this.gsfId;
     }
