@@ -128,6 +128,9 @@ public class GameConfigManager {
 	}
 	
 	public static void reset() {
+		if (instance != null) {
+			instance.mTimer.cancel();
+		}
 		instance = null;
 	}
 	
@@ -156,7 +159,7 @@ public class GameConfigManager {
 	private Runnable mGameParamUpdateCheck = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (instance) {
+			synchronized (GameConfigManager.this) {
 				Logger.logDebug(TAG, "updateGameConfig start");
 				long timecost = System.currentTimeMillis();
 				needToUpdatePack.clear();
