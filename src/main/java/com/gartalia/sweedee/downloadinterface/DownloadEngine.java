@@ -429,16 +429,16 @@ public class DownloadEngine {
     }
 
     /**
-     * Reads the map without the lock, unlike getTaskList.
+     * Reads the map under the lock, as getTaskList does.
      */
-    public DownloadInfo getTask(String key){
+    public synchronized DownloadInfo getTask(String key){
         return tasks.get(key);
     }
 
     /**
      * Linear scan; when ids repeat, the first match in HashMap order is returned.
      */
-    public DownloadInfo getTaskById(int taskId){
+    public synchronized DownloadInfo getTaskById(int taskId){
         DownloadInfo target = null;
         for (DownloadInfo task : tasks.values()) {
             if (task.downloadId == taskId) {
@@ -452,7 +452,7 @@ public class DownloadEngine {
     /**
      * Counts waiting and idle tasks as active.
      */
-    public boolean hasActiveTasks(){
+    public synchronized boolean hasActiveTasks(){
         boolean active = false;
         for (DownloadInfo task : tasks.values()) {
             if (task.isWaiting() || task.isIdle()) {

@@ -63,8 +63,11 @@ public abstract class DownloadInfo implements Serializable {
         boolean result = false;
         // only check internal mount if storage is on internal mount.
         boolean checkinternal = StorageUtil.isInternalStorage();
-        // getFilePath returns null when path is null, and then the contains call here throws.
+        // getFilePath returns null when path is null: no file can exist then.
         String filepath = getFilePath();
+        if (filepath == null) {
+            return downloadedSize <= 0;
+        }
         if (checkinternal) {
             if (downloadedSize <= 0 || new File(filepath + ".rf").exists()
                     || new File(filepath).exists()) {
