@@ -21,6 +21,8 @@ import com.valrador.vrstore.R;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -39,7 +41,7 @@ public class AppDownloadManager {
     private Handler callbackHandler;
 
     private static final Object LOCK = new Object();
-    private static ArrayList<String> queryingPackages = new ArrayList<>();
+    private static List<String> queryingPackages = Collections.synchronizedList(new ArrayList<String>());
     private static boolean querying = false;
 
     private ProgressDialog progressDialog;
@@ -53,7 +55,7 @@ public class AppDownloadManager {
         downloadEngine = DownloadEngine.getInstance();
     }
 
-    private void startDownloadTask(String url) {
+    private void startDownloadTask(String url, AppInfoObject appInfo) {
         AppDownloadInfo taskInfo = new AppDownloadInfo();
         taskInfo.url = url;
         taskInfo.appKey = appInfo.appKey + "";
@@ -87,10 +89,10 @@ public class AppDownloadManager {
 
         sendErrorMessage(downloadId);
 
-        unlock();
+        unlock(appInfo);
     }
 
-    private void unlock() {
+    private void unlock(AppInfoObject appInfo) {
         Logger.logDebug("DownloadCreater", "unLock");
         if (queryingPackages.contains(appInfo.packagename))
             queryingPackages.remove(appInfo.packagename);
@@ -192,31 +194,33 @@ public class AppDownloadManager {
                 Logger.logDebug("DownloadCreater", "prepare get new url appid:" + appInfo.appId + "  appkey:" + appInfo.appKey);
 
                 queryingPackages.add(appInfo.packagename);
+                // the worker keeps this app even if startDownload is called again
+                final AppInfoObject appInfo = this.appInfo;
 
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        // only one url query runs at a time
-                        while (querying) {
-                            synchronized (LOCK) {
+                        // only one url query runs at a time; the flag is checked under the lock
+                        synchronized (LOCK) {
+                            while (querying) {
                                 try {
                                     LOCK.wait();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
+                            querying = true;
                         }
-                        querying = true;
                         Logger.logDebug("DownloadCreater", "goGetAPPUrls appid:" + appInfo.appId + "  appkey:" + appInfo.appKey);
-                        requestBestUrl(appInfo.appId, appInfo.appKey);
+                        requestBestUrl(appInfo.appId, appInfo.appKey, appInfo);
                     }
                 }).start();
             }
         }
     }
 
-    private void requestBestUrl(String appid, int appkey) {
+    private void requestBestUrl(String appid, int appkey, AppInfoObject appInfo) {
         String url = MessageFormat.format(gslbUrlTemplate, appid, appkey + "", UrlParamsBuilder.buildParams(true));
         Logger.logDebug("DownloadCreater", "goGetAPPUrls url:" + url);
 
@@ -233,22 +237,22 @@ public class AppDownloadManager {
 
                     JSONObject obj = new JSONObject(cdnResp);
                     String bestUrl = obj.optString("besturl");
-                    startDownloadTask(bestUrl);
+                    startDownloadTask(bestUrl, appInfo);
                 } else {
                     Logger.logDebug("DownloadCreater", "got error ret: " + resp);
-                    unlock();
+                    unlock(appInfo);
 
                     sendErrorMessage(10007);
                 }
             } catch (Exception e) {
                 Logger.logDebug("DownloadCreater", e.toString());
-                unlock();
+                unlock(appInfo);
 
                 sendErrorMessage(10007);
             }
         } else {
             Logger.logDebug("DownloadCreater", "get gslb empty");
-            unlock();
+            unlock(appInfo);
 
             sendErrorMessage(10007);
         }
