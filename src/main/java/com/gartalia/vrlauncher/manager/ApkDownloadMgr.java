@@ -327,6 +327,10 @@ public class ApkDownloadMgr {
     public int resumeDownloadTask(int taskId){
         Logger.logDebug(TAG, " resumeDownloadTask taskid:" + taskId);
         DownloadInfo downloadInfo = mDownloadEngine.getTaskById(taskId);
+        if(downloadInfo == null){
+            // not in the task list (deleted, or not loaded yet): the engine answers for the id
+            return mDownloadEngine.resumeTask(taskId);
+        }
         if(!downloadInfo.fileValid){
             mDownloadEngine.deleteTaskRecord(taskId, false);
             return 3;

@@ -46,7 +46,7 @@ public class PhotoDownloadManager {
 			type = jsonObject.getString("type");
 			mode = jsonObject.getInt("mode");
 			url = jsonObject.getString("url");
-			fileSize = jsonObject.getInt("filesize");
+			fileSize = jsonObject.getLong("filesize");
 			tags = jsonObject.getString("tags");
 		} catch (JSONException e) {
 			this.handler = handler;

@@ -136,6 +136,22 @@ public class ApkDownloadMgrTest {
     }
 
     @Test
+    public void photoOverTwoGigabytesKeepsItsSize() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // never answers: the size stays as given
+            assertEquals(0, mgr.createPhotoTask("{id:303,title:'Big Sky',mAuthorId:51,authorName:'Bo',description:'',"
+                    + "type:'IMAGE',mode:17,url:'http://localhost:" + silent.getLocalPort() + "/big.jpg',"
+                    + "filesize:3000000000,tags:''}"));
+            assertEquals(3000000000L, engine.getTask("303").fileSize);
+            mgr.deleteDownloadTask(engine.getTask("303").downloadId);
+        }
+    }
+
+    @Test
+    public void resumingAnUnknownTaskIsAnsweredByTheEngine() {
+        assertTrue(mgr.resumeDownloadTask(9999) != 0);
+    }
+
+    @Test
     public void freeVideoEndsInTheLocalVideoList() {
         assertEquals(0, mgr.createVideoTask("{productName:'Glacier Walk',productId:201,productType:1,prices:[]}",
                 "{albumId:201,fileName:'Glacier Walk',videoId:2011,subtitles:'',poster:'',mode:17}"));
