@@ -171,13 +171,11 @@ public class PlayerLauncher {
 			// Choose audio language by device language
 			String deviceLang = Locale.getDefault().getLanguage().toLowerCase();
 			for (CmsVedioDetailInfo.Vedio video : arrPlayVideo) {
-				if (video.isOriginal) {
-					String videoLang = (video.audioLanguage == null) ? ""
-							: video.audioLanguage.toLowerCase();
-					if (videoLang.equals(deviceLang)) {
-						selectedVedio = video;
-						break;
-					}
+				String videoLang = (video.audioLanguage == null) ? ""
+						: video.audioLanguage.toLowerCase();
+				if (videoLang.equals(deviceLang)) {
+					selectedVedio = video;
+					break;
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.gartalia.vrlauncher.action.movie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,15 @@ import com.gartalia.vrlauncher.DetailActivity;
 import com.gartalia.vrlauncher.UnityBridgeActivity;
 import com.gartalia.vrlauncher.action.home.PanoramaHomeFragment;
 import com.gartalia.vrlauncher.action.home.Tabs;
+import com.gartalia.vrlauncher.manager.PlayerLauncher;
+import com.gartalia.vrlauncher.model.CmsVedioDetailInfo;
 import com.gartalia.vrlauncher.model.PlayerStartParams;
 import com.gartalia.vrlauncher.model.SortHotWordInfo;
 import com.google.gson.Gson;
 import com.valrador.vrstore.R;
+
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +108,16 @@ public class MovieTabTest {
         } finally {
             UserManager.getInstance().logout(true);
         }
+    }
+
+    @Test
+    public void playPicksTheTrackInTheDeviceLanguage() {
+        CmsVedioDetailInfo.Vedio original = new CmsVedioDetailInfo.Vedio();
+        original.isOriginal = true;
+        original.audioLanguage = "fr";
+        CmsVedioDetailInfo.Vedio dubbed = new CmsVedioDetailInfo.Vedio();
+        dubbed.audioLanguage = Locale.getDefault().getLanguage();
+        assertSame(dubbed, PlayerLauncher.selectVedio(Arrays.asList(original, dubbed)));
     }
 
     @Test
