@@ -69,7 +69,7 @@ public class ObjectCache extends BaseManager {
 
         CacheKey cacheKey = new CacheKey(key, clazz);
         CacheEntry entry = memCache.get(cacheKey);
-        if (isValid(entry, clazz)) {
+        if (isValid(entry, clazz) && System.currentTimeMillis() - entry.createdAt < entry.maxAge) {
             value = entry.value;
         } else {
             if (config != null) {
@@ -98,12 +98,8 @@ public class ObjectCache extends BaseManager {
         if (caches != null) {
             for (String filename : caches) {
                 String cacheFilePath = config.dir + filename;
-                CacheEntry entry = readFromFile(cacheFilePath);
-                if (entry != null) {
-                    if (now - entry.createdAt >= entry.maxAge) {
-                        new File(cacheFilePath).delete();
-                    }
-                }
+                // other apps can write to shared storage: its files are removed, never read back
+                new File(cacheFilePath).delete();
             }
         }
 
@@ -127,7 +123,7 @@ public class ObjectCache extends BaseManager {
 
         public static CacheConfig DEFAULT = new CacheConfig();
 
-        private boolean useSdcard = true;
+        private boolean useSdcard = false;
         private long expireMillis = 2 * 24 * 60 * 60 * 1000;
         private String dir = resolveDir(useSdcard);
 
