@@ -14,7 +14,9 @@ final class BlockingRunnable {
 
     public  void run() {
     	synchronized (this) {
+		    try {
 		    	runnable.run();
+		    } finally { // the waiting caller is woken even when run throws
 		        done = true;
 		        /// 执行完成后，唤醒在 await() 中等待的线程
 		        try{
@@ -23,6 +25,7 @@ final class BlockingRunnable {
 		        catch(Exception e){
 		        	e.printStackTrace();
 		        }
+		    }
     	}
     }
 

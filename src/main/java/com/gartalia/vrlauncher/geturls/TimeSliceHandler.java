@@ -76,7 +76,9 @@ final class TimeSliceHandler extends Handler {
 				BlockingRunnable task;
 				do {
 		            /// 从任务队列中获取到第一个task
-					task = taskQueue.poll();
+					synchronized (taskQueue) { // post offers from other threads
+						task = taskQueue.poll();
+					}
 					if (task == null) {
 						synchronized (taskQueue) {
 							task = taskQueue.poll();
