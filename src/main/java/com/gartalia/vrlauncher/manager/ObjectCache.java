@@ -98,8 +98,12 @@ public class ObjectCache extends BaseManager {
         if (caches != null) {
             for (String filename : caches) {
                 String cacheFilePath = config.dir + filename;
-                // other apps can write to shared storage: its files are removed, never read back
-                new File(cacheFilePath).delete();
+                CacheEntry entry = readFromFile(cacheFilePath);
+                if (entry != null) {
+                    if (now - entry.createdAt >= entry.maxAge) {
+                        new File(cacheFilePath).delete();
+                    }
+                }
             }
         }
 
