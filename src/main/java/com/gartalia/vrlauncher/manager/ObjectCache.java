@@ -45,16 +45,16 @@ public class ObjectCache extends BaseManager {
         ObjectCache.getInstance();
     }
 
-    private void putMemory(Object key, Object value) {
+    private void putMemory(Object key, Object value, CacheConfig config) {
         if (key != null && value != null) {
             CacheKey cacheKey = new CacheKey(key, value.getClass());
-            CacheEntry entry = new CacheEntry(value);
+            CacheEntry entry = config != null ? new CacheEntry(config.expireMillis, value) : new CacheEntry(value);
             memCache.put(cacheKey, entry);
         }
     }
 
     public void put(Object key, Object value, CacheConfig config) {
-        putMemory(key, value);
+        putMemory(key, value, config);
 
         if (config != null && (value instanceof Serializable)) {
             CacheKey cacheKey = new CacheKey(key, value.getClass());
