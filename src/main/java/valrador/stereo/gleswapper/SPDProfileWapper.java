@@ -73,10 +73,11 @@ public class SPDProfileWapper
 			}
 		}
 		try {
-			// A RemoteException leaves profile null, and that null is handed on to native_setup.
+			// A RemoteException gives the defaults of new SPDProfile(), as the unbound branch does.
 			profile = mService.getSPDProfile(packageName);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			profile = new SPDProfile();
 		}
 		return profile;
 	}

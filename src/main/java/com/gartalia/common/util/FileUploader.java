@@ -65,12 +65,15 @@ public class FileUploader {
 		        sb.append(LINE_END);
 		        dos.write(sb.toString().getBytes());  
 		        InputStream is = new FileInputStream(file);  
-		        byte[] bytes = new byte[1024];  
-		        int len = 0;  
-		        while((len=is.read(bytes))!=-1){  
-		            dos.write(bytes, 0, len);  
-		        }  
-		        is.close();  
+		        try {
+		            byte[] bytes = new byte[1024];  
+		            int len = 0;  
+		            while((len=is.read(bytes))!=-1){  
+		                dos.write(bytes, 0, len);  
+		            }  
+		        } finally {
+		            is.close();  
+		        }
 		        dos.write(LINE_END.getBytes());  
 		        byte[] end_data = (PREFIX+BOUNDARY+PREFIX+LINE_END).getBytes();  
 		        dos.write(end_data);  

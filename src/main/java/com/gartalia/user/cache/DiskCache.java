@@ -49,11 +49,18 @@ public class DiskCache {
 						fos = new FileOutputStream(new File(file, fName));
 						fos.write(s.getBytes("utf-8"));
 						fos.flush();
-						fos.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}

@@ -55,12 +55,12 @@ public class DaoSession extends AbstractDaoSession {
     }
     
     /**
-     * Only the play record, control config and gallery record caches are cleared; the search
-     * history scope keeps its cached entities.
+     * Clears the play record, control config, search history and gallery record caches.
      */
     public void clear() {
         playRecordDaoConfig.getIdentityScope().clear();
         controlConfigDaoConfig.getIdentityScope().clear();
+        searchHisRecordDaoConfig.getIdentityScope().clear();
         galleryRecordDaoConfig.getIdentityScope().clear();
     }
 

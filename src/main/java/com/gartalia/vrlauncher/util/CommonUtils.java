@@ -558,12 +558,14 @@ public class CommonUtils {
 	    		 if( TextUtils.isEmpty(poster)){
 	    			 Logger.logDebug("Util","errors occure while poster empty!!!");
 	    			 // A record with no poster path gets a new file under "subnails", named by
-	    			 // timestamp and title. This path is not saved back to the record, so it only
-	    			 // lives for this run.
+	    			 // timestamp and title. This path is saved back to the record, so later runs
+	    			 // reuse it.
 	    			 poster = rootPath + "subnails" + File.separator + System.currentTimeMillis() + "_" + galleryRecord.getTitle();
 	    			 if (!poster.endsWith(".jpg")) {
 							poster += ".jpg";
 						}
+	    			 galleryRecord.setPoster(poster);
+	    			 GalleryRecordHelper.saveRecord(galleryRecord);
 	    		 }
 	    		 File posterF = new File(poster);
 	    		 // An existing non-empty poster is kept. A record whose source file is missing or
@@ -575,6 +577,7 @@ public class CommonUtils {
 		    			 continue;
 		    		 }
 	    			 AppIconHelper.ThumbnailSize size = AppIconHelper.getThumbnailSize(R.drawable.default_gallery_horizontal);
+	    			 FileOutputStream out = null;
 	    			 try{
 	    				 String imageUri = "file://" + galleryRecord.getFilepath();
 	    				 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
@@ -582,13 +585,12 @@ public class CommonUtils {
 	    				 // 只保留左半幅画面
 	    				 Bitmap bmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth()>>1,bitmap.getHeight(),null,false);
 	    				 File thumbnailFile = new File(poster);
-	    				 FileOutputStream out = new FileOutputStream(thumbnailFile);
+	    				 out = new FileOutputStream(thumbnailFile);
 	    				 bmp.compress(Bitmap.CompressFormat.JPEG,80 , out);
 	    				 bitmap.recycle();
 	    				 thumbnail.recycle();
 	    				 bmp.recycle();
 	    				 out.flush();
-	    				 out.close();
 	    			 } catch (FileNotFoundException e) {
 	    				 e.printStackTrace();
 	    				  Logger.logDebug("Util","缩略图写入失败"+e.toString());
@@ -596,9 +598,17 @@ public class CommonUtils {
 	    				 e.printStackTrace();
 	    				  Logger.logDebug("Util","缩略图写入失败"+e.toString());
 	    			 }catch (Exception e){
-	    				 // Any other error skips the record without logging, and the stream opened
-	    				 // for it is not closed.
+	    				 // Any other error skips the record without logging; the stream opened for
+	    				 // it is closed below.
 	    				 continue;
+	    			 } finally {
+	    				 if (out != null) {
+	    					 try {
+	    						 out.close();
+	    					 } catch (IOException e) {
+	    						 e.printStackTrace();
+	    					 }
+	    				 }
 	    			 }
 	    		 }
 	    	 }
