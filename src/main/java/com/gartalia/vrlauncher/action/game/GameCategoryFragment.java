@@ -163,6 +163,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        StoreApplication.walletManager.removeListener(this);
     }
 
 	@Override

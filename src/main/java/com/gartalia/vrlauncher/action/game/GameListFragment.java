@@ -128,6 +128,7 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
     public void onDestroy() {
         super.onDestroy();
         adapter.removeListener();
+        StoreApplication.walletManager.removeListener(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.gartalia.vrlauncher.action.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -59,6 +61,16 @@ public class GamesTabTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** The fragment, hosted until its list shows rows, then left: its activity is destroyed. */
+    private static WeakReference<Fragment> left(Fragment fragment, int list, int rows) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView view = (RecyclerView) controller.get().findViewById(list);
+        Engines.await(() -> count(view) == rows);
+        controller.pause().stop().destroy();
+        return new WeakReference<>(fragment);
     }
 
     /** The view of a list position, made and bound as the list makes it. */
@@ -164,6 +176,18 @@ public class GamesTabTest {
         Engines.await(() -> count(games) == 4); // refresh header, Sky Raid, Moon Rally, footer
         assertEquals("Action", list.getTitle().toString());
         assertEquals("Moon Rally", text(item(games, 2), R.id.textview_appTitle));
+    }
+
+    @Test
+    public void leftGameListsAreLetGoByTheWalletManager() {
+        WeakReference<Fragment> categories = left(new GameCategoryFragment(), R.id.searchRecycleView, 5);
+        WeakReference<Fragment> games = left(new GameListFragment(), R.id.recyclerview, 8 + 2);
+        for (int i = 0; i < 10 && (categories.get() != null || games.get() != null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            System.gc();
+        }
+        assertNull(categories.get());
+        assertNull(games.get());
     }
 
     @Test
