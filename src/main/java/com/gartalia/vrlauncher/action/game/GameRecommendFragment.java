@@ -49,6 +49,14 @@ public class GameRecommendFragment extends CmsPageFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (adapter != null) {
+			adapter.release();
+		}
+	}
+
+	@Override
 	protected int getPageType() {
 		return 2;
 	}
