@@ -36,7 +36,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultTa
 
     protected View emptyView;
 
-    protected static SearchActivity activity ;
+    protected SearchActivity activity ;
 
     Logger2 log = new Logger2(SearchResultFragment.class);
 
