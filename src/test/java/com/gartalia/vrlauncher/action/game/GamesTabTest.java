@@ -1,7 +1,6 @@
 package com.gartalia.vrlauncher.action.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -64,13 +63,12 @@ public class GamesTabTest {
     }
 
     /** The fragment, hosted until its list shows rows, then left: its activity is destroyed. */
-    private static WeakReference<Fragment> left(Fragment fragment, int list, int rows) {
+    private static void left(Fragment fragment, int list, int rows) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView view = (RecyclerView) controller.get().findViewById(list);
         Engines.await(() -> count(view) == rows);
         controller.pause().stop().destroy();
-        return new WeakReference<>(fragment);
     }
 
     /** The view of a list position, made and bound as the list makes it. */
@@ -179,15 +177,12 @@ public class GamesTabTest {
     }
 
     @Test
-    public void leftGameListsAreLetGoByTheWalletManager() {
-        WeakReference<Fragment> categories = left(new GameCategoryFragment(), R.id.searchRecycleView, 5);
-        WeakReference<Fragment> games = left(new GameListFragment(), R.id.recyclerview, 8 + 2);
-        for (int i = 0; i < 10 && (categories.get() != null || games.get() != null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.gc();
-        }
-        assertNull(categories.get());
-        assertNull(games.get());
+    public void leftGameListsAreLetGoByTheWalletManager() throws Exception {
+        left(new GameCategoryFragment(), R.id.searchRecycleView, 5);
+        left(new GameListFragment(), R.id.recyclerview, 8 + 2);
+        Field listeners = StoreApplication.WalletManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(0, ((java.util.List<?>) listeners.get(StoreApplication.walletManager)).size());
     }
 
     @Test
