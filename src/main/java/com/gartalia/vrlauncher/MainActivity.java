@@ -394,15 +394,18 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 			playLoadingTag = false;
 			switch (msg.what) {
 				// A -100 message is forwarded to Unity 500 ms later as the JSON array [what,
-				// arg1], for example [-100,3].
+				// arg1], for example [-100,3]. Both are read now: the Looper recycles msg once
+				// this returns.
 				case -100:
 					Logger.logDebug(TAG, "mMainHandler EVENT_PLAY_ONLINE_LOAD ret = " + msg.arg1);
+					final int what = msg.what;
+					final int arg1 = msg.arg1;
 					postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							List<Integer> list = new ArrayList<>();
-							list.add(msg.what);
-							list.add(msg.arg1);
+							list.add(what);
+							list.add(arg1);
 							String message = new Gson().toJson(list);
 							Logger.logDebug(TAG, "mMainHandler " +
 									"notifyOnlinePlayError start message = " + message);
@@ -462,6 +465,7 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallback);
 		mWakeLock.release();
 		isUnityRun = false;
 	}

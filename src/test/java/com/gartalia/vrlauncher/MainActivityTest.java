@@ -225,6 +225,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedVrRedirectsOtherScreensOnlyOnce() {
+        enter(MainActivity.LAUNCHER_ACTION_COMMON, new Bundle());
+        vr.recreate();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        Robolectric.buildActivity(Activity.class).setup();
+        int back = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            back++;
+        }
+        assertEquals(1, back);
+    }
+
+    @Test
     public void playAndCacheModesRoundTrip() {
         MainActivity ma = enter(MainActivity.LAUNCHER_ACTION_COMMON, new Bundle());
         assertEquals(1, ma.onUnityGetPlayModel());
