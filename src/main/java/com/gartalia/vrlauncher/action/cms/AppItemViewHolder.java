@@ -87,7 +87,7 @@ public class AppItemViewHolder extends CmsViewHolder {
 	@Override
 	public void bind(Object item, int position) {
 		// When the item is neither an AppItemInfo nor a CmsItem with content, appItem keeps the
-		// value from the last bind.
+		// value from the last bind; on a first bind there is none, and nothing is shown.
 		if (item instanceof AppItemInfo) {
 			appItem = (AppItemInfo) item;
 		} else {
@@ -97,7 +97,9 @@ public class AppItemViewHolder extends CmsViewHolder {
 			}
 		}
 		
-		showAppItem(appItem);
+		if (appItem != null) {
+			showAppItem(appItem);
+		}
 	}
 
 	protected void showAppItem(final AppItemInfo info) {

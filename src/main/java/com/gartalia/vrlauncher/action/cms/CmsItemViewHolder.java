@@ -59,6 +59,8 @@ public class CmsItemViewHolder extends CmsViewHolder {
 				score.setSpan(new AbsoluteSizeSpan(11 , true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				score.setSpan(new AbsoluteSizeSpan(9 , true), 1, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				scoreView.setText(score);
+			} else {
+				scoreView.setText(itemable.getScore());
 			}
 
 

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,9 @@ import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.downloadinterface.Engines;
 import com.gartalia.sweedee.model.DownloadInfo;
 import com.gartalia.vrlauncher.StoreApplication;
+import com.gartalia.vrlauncher.action.cms.GenreViewHolder;
 import com.gartalia.vrlauncher.action.home.CmsHeader;
+import com.gartalia.vrlauncher.model.CmsModuleInfo;
 import com.gartalia.vrlauncher.view.TabLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.valrador.vrstore.R;
@@ -153,6 +156,14 @@ public class GamesTabTest {
         } finally {
             limit.invoke(engine, -1);
         }
+    }
+
+    @Test
+    public void gameRowWhoseEntryCameWithoutItsAppShowsNothing() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View row = activity.getLayoutInflater().inflate(R.layout.item_hotgame_gridview_one, null);
+        new GenreViewHolder(row, new Handler()).bind(new CmsModuleInfo.CmsItem(), 2); // no "item"
+        assertEquals("", text(row, R.id.textview_appTitle));
     }
 
     @Test
