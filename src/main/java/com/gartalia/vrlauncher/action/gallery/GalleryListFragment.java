@@ -99,9 +99,9 @@ public class GalleryListFragment extends BaseFragment implements BaseModuleFragm
     @Override
     public void onModuleLoaded(int errorCode, CmsModuleInfo cmsModuleInfo) {
         if (errorCode == 0) {
-            if (cmsModuleInfo != null && cmsModuleInfo.data.size() != 0) {
-                // The data list must hold an entry at dataIndex; the tab pages use indices 0 and
-                // 1.
+            if (cmsModuleInfo != null && cmsModuleInfo.data.size() > dataIndex) {
+                // The tab pages use indices 0 and 1; a module with no entry at dataIndex shows
+                // the empty view.
                 CmsItemAdapter adapter = new CmsItemAdapter(context, cmsModuleInfo.data.get(dataIndex).contents, galleryType);
                 recyclerView.setAdapter(adapter);
                 emptyView.setState(EmptyView.ViewState.Gone);

@@ -167,12 +167,14 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
     }
 
     /**
-     * An empty or null page shows the Empty state even during load-more, which hides the rows
-     * already loaded.
+     * An empty or null page shows the Empty state on a refresh; on load-more the rows already
+     * loaded stay.
      */
     private void initData(ArrayList<PhotoItemInfo> lists) {
         if (lists == null || lists.size() == 0) {
-            mEmptyView.setState(EmptyView.ViewState.Empty);
+            if (mLoadType == LoadType.LOAD_DATA_FLASH) {
+                mEmptyView.setState(EmptyView.ViewState.Empty);
+            }
             return;
         }
 

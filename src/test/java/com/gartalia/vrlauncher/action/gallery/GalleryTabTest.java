@@ -18,6 +18,7 @@ import com.gartalia.vrlauncher.UnityBridgeActivity;
 import com.gartalia.vrlauncher.action.home.PanoramaHomeFragment;
 import com.gartalia.vrlauncher.action.home.Tabs;
 import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
+import com.gartalia.vrlauncher.model.CmsModuleInfo;
 import com.gartalia.vrlauncher.model.GalleryStartParams;
 import com.gartalia.vrlauncher.view.EmptyView;
 import com.google.gson.Gson;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -73,6 +76,17 @@ public class GalleryTabTest {
         Engines.await(() -> grid.mLists.size() == 3);
         // the Featured catalogue's banner carries its title
         assertEquals("Featured", ((TextView) grid.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void secondPageOfAOneEntryModuleShowsTheEmptyView() {
+        GalleryListFragment page = GalleryListFragment.newInstance(GalleryType.GALLERY_TYPE_CATGORY, 1);
+        Tabs.host(page);
+        CmsModuleInfo module = new CmsModuleInfo();
+        module.data = new ArrayList<>();
+        module.data.add(new CmsModuleInfo.CmsComponent());
+        page.onModuleLoaded(0, module);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.empty_relativelayout).getVisibility());
     }
 
     @Test
