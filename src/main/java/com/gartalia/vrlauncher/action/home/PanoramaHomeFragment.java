@@ -59,6 +59,12 @@ public class PanoramaHomeFragment extends BaseModuleFragment implements StoreApp
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        StoreApplication.walletManager.removeListener(this);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The reused root view must leave its old parent, or the next onCreateView would attach a

@@ -83,8 +83,8 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 		StoreApplication.walletManager.removeListener(this);
 	}
