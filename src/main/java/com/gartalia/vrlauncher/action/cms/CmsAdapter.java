@@ -21,7 +21,7 @@ import org.lucasr.twowayview.widget.StaggeredGridLayoutManager;
 
 /**
  * Flattens the components into one list of positions: a footer at 0, then for each component a
- * title row followed by its album and model items.
+ * title row followed by its items.
  */
 public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 	private Logger2 log = new Logger2(CmsAdapter.class);
@@ -65,8 +65,8 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 			CmsComponent component = components.get(i);
 			ArrayList<CmsItem> contents = component.contents;
 
-			// Type 0 is a title, 1 an album or model card; createItemHolder has no holder for
-			// games or other items, so they get no row (the games page builds its own rows).
+			// Type 0 is a title, 1 an album or model card, 2 a game, 3 anything else;
+			// createItemHolder has no case for 2 or 3, so they also get the footer holder.
 			itemTypes.put(itemCount, 0); // add title for a component
 			items.put(itemCount, components.get(i));
 			itemCount++;
@@ -74,8 +74,10 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 				if (item.type.value.equals("ALBUM")
 						|| item.type.value.equals("MODEL")) {
 					itemTypes.put(itemCount, 1); // add items
+				} else if (item.type.value.equals("GAME")) {
+					itemTypes.put(itemCount, 2); // add app item
 				} else {
-					continue;
+					itemTypes.put(itemCount, 3); // add task item
 				}
 				items.put(itemCount, item);
 				itemCount++;
