@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.gartalia.vrlauncher.view.widget.RefreshAndMoreLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.valrador.vrstore.R;
 
@@ -113,6 +114,16 @@ public class ListWidgetsTest {
 
         grid.scrollBy(0, 30);
         assertPlace(grid, 0, 0, -30, 300);
+    }
+
+    @Test
+    public void refreshStartedDuringALoadMoreShowsTheOneFooter() {
+        RefreshAndMoreLayout layout = new RefreshAndMoreLayout(activity, null);
+        root.addView(layout, new FrameLayout.LayoutParams(300, 400));
+        layout.setLoading(true); // as a load-more does
+        layout.setRefreshing(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, layout.getChildCount()); // the refresh spinner and the footer
     }
 
     private static void assertPlace(RecyclerView list, int position, int left, int top, int width) {

@@ -20,8 +20,8 @@ import org.lucasr.twowayview.widget.TwoWayView;
  */
 public class RefreshAndMoreLayout extends SwipeRefreshLayout {
     /**
-     * Raw screen Y of the last ACTION_DOWN and the latest ACTION_MOVE; setLoading(false) resets
-     * both to 0.
+     * Raw screen Y of the last ACTION_DOWN and the latest ACTION_MOVE (ACTION_DOWN sets both);
+     * setLoading(false) resets both to 0.
      */
     private int downY, upY;
     private TwoWayView listView;
@@ -105,6 +105,7 @@ public class RefreshAndMoreLayout extends SwipeRefreshLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = (int) ev.getRawY();
+                upY = downY;
                 break;
             case MotionEvent.ACTION_UP:
                 if (shouldLoadMore()) {
@@ -145,7 +146,10 @@ public class RefreshAndMoreLayout extends SwipeRefreshLayout {
     public void setLoading(boolean isLoading) {
         this.loading = isLoading;
         if (loading) {
-            addView(footerView);
+            // A refresh and a load-more share the one footer; it is added only while unattached.
+            if (footerView.getParent() == null) {
+                addView(footerView);
+            }
         } else {
             removeView(footerView);
             downY = 0;
