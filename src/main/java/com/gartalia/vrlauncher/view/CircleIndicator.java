@@ -109,9 +109,13 @@ public class CircleIndicator extends View {
         this.viewPager = viewPager;
 
         dots.clear();
+        // With no dots there is nothing to select; onLayout and onDraw skip a null selected dot.
+        selectedDot = null;
         if ((viewPager == null) || (viewPager.getAdapter().getCount() == 0)) {
             return;
         }
+        // The selection follows the pager's current page, not the previous pager's.
+        selectedPosition = viewPager.getCurrentItem();
         createDots();
         createSelectedDot();
         addPageListener();

@@ -154,8 +154,8 @@ public class ClipSquareImageView extends ImageView implements View.OnTouchListen
     @Override
     public void onGlobalLayout()
     {
-        // Runs once per view. If no drawable was set by then, the flag is still set and the base
-        // matrix stays identity.
+        // Runs once per view, at the first layout pass that finds a drawable, so an image set
+        // after the first layout is fitted too.
         if (!initialized)
         {
             initBaseMatrix();
@@ -164,13 +164,13 @@ public class ClipSquareImageView extends ImageView implements View.OnTouchListen
 
     private void initBaseMatrix()
     {
-        initialized = true;
         super.setScaleType(ScaleType.MATRIX);
         Drawable drawable = getDrawable();
         if (drawable == null)
         {
             return;
         }
+        initialized = true;
         float viewWidth = getWidth();
         float viewHeight = getHeight();
         int drawableWidth = drawable.getIntrinsicWidth();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
@@ -172,13 +174,57 @@ public class ViewsTest {
         assertFalse(badge.isShown());
     }
 
-    /** Three plain pages titled P0..P2 that record the selected pages. */
+    @Test
+    public void circleIndicatorFollowsAPagerSetAgainWithFewerPages() {
+        CircleIndicator indicator = new CircleIndicator(activity);
+        indicator.setAlignment(CircleIndicator.Alignment.CENTER);
+        indicator.setFillMode(CircleIndicator.FillMode.SOLO);
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        root.addView(indicator, new LinearLayout.LayoutParams(300, 20));
+        root.addView(pager, new LinearLayout.LayoutParams(300, 300));
+        pager.setAdapter(new Pages());
+        indicator.setViewPager(pager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The banner is bound again with one page, then with none; each time the dots are laid out.
+        Pages one = new Pages();
+        one.count = 1;
+        pager.setAdapter(one);
+        indicator.setViewPager(pager);
+        indicator.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        Pages none = new Pages();
+        none.count = 0;
+        pager.setAdapter(none);
+        indicator.setViewPager(pager);
+        indicator.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clipSquareImageViewFitsAnImageSetAfterItsFirstLayout() {
+        ClipSquareImageView clip = new ClipSquareImageView(activity, null);
+        root.addView(clip, new LinearLayout.LayoutParams(600, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        clip.setImageBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] values = new float[9];
+        clip.getImageMatrix().getValues(values);
+        // A portrait image fills the view width.
+        assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
+    }
+
+    /** Plain pages (three unless count is set) titled P0.., that record the selected pages. */
     static class Pages extends PagerAdapter implements ViewPager.OnPageChangeListener {
         final List<Integer> selected = new ArrayList<Integer>();
+        int count = 3;
 
         @Override
         public int getCount() {
-            return 3;
+            return count;
         }
 
         @Override
