@@ -53,8 +53,8 @@ public class GlTexture {
 		if (textureIds[0] != 0) {
 			gl.glDeleteTextures(1, textureIds, 0);
 		}
-		// Clears the name but never sets released, so isReleased stays false.
 		textureIds[0] = 0;
+		released = true;
 	}
 
 	public boolean isReleased() {

@@ -97,7 +97,7 @@ public abstract class TexturedPage {
 	 * computes the scale factors used for the UV coordinates of the mesh to
 	 * account for power-of-two restrictions.
 	 */
-	protected void uploadTexture(GL10 gl) {
+	protected synchronized void uploadTexture(GL10 gl) {
 
 		// Only a pending capture triggers an upload, so the texture is rebuilt just once per
 		// captured view.
@@ -138,9 +138,10 @@ public abstract class TexturedPage {
 	 * to the mesh has changed. The captured bitmap is picked up by the GL
 	 * thread from the 'bitmap' field; the second argument is not used.
 	 */
-	public void captureView(View view, Bitmap outBitmap) {
-		// Written on the UI thread and read on the GL thread with no synchronisation; a null
-		// result leaves nothing to upload.
+	public synchronized void captureView(View view, Bitmap outBitmap) {
+		// Written on the UI thread and read on the GL thread, both under this page's lock, so a
+		// capture made during an upload stays pending for the next frame; a null result leaves
+		// nothing to upload.
 		bitmap = PageUtils.captureBitmap(view);
 	}
 
