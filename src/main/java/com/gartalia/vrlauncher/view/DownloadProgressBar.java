@@ -81,6 +81,12 @@ public class DownloadProgressBar extends ProgressBar
             float progressRatio = 1.0f * getProgress()/getMax();//进度ratio
             float progressPos = progressWidth * progressRatio;//进度在progressbar上的位置
             logger.log("progressPos="+progressPos);
+            logger.log("mProgressDrawable="+progressFillDrawable.getIntrinsicWidth()
+            +",progressHeight=="+ progressFillDrawable.getIntrinsicHeight()+",clip="+canvas.getClipBounds());
+            // The fill runs from 0 to the progress point, with the same vertical band as the
+            // background. It is drawn before the thumb, which lies over its end.
+            progressFillDrawable.setBounds(0, top, (int) (progressPos), (top + backgroundDrawable.getIntrinsicHeight()));
+            progressFillDrawable.draw(canvas);
             //draw thumb
             if(progressPos > 0)
             {
@@ -94,12 +100,6 @@ public class DownloadProgressBar extends ProgressBar
                 thumbDrawable.setBounds(thumbPos, 0, (thumbPos + thumbDrawable.getIntrinsicWidth()), thumbDrawable.getIntrinsicHeight());
                 thumbDrawable.draw(canvas);
             }
-            logger.log("mProgressDrawable="+progressFillDrawable.getIntrinsicWidth()
-            +",progressHeight=="+ progressFillDrawable.getIntrinsicHeight()+",clip="+canvas.getClipBounds());
-            // The fill runs from 0 to the progress point, with the same vertical band as the
-            // background.
-            progressFillDrawable.setBounds(0, top, (int) (progressPos), (top + backgroundDrawable.getIntrinsicHeight()));
-            progressFillDrawable.draw(canvas);
         }
     }
 

@@ -91,6 +91,7 @@ public class RoundImageview extends ImageView {
 					(bounds.right - borderPaint.getStrokeWidth()) / 2,
 					borderPaint);
 		}
+		canvas.restore();
 	}
 	
 }

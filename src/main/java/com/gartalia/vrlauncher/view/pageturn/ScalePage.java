@@ -127,8 +127,9 @@ public class ScalePage extends TexturedPage {
 		float bottomDelta = off * 0.3f;
 		bottom += bottomDelta;
 
-		// Signed maximum, so negative steps count as small even while large.
-		float deltaMax = Math.max(Math.max(leftDelta, topDelta), Math.max(rightDelta, bottomDelta));
+		// Largest step in size, so an edge moving toward smaller values counts too.
+		float deltaMax = Math.max(Math.max(Math.abs(leftDelta), Math.abs(topDelta)),
+				Math.max(Math.abs(rightDelta), Math.abs(bottomDelta)));
 		if (Math.abs(deltaMax) < 0.02) {
 			if (!halfSent) {
 				postMessage(10002);
