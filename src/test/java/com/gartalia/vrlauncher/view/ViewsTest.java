@@ -189,18 +189,14 @@ public class ViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The banner is bound again with one page, then with none; each time the dots are laid out.
-        Pages one = new Pages();
-        one.count = 1;
-        pager.setAdapter(one);
-        indicator.setViewPager(pager);
-        indicator.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        Pages none = new Pages();
-        none.count = 0;
-        pager.setAdapter(none);
-        indicator.setViewPager(pager);
-        indicator.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int count : new int[] {1, 0}) {
+            Pages fewer = new Pages();
+            fewer.count = count;
+            pager.setAdapter(fewer);
+            indicator.setViewPager(pager);
+            indicator.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
