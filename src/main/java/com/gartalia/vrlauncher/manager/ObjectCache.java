@@ -98,11 +98,10 @@ public class ObjectCache extends BaseManager {
         if (caches != null) {
             for (String filename : caches) {
                 String cacheFilePath = config.dir + filename;
-                CacheEntry entry = readFromFile(cacheFilePath);
-                if (entry != null) {
-                    if (now - entry.createdAt >= entry.maxAge) {
-                        new File(cacheFilePath).delete();
-                    }
+                // other apps can write to shared storage: its files are aged by their write time, never deserialized
+                File file = new File(cacheFilePath);
+                if (now - file.lastModified() >= config.expireMillis) {
+                    file.delete();
                 }
             }
         }
