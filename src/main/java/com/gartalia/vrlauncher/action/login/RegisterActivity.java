@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActionBarActivity {
          * created.
          */
         RegisterFragment firstFragment;
-        UrlParamsBuilder secondFragment;
+        EmailRegisterFragment secondFragment;
 
         @Override
         public Fragment getItem(int position) {
@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActionBarActivity {
                    break;
                case 1:
                    if (secondFragment == null) {
-                       secondFragment = new UrlParamsBuilder();
+                       secondFragment = new EmailRegisterFragment();
                        secondFragment.setOnCountryCodeListener(fragmentListener);
                    }
                    subFragment = secondFragment;
