@@ -84,7 +84,7 @@ public class TaskAndUpdateActivity extends BaseActionBarActivity {
         badgeView.setBackgroundResource(R.drawable.icon_badge);
         // The badge is hung on the tab strip at fixed pixel offsets, so it lines up with a tab
         // only for the current layout.
-        badgeView.setBadgePosition(2);
+        badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badgeView.setHeight(10);
         badgeView.setWidth(10);
         badgeView.setBadgeMargin(130, 50);

@@ -35,6 +35,7 @@ import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
 import com.gartalia.vrlauncher.util.CommonUtils;
 import com.gartalia.vrlauncher.manager.InstallManager;
+import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.manager.AppDownloadManager;
 import com.gartalia.vrlauncher.model.AppItemInfo;
 import com.gartalia.vrlauncher.moduleInfo.AppInfoFactory;
@@ -497,7 +498,7 @@ public class TaskUpdateFragment extends BaseFragment {
                     }
                     break;
 
-                case 10000:
+                case ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG:
                     logger.log("ApkListViewAdapter mHandler ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG:" + msg.arg1);
                     break;
             }

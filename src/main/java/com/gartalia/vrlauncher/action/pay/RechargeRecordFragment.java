@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gartalia.vrlauncher.StoreApplication;
 import com.gartalia.vrlauncher.manager.RechargeManager;
 import com.gartalia.vrlauncher.model.RechargeHistory;
+import com.gartalia.vrlauncher.model.VOPrice;
 import com.gartalia.vrlauncher.view.EmptyView;
 import com.valrador.vrstore.R;
 
@@ -138,7 +139,7 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 			
 			RechargeHistory.Recharge record = getRecharge(position);
 			holder.dateView.setText(dateFormat.format(new Date(record.createTime)));
-			if(record.currencyId == 6) {
+			if(record.currencyId == VOPrice.VIRTUAL_CURRENCY_ID) {
 				holder.amountView.setText(MessageFormat.format(getString(R.string.present_money), record.amount));
 			}else{
 				// 金额以分为单位
