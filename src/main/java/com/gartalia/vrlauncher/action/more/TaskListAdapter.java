@@ -299,8 +299,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 
         // Removes only one trailing .rmf, .jpg, .apk or .zip. For example, "a.apk.zip" becomes
         // "a.apk" and "clip.rmf" becomes "clip". A null fileName throws here.
-        String _info = info.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
-        holder.titleText.setText("" + _info);
+        String title = info.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
+        holder.titleText.setText("" + title);
         holder.stateText.setVisibility(View.VISIBLE);
         holder.lineMid.setVisibility(isLastChild ? View.INVISIBLE : View.VISIBLE);
         holder.lineEnd.setVisibility(isLastChild ? View.VISIBLE : View.INVISIBLE);
@@ -412,8 +412,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 
         final AppDownloadInfo appInfo = (AppDownloadInfo) base;
         holder.progressBar.setProgress(appInfo.getProgress());
-        String _info = appInfo.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
-        holder.titleText.setText(_info);
+        String title = appInfo.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
+        holder.titleText.setText(title);
         // The raw state number is shown first. Only the states 0 to 4 handled below replace it
         // with a label.
         holder.stateText.setText(appInfo.getState() + "");
@@ -521,8 +521,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         holder.statusLayout.setVisibility(View.VISIBLE);
 
 
-        String _info = info.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
-        holder.titleText.setText(_info);
+        String title = info.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
+        holder.titleText.setText(title);
         holder.stateText.setVisibility(View.VISIBLE);
         holder.lineMid.setVisibility(isLastChild ? View.INVISIBLE : View.VISIBLE);
         holder.lineEnd.setVisibility(isLastChild ? View.VISIBLE : View.INVISIBLE);
@@ -622,10 +622,10 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
                 first++;
             } else if (info instanceof AppDownloadInfo) {
                 Log.d("TAG", "setDatadwnInfo=" + info);
-                AppDownloadInfo apDownloadInfo = (AppDownloadInfo) info;
+                AppDownloadInfo appDownloadInfo = (AppDownloadInfo) info;
                 // A paused app whose package is not installed is always kept. A paused, installed
                 // app is kept only when getInstallState returns 10.
-                if (info.isPaused() && (isPackageInstalled(apDownloadInfo.pkgName))) {
+                if (info.isPaused() && (isPackageInstalled(appDownloadInfo.pkgName))) {
                     // installed apps are only listed when an update is pending
                     if (getInstallState((AppDownloadInfo) info) != 10) {
                         continue;
@@ -697,17 +697,17 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
      * installed versionCode is lower than the task's, and 9 when it is equal or higher. Static, so
      * it can be used without an adapter.
      */
-    public static int getInstallState(AppDownloadInfo mAppItemInfo) {
+    public static int getInstallState(AppDownloadInfo appInfo) {
         int installState = 0;
-        if (mAppItemInfo == null) return installState;
+        if (appInfo == null) return installState;
         PackageManager packageManager = StoreApplication.instance.getPackageManager();
         PackageInfo packageInfo;
         try {
-            packageInfo = packageManager.getPackageInfo(mAppItemInfo.pkgName, 0);
+            packageInfo = packageManager.getPackageInfo(appInfo.pkgName, 0);
             // Logs both versionCodes that the comparison below uses.
-            Log.d("getInstallState", "current_version=" + packageInfo.versionCode + ",mAppItemInfo=" + mAppItemInfo.versionCode);
+            Log.d("getInstallState", "current_version=" + packageInfo.versionCode + ",appInfo=" + appInfo.versionCode);
             // 10: installed version is older, 9: up to date
-            installState = packageInfo.versionCode < mAppItemInfo.versionCode ? 10 : 9;
+            installState = packageInfo.versionCode < appInfo.versionCode ? 10 : 9;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return installState;
@@ -735,7 +735,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
      * clicked text.
      */
     public interface OnTaskActionListener {
-        void onAction(View tag, DownloadInfo info);
+        void onAction(View row, DownloadInfo info);
     }
 
 }
