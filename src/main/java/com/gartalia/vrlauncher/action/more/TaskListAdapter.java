@@ -225,8 +225,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (TitleHolder) convertView.getTag();
         }
-        String group_title = getGroup(groupPosition).toString();
-        holder.titleText.setText(group_title);
+        holder.titleText.setText(getGroup(groupPosition).toString());
         return convertView;
     }
 
@@ -300,7 +299,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         // Removes only one trailing .rmf, .jpg, .apk or .zip. For example, "a.apk.zip" becomes
         // "a.apk" and "clip.rmf" becomes "clip". A null fileName throws here.
         String title = info.fileName.replaceAll("(\\.rmf|\\.jpg|\\.apk|\\.zip)$", "");
-        holder.titleText.setText("" + title);
+        holder.titleText.setText(title);
         holder.stateText.setVisibility(View.VISIBLE);
         holder.lineMid.setVisibility(isLastChild ? View.INVISIBLE : View.VISIBLE);
         holder.lineEnd.setVisibility(isLastChild ? View.VISIBLE : View.INVISIBLE);
@@ -542,8 +541,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
         if (TextUtils.isEmpty(taskInfo.imageUrl)) {
             holder.logoImage.setImageResource(R.drawable.default_movie_vertical);
         } else {
-            String imageUrl = taskInfo.imageUrl;
-            imageLoader.displayImage(imageUrl, holder.logoImage, imageOptions);
+            imageLoader.displayImage(taskInfo.imageUrl, holder.logoImage, imageOptions);
         }
         holder.rateText.setText(CommonUtils.formatSize(taskInfo.downloadSpeed, 1, false) + "/s");
         String[] totalSetting = CommonUtils.formatSizeParts(taskInfo.fileSize, 0, true, null);
@@ -627,7 +625,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
                 // app is kept only when getInstallState returns 10.
                 if (info.isPaused() && (isPackageInstalled(appDownloadInfo.pkgName))) {
                     // installed apps are only listed when an update is pending
-                    if (getInstallState((AppDownloadInfo) info) != 10) {
+                    if (getInstallState(appDownloadInfo) != 10) {
                         continue;
                     }
                 }
