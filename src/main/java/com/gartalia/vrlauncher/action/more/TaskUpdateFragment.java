@@ -168,16 +168,16 @@ public class TaskUpdateFragment extends BaseFragment {
      */
     private void updateDownloadList(List<DownloadInfo> downloadList) {
         for (AppItemInfo theInfo : appInfoList) {
-            boolean find = false;
+            boolean found = false;
             for (DownloadInfo downloadInfo : downloadList) {
                 if (!theInfo.packageName.equals(downloadInfo.getBeanKey2())) {
                     continue;
                 }
                 theInfo.mDownloadInfo = (AppDownloadInfo) downloadInfo;
-                find = true;
+                found = true;
                 break;
             }
-            if (!find) {
+            if (!found) {
                 AppDownloadInfo downloadInfo = (AppDownloadInfo) DownloadEngine.getInstance().getTask(theInfo.packageName);
                 if (downloadInfo != null) {
                     downloadInfo.status = InstallManager.getUpdateStatus(theInfo);
@@ -388,10 +388,10 @@ public class TaskUpdateFragment extends BaseFragment {
             holder.progressLayout.setVisibility(View.INVISIBLE);
         }
 
-        protected void showPausedState(DownloadInfo downloadInfo, final ViewHolder view) {
-            view.actionButton.setText(R.string.download_app_paused);
-            view.apkInfoLayout.setVisibility(View.INVISIBLE);
-            view.progressLayout.setVisibility(View.VISIBLE);
+        protected void showPausedState(DownloadInfo downloadInfo, final ViewHolder holder) {
+            holder.actionButton.setText(R.string.download_app_paused);
+            holder.apkInfoLayout.setVisibility(View.INVISIBLE);
+            holder.progressLayout.setVisibility(View.VISIBLE);
             // This text is only filled for state 1, so other callers get the layout switch without
             // size or speed text.
             if (downloadInfo.getState() == 1) {
@@ -403,8 +403,8 @@ public class TaskUpdateFragment extends BaseFragment {
                         fileSizeStr[1]);
                 String str = (downloadInfo.fileSize <= 0) ? "" : downloadSizeStr[0] + "/" +
                         fileSizeStr[0] + fileSizeStr[1];
-                view.fileSizeText.setText(str);
-                view.rateText.setText(CommonUtils.formatSize(downloadInfo.downloadSpeed, 2, false) + "/s");
+                holder.fileSizeText.setText(str);
+                holder.rateText.setText(CommonUtils.formatSize(downloadInfo.downloadSpeed, 2, false) + "/s");
             }
         }
 
@@ -529,9 +529,9 @@ public class TaskUpdateFragment extends BaseFragment {
                     // Only normal-type tasks are cast to AppDownloadInfo and applied. Other task
                     // types are ignored, with no refresh.
                     if (downloadInfo != null && downloadInfo.isNormalType()) {
-                        AppDownloadInfo mDownloadInfo = (AppDownloadInfo) downloadInfo;
+                        AppDownloadInfo appDownloadInfo = (AppDownloadInfo) downloadInfo;
                         for (AppItemInfo theInfo : appInfoList) {
-                            if (theInfo.packageName.equals(mDownloadInfo.getBeanKey2())) {
+                            if (theInfo.packageName.equals(appDownloadInfo.getBeanKey2())) {
                                 // The new state is written to every row with the same package, not
                                 // just the first one.
                                 theInfo.installState = state;
