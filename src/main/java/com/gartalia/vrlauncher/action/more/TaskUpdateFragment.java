@@ -250,7 +250,6 @@ public class TaskUpdateFragment extends BaseFragment {
             // appInfoList must be non-null here. getCount returns 0 for a null list, so no row is
             // requested in that case.
             AppItemInfo appInfo = appInfoList.get(position);
-            AppDownloadInfo mDownloadInfo = appInfo.mDownloadInfo;
             String iconUrl = AppIconHelper.getIconUrl(appInfo);
             imageLoader.displayImage(iconUrl, holder.icon, displayOptions);
             holder.titleText.setText(appInfo.title);
@@ -299,7 +298,6 @@ public class TaskUpdateFragment extends BaseFragment {
         }
 
         protected void bindActionButton(final AppItemInfo appInfo, ViewHolder holder) {
-            Button bindButton = holder.actionButton;
             // The button state is read from the engine at bind time, not from
             // appInfo.mDownloadInfo. The click listener captures this same lookup, which may be
             // null.
@@ -340,7 +338,7 @@ public class TaskUpdateFragment extends BaseFragment {
                 }
             }
 
-            bindButton.setOnClickListener(new View.OnClickListener() {
+            holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     logger.log("mDownloadInfo=" + appDownloadInfo);
