@@ -114,14 +114,14 @@ public class TaskAndUpdateActivity extends BaseActionBarActivity {
                 case 0:
                     TaskManagerFragment fragment = adapter.taskFragment;
                     if (fragment != null) {
-                        backResult = adapter.taskFragment.onBackPressed();
+                        backResult = fragment.onBackPressed();
 
                     }
                     break;
                 case 1:
                     TaskUpdateFragment updateFragment = adapter.updateFragment;
                     if (updateFragment != null) {
-                        backResult = adapter.updateFragment.onBackPressed();
+                        backResult = updateFragment.onBackPressed();
                     }
             }
         }
@@ -156,15 +156,13 @@ public class TaskAndUpdateActivity extends BaseActionBarActivity {
             if (position == 0) {
                 // Each fragment is cached so onBackPressed can reach the instance the pager shows.
                 if (taskFragment == null) {
-                    TaskManagerFragment managerFragment = new TaskManagerFragment();
-                    taskFragment = managerFragment;
+                    taskFragment = new TaskManagerFragment();
                 }
                 fragment = taskFragment;
             } else {
 
                 if (updateFragment == null) {
-                    TaskUpdateFragment updateFragment = new TaskUpdateFragment();
-                    TaskPagerAdapter.this.updateFragment = updateFragment;
+                    updateFragment = new TaskUpdateFragment();
                 }
                 fragment = updateFragment;
             }
