@@ -72,14 +72,14 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		findViewById(R.id.layout_userNikky).setOnClickListener(this);
 		findViewById(R.id.layout_userPhone).setOnClickListener(this);
 		findViewById(R.id.layout_userSexy).setOnClickListener(this);
-		UserManager.getInstance().addUserInfoChangeListener(mUserInfoChangerListener);
+		UserManager.getInstance().addUserInfoChangeListener(mUserInfoChangeListener);
 	}
 
 	/**
 	 * The same listener both refreshes the view after a successful update and reports a failed
 	 * gender change.
 	 */
-	private UserManager.OnUserInfoChangeListener mUserInfoChangerListener = new UserManager.OnUserInfoChangeListener() {
+	private UserManager.OnUserInfoChangeListener mUserInfoChangeListener = new UserManager.OnUserInfoChangeListener() {
 		@Override
 		public void onUserInfoChanged(int errCode, Map<String, String> infoMap) {
 			// Any change event ends the progress dialog shown while an update is in flight.
@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		super.onDestroy();
 		// The listener is registered in onCreate, so it must be removed here to stop callbacks
 		// after the screen is gone.
-		UserManager.getInstance().removeUserInfoChangeListener(mUserInfoChangerListener);
+		UserManager.getInstance().removeUserInfoChangeListener(mUserInfoChangeListener);
 	}
 
 	
@@ -140,7 +140,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_userIcon:
-			showChoosePhote();
+			showChoosePhoto();
 			break;
 		// The phone row has a click listener but no case here, so tapping it does nothing.
 		case R.id.layout_userNikky:
@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		return father.getAbsolutePath();
 	}
 
-	private void showChoosePhote() {
+	private void showChoosePhoto() {
 		View v = LayoutInflater.from(this).inflate(R.layout.view_selectpicture,
 				null, false);
 		v.findViewById(R.id.layout_take_photos).setOnClickListener(
