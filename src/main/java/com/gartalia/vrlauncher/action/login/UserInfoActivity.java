@@ -159,11 +159,11 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		File filepath = Environment.getExternalStorageDirectory();
 		// Photos taken by the camera go to an imageClip folder on external storage, created on
 		// first use.
-		File father = new File(filepath, "/imageClip");
-		if (!father.exists()) {
-			father.mkdir();
+		File clipDir = new File(filepath, "/imageClip");
+		if (!clipDir.exists()) {
+			clipDir.mkdir();
 		}
-		return father.getAbsolutePath();
+		return clipDir.getAbsolutePath();
 	}
 
 	private void showChoosePhoto() {
@@ -236,27 +236,27 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 		mAlertDialog.getWindow().setAttributes(lp);
 		TextView title = (TextView) view.findViewById(R.id.sexinfo_title);
 		title.getPaint().setFakeBoldText(true);
-		final CheckedTextView check1 = (CheckedTextView) view.findViewById(android.R.id.text1);
-		final CheckedTextView check2 = (CheckedTextView) view.findViewById(android.R.id.text2);
-		final CheckedTextView check3 = (CheckedTextView) view.findViewById(R.id.text3);
+		final CheckedTextView checkMale = (CheckedTextView) view.findViewById(android.R.id.text1);
+		final CheckedTextView checkFemale = (CheckedTextView) view.findViewById(android.R.id.text2);
+		final CheckedTextView checkUnknown = (CheckedTextView) view.findViewById(R.id.text3);
 
 		// Marks the stored gender so the dialog opens with the current choice checked.
 		if (sexPosition == 0) {
-			check1.setChecked(true);
-			check1.setCheckMarkDrawable(R.drawable.ic_check_dialog);
+			checkMale.setChecked(true);
+			checkMale.setCheckMarkDrawable(R.drawable.ic_check_dialog);
 		} else if (sexPosition == 1) {
-			check2.setChecked(true);
-			check2.setCheckMarkDrawable(R.drawable.ic_check_dialog);
+			checkFemale.setChecked(true);
+			checkFemale.setCheckMarkDrawable(R.drawable.ic_check_dialog);
 		} else if (sexPosition == 2) {
-			check3.setChecked(true);
-			check3.setCheckMarkDrawable(R.drawable.ic_check_dialog);
+			checkUnknown.setChecked(true);
+			checkUnknown.setCheckMarkDrawable(R.drawable.ic_check_dialog);
 		}
 
-		check1.setOnClickListener(new View.OnClickListener() {
+		checkMale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				check1.setChecked(true);
-				check1.setCheckMarkDrawable(R.drawable.ic_check_dialog);
+				checkMale.setChecked(true);
+				checkMale.setCheckMarkDrawable(R.drawable.ic_check_dialog);
 				mAlertDialog.dismiss();
 				CommonUtils.showProgressDialog(mProgressDialog, getString(
                         R.string.loading));
@@ -266,11 +266,11 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 				UserManager.getInstance().updateUserInfo(Collections.singletonMap("gender", "" + sexPosition));
 			}
 		});
-		check2.setOnClickListener(new View.OnClickListener() {
+		checkFemale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				check2.setChecked(true);
-				check2.setCheckMarkDrawable(R.drawable.ic_check_dialog);
+				checkFemale.setChecked(true);
+				checkFemale.setCheckMarkDrawable(R.drawable.ic_check_dialog);
 				mAlertDialog.dismiss();
 				CommonUtils.showProgressDialog(mProgressDialog, getString(
                         R.string.loading));
@@ -279,12 +279,12 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 
 			}
 		});
-		check3.setOnClickListener(new View.OnClickListener() {
+		checkUnknown.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				check3.setChecked(true);
-				check3.setCheckMarkDrawable(R.drawable.ic_check_dialog);
+				checkUnknown.setChecked(true);
+				checkUnknown.setCheckMarkDrawable(R.drawable.ic_check_dialog);
 				mAlertDialog.dismiss();
 				CommonUtils.showProgressDialog(mProgressDialog, getString(
 						R.string.loading));
