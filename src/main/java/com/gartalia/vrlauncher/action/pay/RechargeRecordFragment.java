@@ -37,7 +37,7 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 	private View rootView;
 	private RecordAdapter adapter;
 	private List<RechargeHistory.Recharge> records;
-	private MyReceiver receiver;
+	private WalletChangeReceiver receiver;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler;
@@ -46,7 +46,7 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_purchase_record, container, false);
 		
-		receiver = new MyReceiver();  
+		receiver = new WalletChangeReceiver();  
         IntentFilter filter = new IntentFilter("com.gartalia.sweedee.USER_WALLET_CHANGE_ACTION");  
         if (Build.VERSION.SDK_INT >= 33) {
         	getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -164,7 +164,7 @@ public class RechargeRecordFragment extends Fragment implements StoreApplication
 		}
 	}
 	
-	public class MyReceiver extends BroadcastReceiver {  
+	public class WalletChangeReceiver extends BroadcastReceiver {  
 	  
 	    @Override  
 	    public void onReceive(Context context, Intent intent) {  
