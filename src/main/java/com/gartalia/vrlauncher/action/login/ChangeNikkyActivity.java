@@ -19,19 +19,19 @@ import java.util.Map;
  * screen closes once the server has taken it.
  */
 public class ChangeNikkyActivity extends BaseActionBarActivity implements View.OnClickListener {
-	private EditText mNikky;
+	private EditText mNickname;
 	private View mSave;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_nikky);
-		mNikky = (EditText) findViewById(R.id.nikky_edit);
+		mNickname = (EditText) findViewById(R.id.nikky_edit);
 		mSave = findViewById(R.id.nikky_save);
 		mSave.setOnClickListener(this);
 		MemberInfo info = UserManager.getInstance().getMemberInfo();
 		if (info != null && savedInstanceState == null) {
-			mNikky.setText(info.nickname);
+			mNickname.setText(info.nickname);
 		}
 		UserManager.getInstance().addUserInfoChangeListener(mListener);
 	}
@@ -44,13 +44,13 @@ public class ChangeNikkyActivity extends BaseActionBarActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		String nikky = mNikky.getText().toString().trim();
-		if (TextUtils.isEmpty(nikky)) {
+		String nickname = mNickname.getText().toString().trim();
+		if (TextUtils.isEmpty(nickname)) {
 			Toast.makeText(this, R.string.nikky_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mSave.setEnabled(false);
-		UserManager.getInstance().updateUserInfo(Collections.singletonMap("nickname", nikky));
+		UserManager.getInstance().updateUserInfo(Collections.singletonMap("nickname", nickname));
 	}
 
 	private final UserManager.OnUserInfoChangeListener mListener = new UserManager.OnUserInfoChangeListener() {
