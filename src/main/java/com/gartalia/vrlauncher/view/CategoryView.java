@@ -38,7 +38,7 @@ public class CategoryView extends LinearLayout implements RadioGroup.OnCheckedCh
     public int labelSpacing;// 标题和第一个分类item之间的间距
     public int itemSpacing;// 每个item的间距
 
-    private DisplayUtil density;
+    private DisplayUtil displayUtil;
 
     private RadioGroup radioGroup;
 
@@ -72,7 +72,7 @@ public class CategoryView extends LinearLayout implements RadioGroup.OnCheckedCh
     public CategoryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflater = LayoutInflater.from(context);
-        density = new DisplayUtil(context);
+        displayUtil = new DisplayUtil(context);
     }
 
     /**
@@ -96,7 +96,7 @@ public class CategoryView extends LinearLayout implements RadioGroup.OnCheckedCh
                         LayoutParams.WRAP_CONTENT);
 
                 mTextLP.leftMargin = 0;
-                mTextLP.rightMargin = density.dpToPx(labelSpacing);
+                mTextLP.rightMargin = displayUtil.dpToPx(labelSpacing);
                 mText.setLayoutParams(mTextLP);
                 mText.setTextSize(textSize);
                 mText.setText(title + ":");
@@ -150,7 +150,7 @@ public class CategoryView extends LinearLayout implements RadioGroup.OnCheckedCh
                 LayoutParams.WRAP_CONTENT);
 
         lp.leftMargin = 0;
-        lp.rightMargin = density.dpToPx(itemSpacing);
+        lp.rightMargin = displayUtil.dpToPx(itemSpacing);
         rb.setLayoutParams(lp);
 
         // A transparent button drawable hides the radio circle, so only the text colour state list
