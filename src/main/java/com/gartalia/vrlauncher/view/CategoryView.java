@@ -89,20 +89,20 @@ public class CategoryView extends LinearLayout implements RadioGroup.OnCheckedCh
                     .findViewById(R.id.item_moviecatalog_tabview);
 
             if (title != null) {
-                TextView mText = new TextView(filtergrp.getContext());
+                TextView titleView = new TextView(filtergrp.getContext());
 
-                LinearLayout.LayoutParams mTextLP = new RadioGroup.LayoutParams(
+                LinearLayout.LayoutParams titleLP = new RadioGroup.LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
 
-                mTextLP.leftMargin = 0;
-                mTextLP.rightMargin = displayUtil.dpToPx(labelSpacing);
-                mText.setLayoutParams(mTextLP);
-                mText.setTextSize(textSize);
-                mText.setText(title + ":");
+                titleLP.leftMargin = 0;
+                titleLP.rightMargin = displayUtil.dpToPx(labelSpacing);
+                titleView.setLayoutParams(titleLP);
+                titleView.setTextSize(textSize);
+                titleView.setText(title + ":");
                 // Index 0 puts the title label in front of everything already in the tab
                 // container.
-                tabcontainer.addView(mText,0);
+                tabcontainer.addView(titleView,0);
             }
 
             // divider
