@@ -141,15 +141,15 @@ public class RefreshHeader {
 				
 				// Fade the icon layout out over 500ms, then the tips in over 600ms, about 1.1s in
 				// all.
-				ObjectAnimator animator_left = ObjectAnimator.ofFloat(iconLayout, "alpha", 1f,0f);
-				ObjectAnimator animator_right = ObjectAnimator.ofFloat(tipsView, "alpha", 0f,1f);
+				ObjectAnimator iconFadeOut = ObjectAnimator.ofFloat(iconLayout, "alpha", 1f,0f);
+				ObjectAnimator tipsFadeIn = ObjectAnimator.ofFloat(tipsView, "alpha", 0f,1f);
 				
-				animator_left.setDuration(500);
-				animator_right.setDuration(600);
+				iconFadeOut.setDuration(500);
+				tipsFadeIn.setDuration(600);
 				
 				AnimatorSet animatorSet = new AnimatorSet();
 				
-				animatorSet.playSequentially(animator_left, animator_right);
+				animatorSet.playSequentially(iconFadeOut, tipsFadeIn);
 				animatorSet.addListener(animatorListener);
 				
 				animatorSet.start();
