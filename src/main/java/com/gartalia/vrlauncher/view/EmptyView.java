@@ -85,10 +85,9 @@ public class EmptyView extends RelativeLayout {
     }
 
     public EmptyView setEmptyPadding(Context context, float dp) {
-        float topMargin = dp;
         float scale = context.getResources().getDisplayMetrics().density;
         // Converts dp to px, rounding to nearest. For example 20 dp at density 1.5 gives 30 px.
-        int pxMargin = (int) (topMargin * scale + 0.5f);
+        int pxMargin = (int) (dp * scale + 0.5f);
         emptyTipImage.setPadding(0, pxMargin, 0, 0);
         // Also clears any padding on the tip text.
         emptyTipText.setPadding(0, 0, 0, 0);

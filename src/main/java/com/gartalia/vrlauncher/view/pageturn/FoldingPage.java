@@ -105,7 +105,6 @@ public class FoldingPage extends TexturedPage {
 		int vertexCount = segments * 4 + 2;
 		int indexCount = segments * 4 * 3;
 		int normalCount = segments * 4 * 3;
-		float pageWidth = this.pageWidth;
 		// Zero until the first texture upload sets the page size, so early meshes are flat.
 		float segmentHeight = this.pageHeight / segments;
 
