@@ -183,15 +183,15 @@ public class ClipSquareImageView extends ImageView implements View.OnTouchListen
         {
             // A portrait or square image is scaled to fill the view width. For example a 500 px
             // wide image in a 1000 px wide view gets scale 2.
-            scale = viewWidth / (float) drawableWidth;
+            scale = viewWidth / drawableWidth;
             // if image is portrait it needs to fill one side of view, then need
             // set the min scale that can scale image to fill another side of
             // view
-            minScale = ((float)clipSize)/viewWidth;
+            minScale = clipSize/viewWidth;
         } else
         {
             // if image is landscape then fill the clip square's height at first time
-            scale = (float) clipSize / (float) drawableHeight;
+            scale = (float) clipSize / drawableHeight;
         }
         baseMatrix.setScale(scale, scale);
 

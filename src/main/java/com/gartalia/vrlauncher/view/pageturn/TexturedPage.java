@@ -112,8 +112,8 @@ public abstract class TexturedPage {
 			// between the actual width/height of the bitmap and the
 			// power-of-two
 			// dimensions of the texture object.
-			pageWidth = (float) bitmap.getWidth();
-			pageHeight = (float) bitmap.getHeight();
+			pageWidth = bitmap.getWidth();
+			pageHeight = bitmap.getHeight();
 			// The fraction of the power-of-two texture the bitmap fills; a 300 pixel wide bitmap
 			// in a 512 texture gives 0.586, the largest U coordinate of the mesh.
 			textureScaleX = bitmap.getWidth() / (float) texture.getTextureWidth();
