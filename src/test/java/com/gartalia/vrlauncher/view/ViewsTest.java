@@ -161,7 +161,7 @@ public class ViewsTest {
         assertEquals(target.getParent(), badge.getParent());
         assertFalse(badge.isShown());
 
-        badge.setBadgePosition(2);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge.setBadgeMargin(130, 50);
         badge.show();
         assertTrue(badge.isShown());
