@@ -13,7 +13,7 @@ public class ShapeHolder {
 	private float offsetY = 0;
 	private ShapeDrawable shape;
 	/**
-	 * Never read or written by any shown method.
+	 * Never read or written.
 	 */
 	private float scale = 1;
 
