@@ -16,7 +16,7 @@ import com.gartalia.common.util.Logger2;
 import com.gartalia.sweedee.report.sdk.ReportManager;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.action.search.result.AppSearchFragment;
-import com.gartalia.vrlauncher.action.search.result.AppSearchFragment2;
+import com.gartalia.vrlauncher.action.search.result.ModelSearchFragment;
 import com.gartalia.vrlauncher.action.search.result.FlatSearchFragment;
 import com.gartalia.vrlauncher.action.search.result.PanoramaSearchFragment;
 import com.gartalia.vrlauncher.action.search.result.SearchResultTab;
@@ -69,7 +69,7 @@ public class SearchResultFragment extends BaseFragment {
         tabFragments.add(new PanoramaSearchFragment());
         tabFragments.add(new FlatSearchFragment());
         tabFragments.add(new AppSearchFragment());
-        tabFragments.add(new AppSearchFragment2());
+        tabFragments.add(new ModelSearchFragment());
         resultContainer = (LinearLayout) rootView.findViewById(R.id.searchResult);
         tabLayout = (TabLayout) rootView.findViewById(R.id.search_result_tabs);
         emptyView = (EmptyView) rootView.findViewById(R.id.search_empty_view);

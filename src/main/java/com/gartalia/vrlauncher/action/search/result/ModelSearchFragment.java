@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.gartalia.vrlauncher.model.VOSearch;
 import com.valrador.vrstore.R;
 
-public class AppSearchFragment2 extends SearchResultFragment {
+public class ModelSearchFragment extends SearchResultFragment {
 
 
-    public AppSearchFragment2() {
+    public ModelSearchFragment() {
         layoutId  = R.layout.frg_search_app;
     }
 
