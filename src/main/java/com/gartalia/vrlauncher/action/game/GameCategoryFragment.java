@@ -58,7 +58,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// category module response
-			case 101:
+			case MessageDispatcher.MSG_CMS_MODULE:
 				CmsModuleInfo module = (CmsModuleInfo) msg.obj;
 				bindCmsModule(module);
 				break;

@@ -37,7 +37,7 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
 			CommonUtils.dismissProgressDialog(loadingDialog);
 			switch (msg.what) {
 			// app list response
-			case 113:
+			case MessageDispatcher.MSG_APP_LIST:
 				if(msg.arg1 == 0){
 					pageInfo = (AppPageInfo) msg.obj;
 					List<AppItemInfo> list = pageInfo.list;

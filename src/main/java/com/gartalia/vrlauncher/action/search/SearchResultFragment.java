@@ -174,8 +174,7 @@ public class SearchResultFragment extends BaseFragment {
         };
         // A fixed id lets the FragmentPagerAdapter find its page fragments again by tag.
         viewPager.setId(R.id.search_tab_vp);
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         resultContainer.addView(viewPager, layoutParams);
     }
 }

@@ -39,7 +39,7 @@ public class SearchShowupFragment extends BaseFragment implements MessageHandler
         super.onCreate(savedInstanceState);
         handler = new MessageHandler(this);
         searchActivity = (SearchActivity) getActivity();
-        // Registered when created so hot-keyword results (what 106) arrive here.
+        // Registered when created so hot-keyword results (MSG_HOT_WORDS) arrive here.
         MessageDispatcher.getInstance().addHandler(handler);
     }
 
@@ -144,7 +144,7 @@ public class SearchShowupFragment extends BaseFragment implements MessageHandler
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 106://热搜结果
+            case MessageDispatcher.MSG_HOT_WORDS://热搜结果
                 handleRecommendData(msg);//获取热搜词汇
                 break;
         }

@@ -35,6 +35,7 @@ import com.gartalia.vrlauncher.action.gallery.GalleryDetailActivity;
 import com.gartalia.vrlauncher.action.game.AppDetailActivity;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
+import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.manager.AppDownloadManager;
 import com.gartalia.vrlauncher.manager.InstallManager;
 import com.gartalia.vrlauncher.manager.PlayerLauncher;
@@ -95,15 +96,15 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
         private TextView fileSizeView;
         private TextView rateView;
         /**
-         * Receives the result message of startDownload; message 10000 is only logged and every
-         * other code is dropped.
+         * Receives the result message of startDownload; RET_CREATE_DOWNLOAD_MSG is only logged and
+         * every other code is dropped.
          */
         private Handler handler = new Handler() {
         	@Override 
         	public void handleMessage(Message msg) {
         		
         		switch (msg.what) {
-        		case 10000:
+        		case ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG:
         			logger.debug("ApkListViewAdapter mHandler ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG:" + msg.arg1);
         			break;
         		}
@@ -559,9 +560,9 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
 					Intent intent = new Intent(context, UnityBridgeActivity.class);
 					intent.putExtra("action_type", 2);
 					intent.putExtra("from", 2);
-					// Opens the gallery inside the Unity bridge; the extras 2 and 2 and the first
-					// argument 1 are read by the receiving activity.
-					GalleryStartParams params = new GalleryStartParams(1,photoInfo);
+					// Opens the gallery inside the Unity bridge; the extras 2 and 2 and the launch
+					// type are read by the receiving activity.
+					GalleryStartParams params = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE,photoInfo);
 					intent.putExtra(GalleryStartParams.class.getSimpleName(), params);
 					context.startActivity(intent);
 					
