@@ -221,9 +221,9 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 		}
 		
 		@Override
-		public CategoryViewHolder onCreateViewHolder(ViewGroup paramViewGroup,
-				int paramInt) {
-			return new CategoryViewHolder(inflater.inflate(R.layout.item_game_catgory, paramViewGroup,false));
+		public CategoryViewHolder onCreateViewHolder(ViewGroup parent,
+				int viewType) {
+			return new CategoryViewHolder(inflater.inflate(R.layout.item_game_catgory, parent,false));
 		}
 
 		@Override

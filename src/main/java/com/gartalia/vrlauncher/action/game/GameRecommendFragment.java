@@ -76,7 +76,7 @@ public class GameRecommendFragment extends CmsPageFragment {
             }
 
             @Override
-            public void onTaskStateChanged(int taskId, int state, String downloadPath, String downloadUrl) {
+            public void onTaskStateChanged(int taskId, int state, String fileName, String filePath) {
             }
         };
 
@@ -145,12 +145,12 @@ public class GameRecommendFragment extends CmsPageFragment {
                     return new GenreViewHolder(view, handler);
                 }
                 case 3: {
-                    View contextView = inflater.inflate(R.layout.item_game_list_recoment, parent, false);
-                    StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)contextView.getLayoutParams();
+                    View view = inflater.inflate(R.layout.item_game_list_recoment, parent, false);
+                    StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)view.getLayoutParams();
                     lp.span = 12;
-                    contextView.setLayoutParams(lp);
+                    view.setLayoutParams(lp);
 
-                    return new AppTaskViewHolder(contextView, handler);
+                    return new AppTaskViewHolder(view, handler);
                 }
                 default:
                     return super.createItemHolder(parent, viewType);

@@ -88,17 +88,17 @@ public class SearchResultFragment extends BaseFragment {
     boolean hasSearchResults = false;
 
     /**
-     * Expects message.obj to be a non-null VOSearch; i is the starting tab, used only until some
-     * search has returned hits.
+     * Expects message.obj to be a non-null VOSearch; startTab is the starting tab, used only until
+     * some search has returned hits.
      */
-    public void handleSearchResult(Message message, String word, long searchTime, int i) {
+    public void handleSearchResult(Message message, String word, long searchTime, int startTab) {
         VOSearch results = (VOSearch) message.obj;
         // Reads the previous search's flag before it is overwritten, so a new search keeps the tab
         // the user is on once results have been shown.
         if (hasSearchResults) {
             tabIndex = viewPager.getCurrentItem();
         } else {
-            tabIndex = i;
+            tabIndex = startTab;
         }
         // True if any of the five categories has at least one entry; a null category counts as
         // empty.
@@ -163,13 +163,13 @@ public class SearchResultFragment extends BaseFragment {
         viewPager = new ViewPager(searchActivity) {
             @Override
             public boolean onTouchEvent(MotionEvent ev) {
-                boolean b = false;
+                boolean handled = false;
                 try {
-                    b = super.onTouchEvent(ev);
+                    handled = super.onTouchEvent(ev);
                 } catch (IllegalArgumentException e) {
 
                 }
-                return b;
+                return handled;
             }
         };
         // A fixed id lets the FragmentPagerAdapter find its page fragments again by tag.

@@ -17,15 +17,15 @@ public class ModelSearchAdapter extends SearchResultAdapter {
     }
 
     @Override
-    public void clearData(VOSearch seachData, String keyword) {
-        super.clearData(seachData, keyword);
+    public void clearData(VOSearch searchData, String keyword) {
+        super.clearData(searchData, keyword);
 
         ArrayList<PhotoItemInfo> modelList = null;
-        if (seachData.MODEL != null && seachData.MODEL.list.size() > 0) {
+        if (searchData.MODEL != null && searchData.MODEL.list.size() > 0) {
             modelList = new ArrayList<>();
-            int dataSize = seachData.MODEL.list.size();
+            int dataSize = searchData.MODEL.list.size();
             for (int i = 0; i < dataSize; i++) {
-                PhotoItemInfo photoItemInfo = seachData.MODEL.list.get(i);
+                PhotoItemInfo photoItemInfo = searchData.MODEL.list.get(i);
 
                 // Panorama entries are dropped, so a result made only of panoramas leaves the list
                 // empty.

@@ -18,24 +18,24 @@ public class PanoramaSearchAdapter extends SearchResultAdapter {
     @Override
     public void clearData(VOSearch data, String keyword) {
         super.clearData(data, keyword);
-        ArrayList<CmsVedioBaseInfo> flatAlbums = null;
-        ArrayList<CmsVedioBaseInfo> flatLightAlbums = null;
+        ArrayList<CmsVedioBaseInfo> panoramaAlbums = null;
+        ArrayList<CmsVedioBaseInfo> panoramaLightAlbums = null;
         ArrayList<PhotoItemInfo> panoramaModels = null;
         if (data.ALBUM != null && data.ALBUM.list.size() > 0) {
-            flatAlbums = new ArrayList<>();
+            panoramaAlbums = new ArrayList<>();
             for (int i = 0, size = data.ALBUM.list.size(); i < size; i++) {
                 CmsVedioBaseInfo item = data.ALBUM.list.get(i);
                 if (StereoMode.isPanorama(item.getMode())) {
-                    flatAlbums.add(item);
+                    panoramaAlbums.add(item);
                 }
             }
         }
         if (data.LIGHTALBUM != null && data.LIGHTALBUM.list.size() > 0) {
-            flatLightAlbums = new ArrayList<>();
+            panoramaLightAlbums = new ArrayList<>();
             for (int i = 0, size = data.LIGHTALBUM.list.size(); i < size; i++) {
                 CmsVedioBaseInfo item = data.LIGHTALBUM.list.get(i);
                 if (StereoMode.isPanorama(item.getMode())) {
-                    flatLightAlbums.add(item);
+                    panoramaLightAlbums.add(item);
                 }
             }
         }
@@ -49,31 +49,31 @@ public class PanoramaSearchAdapter extends SearchResultAdapter {
             }
         }
         this.keyword = keyword;
-        buildPanoramaItems(flatAlbums, flatLightAlbums, panoramaModels);
+        buildPanoramaItems(panoramaAlbums, panoramaLightAlbums, panoramaModels);
     }
 
-    private void buildPanoramaItems(ArrayList<CmsVedioBaseInfo> flatAlbums, ArrayList<CmsVedioBaseInfo> flatLightAlbums, ArrayList<PhotoItemInfo> panoramaModels) {
+    private void buildPanoramaItems(ArrayList<CmsVedioBaseInfo> panoramaAlbums, ArrayList<CmsVedioBaseInfo> panoramaLightAlbums, ArrayList<PhotoItemInfo> panoramaModels) {
 
 
-        if (flatAlbums != null && flatAlbums.size() > 0) {
-            int size = flatAlbums.size();
+        if (panoramaAlbums != null && panoramaAlbums.size() > 0) {
+            int size = panoramaAlbums.size();
             viewTypes.put(itemCount, 0);
             items.put(itemCount++, context.getString(R.string.search_rec_type_movie));
             for (int i = 0; i < size; i++) {
-                CmsVedioBaseInfo cmsVedioBaseInfo = flatAlbums.get(i);
+                CmsVedioBaseInfo cmsVedioBaseInfo = panoramaAlbums.get(i);
                 viewTypes.put(itemCount, 6);
                 items.put(itemCount++, cmsVedioBaseInfo);
             }
         }
-        if (flatLightAlbums != null && flatLightAlbums.size() > 0) {
-            int size = flatLightAlbums.size();
+        if (panoramaLightAlbums != null && panoramaLightAlbums.size() > 0) {
+            int size = panoramaLightAlbums.size();
             // The video header is added here when no album came before the light ones.
-            if (flatAlbums == null || flatAlbums.size() == 0) {
+            if (panoramaAlbums == null || panoramaAlbums.size() == 0) {
                 viewTypes.put(itemCount, 0);
                 items.put(itemCount++, context.getString(R.string.search_rec_type_movie));
             }
             for (int i = 0; i < size; i++) {
-                CmsVedioBaseInfo cmsVedioBaseInfo = flatLightAlbums.get(i);
+                CmsVedioBaseInfo cmsVedioBaseInfo = panoramaLightAlbums.get(i);
                 viewTypes.put(itemCount, 6);
                 items.put(itemCount++, cmsVedioBaseInfo);
             }
@@ -83,9 +83,9 @@ public class PanoramaSearchAdapter extends SearchResultAdapter {
             viewTypes.put(itemCount, 0);
             items.put(itemCount++, context.getString(R.string.search_rec_type_gallery));
             for (int i = 0; i < size; i++) {
-                PhotoItemInfo cmsVedioBaseInfo = panoramaModels.get(i);
+                PhotoItemInfo photoItemInfo = panoramaModels.get(i);
                 viewTypes.put(itemCount, 6);
-                items.put(itemCount++, cmsVedioBaseInfo);
+                items.put(itemCount++, photoItemInfo);
             }
         }
     }

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 /**
  * Base holder for every search-result row; subclasses either override bindItem, which the default
- * bind forwards to, or override bind itself to use the position and orientation arguments.
+ * bind forwards to, or override bind itself to use the position and last-row arguments.
  */
 public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
 	protected Context context;
@@ -74,10 +74,10 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
     }
     
     /**
-     * The position and orientation are ignored here; holders that need them override this method
+     * The position and last-row flag are ignored here; holders that need them override this method
      * and leave bindItem empty.
      */
-    public void bind(Object info, int position, boolean isPortrait) {
+    public void bind(Object info, int position, boolean isLast) {
     	bindItem(info);
     }
 
@@ -148,7 +148,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
     	 * rows.
     	 */
     	@Override
-    	public void bind(Object info, int position, boolean isPortrait) {
+    	public void bind(Object info, int position, boolean isLast) {
             
     		final AppItemInfo appItem = (AppItemInfo)info;
             if (appItem != null) {
@@ -190,13 +190,13 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 String keyword = adapter.keyword;
                 setHighlightedText(keyword, appItem.title, titleView, true, 0);
 
-                ArrayList<String> setList = new ArrayList<String>();
+                ArrayList<String> genreTitles = new ArrayList<String>();
                 if (appItem.genres != null) {
                     for (AppItemInfo.AppGenre genre : appItem.genres) {
-                        setList.add(genre.title);
+                        genreTitles.add(genre.title);
                     }
                 }
-                setHighlightedList(keyword, setList, messageView);
+                setHighlightedList(keyword, genreTitles, messageView);
                 
                 // Integer division truncates, so 1.9 MB shows as "1M" and anything under 1 MB
                 // shows as "0M".
@@ -480,7 +480,7 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
          * Overrides bind rather than bindItem and skips a null item, leaving the row's old content
          * in place.
          */
-        public void bind(Object info, int position, boolean isPortrait) {
+        public void bind(Object info, int position, boolean isLast) {
         	
             final CmsVedioBaseInfo vedioInfo = (CmsVedioBaseInfo)info;
             if (vedioInfo != null) {
@@ -596,30 +596,30 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
             // Videos and photos share this layout; the score container is hidden for photos and
             // shown again for videos.
             if (info instanceof CmsVedioBaseInfo) {
-                final CmsVedioBaseInfo test = (CmsVedioBaseInfo)info;
+                final CmsVedioBaseInfo vedioInfo = (CmsVedioBaseInfo)info;
                 scoreContainer.setVisibility(View.VISIBLE);
-                String iconUrl = AppIconHelper.getHorizontalPosterUrl(test);
+                String iconUrl = AppIconHelper.getHorizontalPosterUrl(vedioInfo);
                 imageLoader.displayImage(iconUrl, posterView, imageOptions);
-                setHighlightedText(adapter.keyword, test.getTitle(), titleView, true, 0);
+                setHighlightedText(adapter.keyword, vedioInfo.getTitle(), titleView, true, 0);
                 gradeView.setVisibility(View.VISIBLE);
-                gradeView.setText(test.getScore());
+                gradeView.setText(vedioInfo.getScore());
                 itemView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// Light items play at once with the first film's mode and subtitles; other
 						// items open the album detail screen.
-						if(test.light) {
+						if(vedioInfo.light) {
 				            int mode = 0;
 				            ArrayList<SubTitleInfo> srtList = null;
-				            if (test != null && test.films != null && test.films.size() > 0) {
-				                mode = test.films.get(0).mode;
-				                srtList = test.films.get(0).subtitles;
+				            if (vedioInfo != null && vedioInfo.films != null && vedioInfo.films.size() > 0) {
+				                mode = vedioInfo.films.get(0).mode;
+				                srtList = vedioInfo.films.get(0).subtitles;
 				            }
-				            new PlayerLauncher(context).play(mode, null, srtList, test.getTitle(), test.getId(), test.getVideoId(), false);
+				            new PlayerLauncher(context).play(mode, null, srtList, vedioInfo.getTitle(), vedioInfo.getId(), vedioInfo.getVideoId(), false);
 						}else{
 						    Intent detailIntent = new Intent(context, DetailActivity.class);
-						    detailIntent.putExtra("albumid", test.albumId);
+						    detailIntent.putExtra("albumid", vedioInfo.albumId);
 						    context.startActivity(detailIntent);
 						}
 						
