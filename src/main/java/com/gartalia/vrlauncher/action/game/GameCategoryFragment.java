@@ -83,7 +83,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 				CategoryItem item = new CategoryItem();
 				SortHotWordInfo info = (SortHotWordInfo) (contents.get(i).item);
 				
-				item.title = ((SortHotWordInfo) (contents.get(i).item)).getTitle();
+				item.title = info.getTitle();
 				
 				if(!TextUtils.isEmpty(info.description)){
 					String[] arr = info.description.split("\n");
@@ -131,7 +131,7 @@ public class GameCategoryFragment extends BaseFragment implements StoreApplicati
 		GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 		
-		int spacing = (int) getResources().getDimensionPixelSize(R.dimen.game_category_spacing);
+		int spacing = getResources().getDimensionPixelSize(R.dimen.game_category_spacing);
 		recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
 		
 		StoreApplication.walletManager.addListener(this);

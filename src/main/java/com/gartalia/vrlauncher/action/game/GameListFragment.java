@@ -40,8 +40,7 @@ public class GameListFragment extends BaseFragment implements StoreApplication.O
 			case MessageDispatcher.MSG_APP_LIST:
 				if(msg.arg1 == 0){
 					pageInfo = (AppPageInfo) msg.obj;
-					List<AppItemInfo> list = pageInfo.list;
-					appendItems(pageInfo.start != 0, list);
+					appendItems(pageInfo.start != 0, pageInfo.list);
 					emptyView.setState(EmptyView.ViewState.Gone);
 				}else{
 					emptyView.setState(EmptyView.ViewState.Empty);

@@ -57,13 +57,11 @@ public class AppSearchFragment extends SearchResultFragment {
 
         // The result is true whenever the base view exists, whether or not it is empty; emptiness
         // only decides whether the empty view is shown.
-        boolean isVisible = false;
         if (super.isViewCreated()) {
-            isVisible = adapter.getItemCount() == 0;
-            setEmptyVisible(isVisible);
-            isVisible = true;
+            setEmptyVisible(adapter.getItemCount() == 0);
+            return true;
         }
-        return isVisible;
+        return false;
     }
 
     @Override

@@ -239,12 +239,10 @@ public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
                 // progress the recycled row last showed.
                 if (downloadState == 1) {
                     showDownloadingState(downloadInfo);
-                    int intProgress = downloadInfo.getProgress();
-                    progressBar.setProgress(intProgress);
+                    progressBar.setProgress(downloadInfo.getProgress());
                 } else if (downloadState == 2) {
                     showResumeState();
-                    int intProgress = downloadInfo.getProgress();
-                    progressBar.setProgress(intProgress);
+                    progressBar.setProgress(downloadInfo.getProgress());
                 } else if (downloadState == 4) {
                     showFailedState();
                 } else if (downloadState == 3) {
