@@ -24,7 +24,7 @@ public class CmsVedioDetailInfo extends CmsVedioBaseInfo {
      * Matches the rendition name exactly and case-sensitively against "720P"; a null or empty
      * renditions list yields false.
      */
-    public boolean has720Redition() {
+    public boolean has720Rendition() {
         if (renditions != null && renditions.size() > 0) {
             for (SolutionInfo solutionInfo : renditions) {
                 // Throws NullPointerException if any rendition has a null name.
@@ -37,9 +37,9 @@ public class CmsVedioDetailInfo extends CmsVedioBaseInfo {
     }
 
     /**
-     * Same exact-name rule as has720Redition, for "1080P".
+     * Same exact-name rule as has720Rendition, for "1080P".
      */
-    public boolean has1080Redition() {
+    public boolean has1080Rendition() {
         if (renditions != null && renditions.size() > 0) {
             for (SolutionInfo solutionInfo : renditions) {
                 if (solutionInfo.name.equals("1080P")) {
