@@ -15,7 +15,7 @@ import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.util.AppPrefs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.xiaomi.mipush.sdk.c;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,7 +89,7 @@ public class StoreApplication extends Application {
 		new DisplayUtil(this);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		ApkDownloadMgr.getInstance(); // finished downloads are installed, notified and recorded outside VR mode too
-		c.a(this, "", ""); // registers with the push service: its receiver then subscribes the topics
+		MiPushClient.registerPush(this, "", ""); // registers with the push service: its receiver then subscribes the topics
 
 		networkConnected = PackageUtil.isNetworkAvailable();
 		registerReceiver(new BroadcastReceiver() {

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Xiaomi push SDK's receiver base com.xiaomi.mipush.sdk.PushMessageReceiver (not
- * available here; the app's build of the SDK is obfuscated, hence the one-letter names). There is no
- * push service: a broadcast of ACTION with the extras below stands in for what the SDK delivers,
- * and is handed to the app's callbacks under the SDK's obfuscated names: a command result
- * (EXTRA_COMMAND, EXTRA_ARGS, EXTRA_RESULT) to a(Context, d), and for "register" also to
- * b(Context, d); a message (EXTRA_MESSAGE_ID, EXTRA_ALIAS, EXTRA_TOPIC) to a (pass-through),
- * c (arrived) or b (clicked) of (Context, e), after EXTRA_TYPE.
+ * available here). There is no push service: a broadcast of ACTION with the extras below stands in
+ * for what the SDK delivers, and is handed to the app's callbacks: a command result (EXTRA_COMMAND,
+ * EXTRA_ARGS, EXTRA_RESULT) to onCommandResult, and for "register" also to
+ * onReceiveRegisterResult; a message (EXTRA_MESSAGE_ID, EXTRA_ALIAS, EXTRA_TOPIC) to
+ * onReceivePassThroughMessage, onNotificationMessageArrived or onNotificationMessageClicked, after
+ * EXTRA_TYPE.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -27,43 +27,43 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra(EXTRA_COMMAND);
         if (command != null) {
-            d message = new d(command, intent.getStringArrayListExtra(EXTRA_ARGS),
+            MiPushCommandMessage message = new MiPushCommandMessage(command, intent.getStringArrayListExtra(EXTRA_ARGS),
                     intent.getLongExtra(EXTRA_RESULT, 0));
-            a(context, message);
+            onCommandResult(context, message);
             if ("register".equals(command)) {
-                b(context, message);
+                onReceiveRegisterResult(context, message);
             }
             return;
         }
-        e message = new e(intent.getStringExtra(EXTRA_MESSAGE_ID),
+        MiPushMessage message = new MiPushMessage(intent.getStringExtra(EXTRA_MESSAGE_ID),
                 intent.getStringExtra(EXTRA_ALIAS), intent.getStringExtra(EXTRA_TOPIC));
         String type = intent.getStringExtra(EXTRA_TYPE);
         if ("clicked".equals(type)) {
-            b(context, message);
+            onNotificationMessageClicked(context, message);
         } else if ("arrived".equals(type)) {
-            c(context, message);
+            onNotificationMessageArrived(context, message);
         } else {
-            a(context, message);
+            onReceivePassThroughMessage(context, message);
         }
     }
 
     /** A pass-through message. */
-    public void a(Context context, e message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
     /** A notification the user clicked. */
-    public void b(Context context, e message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
     /** A notification that arrived. */
-    public void c(Context context, e message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
     /** The result of any command. */
-    public void a(Context context, d message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
 
     /** The result of registering. */
-    public void b(Context context, d message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 }

@@ -8,9 +8,9 @@ import com.gartalia.common.util.Logger2;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.c;
-import com.xiaomi.mipush.sdk.d;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 
@@ -32,73 +32,73 @@ public class MessagePushReceiver extends PushMessageReceiver {
     private String[] countryTags = new String[]{"country=tw","country=zh","country=en"};
 
     @Override
-    public void a(Context context, e message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         logger.log("onReceivePassThroughMessage");
 
-        messageId = message.c();
+        messageId = message.getMessageId();
 
-        if (!TextUtils.isEmpty(message.e())) {
-            topic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            alias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            topic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
         }
     }
 
     @Override
-    public void b(Context context, e message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         logger.log("onNotificationMessageClicked");
 
-        messageId = message.c();
+        messageId = message.getMessageId();
 
-        if (!TextUtils.isEmpty(message.e())) {
-            topic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            alias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            topic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
         }
     }
 
     @Override
-    public void c(Context context, e message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         logger.log("onNotificationMessageArrived");
 
-        messageId = message.c();
+        messageId = message.getMessageId();
 
-        if (!TextUtils.isEmpty(message.e())) {
-            topic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            alias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            topic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
         }
     }
 
     @Override
-    public void a(Context context, d message) {
-        String cmd = message.a();
-        List<String> arg = message.b();
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+        String cmd = message.getCommand();
+        List<String> arg = message.getCommandArguments();
         String cmdArg1 = ((arg != null && arg.size() > 0) ? arg.get(0) : null);
         String cmdArg2 = ((arg != null && arg.size() > 1) ? arg.get(1) : null);
 
         if ("register".equals(cmd)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 regId = cmdArg1;
             }
         } else if ("set-alias".equals(cmd)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 alias = cmdArg1;
             }
         } else if ("unset-alias".equals(cmd)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 alias = cmdArg1;
             }
         } else if ("subscribe-topic".equals(cmd)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 topic = cmdArg1;
             }
         } else if ("unsubscibe-topic".equals(cmd)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 topic = cmdArg1;
             }
         } else if ("accept-time".equals(cmd)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 acceptTimeStart = cmdArg1;
                 acceptTimeEnd = cmdArg2;
             }
@@ -107,34 +107,34 @@ public class MessagePushReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void b(Context context, d message) {
-        String command = message.a();
-        List<String> arg = message.b();
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+        String command = message.getCommand();
+        List<String> arg = message.getCommandArguments();
         String cmdArg1 = ((arg != null && arg.size() > 0) ? arg.get(0) : null);
         String cmdArg2 = ((arg != null && arg.size() > 1) ? arg.get(1) : null);
         if ("register".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 regId = cmdArg1;
 
-                c.b(context, "version="+StorageUtil.getVersionName(), null);
-                c.b(context, "model="+Build.MODEL, null);
-                c.c(context,"login",null);
-                c.b(context,"unlogin",null);
+                MiPushClient.subscribe(context, "version="+StorageUtil.getVersionName(), null);
+                MiPushClient.subscribe(context, "model="+Build.MODEL, null);
+                MiPushClient.unsubscribe(context,"login",null);
+                MiPushClient.subscribe(context,"unlogin",null);
                 String country = context.getResources().getConfiguration().locale.getCountry();
                 String countryTag = country.toLowerCase().equals("tw")?"tw":(country.toLowerCase().equals("cn")?"zh":"en");
-                if (!c.b(context).contains("country="+countryTag)) {
+                if (!MiPushClient.getAllTopic(context).contains("country="+countryTag)) {
                     // drop any previously subscribed country topic before subscribing to the current one
-                    for (int i=0;i<c.b(context).size();i++) {
-                        if (((String) c.b(context).get(i)).startsWith("country")) {
-                            c.c(context, (String) c.b(context).get(i), null);
+                    for (int i=0;i<MiPushClient.getAllTopic(context).size();i++) {
+                        if (((String) MiPushClient.getAllTopic(context).get(i)).startsWith("country")) {
+                            MiPushClient.unsubscribe(context, (String) MiPushClient.getAllTopic(context).get(i), null);
                         }
                     }
-                    c.b(context, "country="+countryTag, null);
+                    MiPushClient.subscribe(context, "country="+countryTag, null);
 
                     logger.log("country="+countryTag);
                 }
 
-                logger.log("topic="+c.b(context).toString());
+                logger.log("topic="+MiPushClient.getAllTopic(context).toString());
             }
         }
     }

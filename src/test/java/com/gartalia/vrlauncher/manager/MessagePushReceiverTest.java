@@ -21,8 +21,8 @@ public class MessagePushReceiverTest {
     @Config(qualifiers = "zh-rTW")
     public void appStartRegistersAndSubscribesVersionModelLoginAndCountryTopics() {
         Context app = RuntimeEnvironment.getApplication(); // started: its registration is answered later
-        com.xiaomi.mipush.sdk.c.b(app, "country=en", null); // left from an earlier locale
+        com.xiaomi.mipush.sdk.MiPushClient.subscribe(app, "country=en", null); // left from an earlier locale
         List<String> topics = Arrays.asList("version=1.0", "model=" + Build.MODEL, "unlogin", "country=tw");
-        Engines.await(() -> topics.equals(com.xiaomi.mipush.sdk.c.b(app)));
+        Engines.await(() -> topics.equals(com.xiaomi.mipush.sdk.MiPushClient.getAllTopic(app)));
     }
 }

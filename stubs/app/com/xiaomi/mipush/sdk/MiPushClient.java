@@ -1,11 +1,11 @@
 /*
- * Stand-in for the Xiaomi push SDK's client (obfuscated name c; not available here). There is no
- * push service: the topics this device is subscribed to are kept in the shared preferences file
- * "mipush_standin", in subscription order. a(Context, appId, appKey) registers the app: as the SDK
- * does, it answers later, delivering the "register" command with result 0 and a registration id
- * computed from the package to the app's receiver (ACTION, limited to the app's package).
- * b(Context, topic, category) subscribes, c(Context, topic, category) unsubscribes, b(Context)
- * lists the subscribed topics.
+ * Stand-in for the Xiaomi push SDK's client com.xiaomi.mipush.sdk.MiPushClient (not available
+ * here). There is no push service: the topics this device is subscribed to are kept in the shared
+ * preferences file "mipush_standin", in subscription order. registerPush(Context, appId, appKey)
+ * registers the app: as the SDK does, it answers later, delivering the "register" command with
+ * result 0 and a registration id computed from the package to the app's receiver (ACTION, limited
+ * to the app's package). subscribe(Context, topic, category) subscribes, unsubscribe(Context,
+ * topic, category) unsubscribes, getAllTopic(Context) lists the subscribed topics.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class c {
+public class MiPushClient {
     private static final String PREFS = "mipush_standin";
     private static final String TOPICS = "topics";
 
-    public static void a(Context context, String appId, String appKey) {
+    public static void registerPush(Context context, String appId, String appKey) {
         final Context app = context.getApplicationContext();
         final ArrayList<String> args = new ArrayList<String>();
         args.add(Integer.toHexString(app.getPackageName().hashCode()));
@@ -39,22 +39,22 @@ public class c {
         });
     }
 
-    public static synchronized void b(Context context, String topic, String category) {
-        List<String> topics = b(context);
+    public static synchronized void subscribe(Context context, String topic, String category) {
+        List<String> topics = getAllTopic(context);
         if (!TextUtils.isEmpty(topic) && !topics.contains(topic)) {
             topics.add(topic);
             save(context, topics);
         }
     }
 
-    public static synchronized void c(Context context, String topic, String category) {
-        List<String> topics = b(context);
+    public static synchronized void unsubscribe(Context context, String topic, String category) {
+        List<String> topics = getAllTopic(context);
         if (topics.remove(topic)) {
             save(context, topics);
         }
     }
 
-    public static synchronized List<String> b(Context context) {
+    public static synchronized List<String> getAllTopic(Context context) {
         String stored = prefs(context).getString(TOPICS, "");
         List<String> topics = new ArrayList<String>();
         if (!stored.isEmpty()) {
