@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
+import com.gartalia.vrlauncher.manager.ApkDownloadMgr;
 import com.gartalia.vrlauncher.manager.MessageDispatcher;
 import com.gartalia.vrlauncher.manager.PlayerLauncher;
 import com.gartalia.vrlauncher.manager.VideoDownloadManager;
@@ -62,8 +63,8 @@ public class DetailActivity extends BaseActionBarActivity {
                 } else if (album == null) {
                     emptyView.setState(EmptyView.ViewState.Empty);
                 }
-            } else if (msg.what == 10000) {
-                // the download's creation result (notes: B-managers §8)
+            } else if (msg.what == ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG) {
+                // the download's creation result
                 int text = msg.arg1 == 0 || msg.arg1 == 10003 ? R.string.movie_download_started
                         : msg.arg1 == 10002 ? R.string.movie_downloaded : 0;
                 Toast.makeText(DetailActivity.this, text != 0 ? getString(text)

@@ -218,7 +218,7 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 	private void checkIntent() {
 		Bundle bundle = mExtras;
 		if (bundle != null) {
-			int currentLauncherType = bundle.getInt(INTENT_PAR_TYPE, 0);
+			int currentLauncherType = bundle.getInt(INTENT_PAR_TYPE, LAUNCHER_ACTION_COMMON);
 			Logger.logDebug(TAG, "checkIntent currentLauncherType="
 					+ currentLauncherType);
 			// The common-launch loading animation is shown only on the first entry. Later home
@@ -248,17 +248,17 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 				GalleryStartParams mGalleryStartParams = (GalleryStartParams) bundle
 						.getSerializable(GalleryStartParams.class.getSimpleName());
 				switch (key) {
-					case 0:
+					case GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL:
 						// 本地相册
 						UnityPlayer.UnitySendMessage(UnityGameObject, "notifyStartLocalGallery",
 								new Gson().toJson(mGalleryStartParams));
 						break;
-					case 1:
+					case GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE:
 						// 在线相册
 						UnityPlayer.UnitySendMessage(UnityGameObject, "notifyOnlineGallery",
 								new Gson().toJson(mGalleryStartParams));
 						break;
-					case 2:
+					case GalleryStartParams.GALLERY_LAUNCH_FROM_SEARCH:
 						// 在线相册 search
 						UnityPlayer.UnitySendMessage(UnityGameObject, "notifyOnlineGalleryWithSearch",
 								new Gson().toJson(mGalleryStartParams));
@@ -277,7 +277,7 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		int type = intent.getIntExtra(INTENT_PAR_TYPE, 0);
+		int type = intent.getIntExtra(INTENT_PAR_TYPE, LAUNCHER_ACTION_COMMON);
 		Logger.logDebug(TAG, "onNewIntent type=" + type);
 		if (type != LAUNCHER_ACTION_RESUMETHIS) {
 			checkIntent();

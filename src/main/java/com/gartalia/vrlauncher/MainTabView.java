@@ -177,7 +177,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 	private void openVrActivity() {
 		Intent intent = new Intent(activity,
 				UnityBridgeActivity.class);
-		intent.putExtra("action_type", 0);
+		intent.putExtra(MainActivity.INTENT_PAR_TYPE, MainActivity.LAUNCHER_ACTION_COMMON);
 		intent.putExtra("position", currentIndex);
 		activity.startActivity(intent);
 	}

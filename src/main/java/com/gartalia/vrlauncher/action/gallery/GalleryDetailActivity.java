@@ -22,6 +22,7 @@ import com.gartalia.common.util.ResourceUtil;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.WorkDownloadInfo;
+import com.gartalia.vrlauncher.MainActivity;
 import com.gartalia.vrlauncher.UnityBridgeActivity;
 import com.gartalia.vrlauncher.datadao.GalleryRecord;
 import com.gartalia.vrlauncher.helper.GalleryRecordHelper;
@@ -77,7 +78,7 @@ public class GalleryDetailActivity extends
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 125:
+            case MessageDispatcher.MSG_PHOTO_INFO:
 
                 if (msg.arg1 == 0) {
                     mInfo = (PhotoItemInfo) msg.obj;
@@ -219,17 +220,17 @@ public class GalleryDetailActivity extends
         }
 
         Intent tIntent = new Intent(this, UnityBridgeActivity.class);
-        tIntent.putExtra("action_type", 2);
+        tIntent.putExtra(MainActivity.INTENT_PAR_TYPE, MainActivity.LAUNCHER_ACTION_GALLERY);
         GalleryStartParams ps;
         if (local) {
             ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL, appInfo);
-            tIntent.putExtra("from", 0);
+            tIntent.putExtra("from", GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL);
         } else if (pIndex == -1) {
             ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, appInfo);
-            tIntent.putExtra("from", 2);
+            tIntent.putExtra("from", GalleryStartParams.GALLERY_LAUNCH_FROM_SEARCH);
         } else {
             ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, pIndex, url);
-            tIntent.putExtra("from", 1);
+            tIntent.putExtra("from", GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE);
         }
 
         tIntent.putExtra(GalleryStartParams.class.getSimpleName(), ps);

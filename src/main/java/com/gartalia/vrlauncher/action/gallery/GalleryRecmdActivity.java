@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.vrlauncher.BaseActionBarActivity;
+import com.gartalia.vrlauncher.MainActivity;
 import com.gartalia.vrlauncher.UnityBridgeActivity;
 import com.gartalia.vrlauncher.manager.MessageDispatcher;
 import com.gartalia.vrlauncher.model.GalleryRecommendList;
@@ -200,8 +201,8 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message code 124 is the catalog response; arg1 0 means success.
-                case 124:
+                // The catalog response; arg1 0 means success.
+                case MessageDispatcher.MSG_PHOTO_CATALOG:
                     if (msg.arg1 == 0) {
                         mCmsGameDataInfo = (GalleryRecommendList) msg.obj;
                         // More pages exist while start plus the page size is below total. Example:
@@ -362,11 +363,11 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
                                 ActivityCompat.startActivity(GalleryRecmdActivity.this, intent, options.toBundle());
                             }else{
                                 Intent intent = new Intent(GalleryRecmdActivity.this, UnityBridgeActivity.class);
-                                intent.putExtra("action_type", 2);
+                                intent.putExtra(MainActivity.INTENT_PAR_TYPE, MainActivity.LAUNCHER_ACTION_GALLERY);
 
-                                GalleryStartParams params = new GalleryStartParams(1, position, url);
+                                GalleryStartParams params = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, position, url);
 
-                                intent.putExtra("from", 1);
+                                intent.putExtra("from", GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE);
                                 intent.putExtra(GalleryStartParams.class.getSimpleName(), params);
                                 startActivity(intent);
                             }

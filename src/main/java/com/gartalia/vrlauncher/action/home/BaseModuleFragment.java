@@ -29,7 +29,7 @@ public abstract class BaseModuleFragment extends BaseFragment {
             switch (msg.what) {
                 // The message arg1 carries the status; moduleInfo is kept from an earlier load
                 // when this one fails.
-                case 101:
+                case MessageDispatcher.MSG_CMS_MODULE:
                     loadStatus = msg.arg1;
                     loaded = true;
                     // status 0 means the module data arrived
