@@ -35,9 +35,9 @@ import java.util.List;
 
 public class MainTabView extends LinearLayout implements View.OnClickListener {
 
-	private static final int TAB_COME_SOON = 0;
-	private static final int TAB_COME_GAME_SPACE = 1;
-	private static final int TAB_USER_CONTROL = 2;
+	private static final int TAB_PANORAMA = 0;
+	private static final int TAB_MOVIE = 1;
+	private static final int TAB_GAME = 2;
 
 	final Logger2 logger = new Logger2(MainTabView.class);
 	private FragmentManager fragmentManager;
@@ -207,16 +207,16 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.video_layout:
-			switchTab(TAB_COME_GAME_SPACE);
+			switchTab(TAB_MOVIE);
 			break;
 		case R.id.game_apk_layout:
-			switchTab(TAB_USER_CONTROL);
+			switchTab(TAB_GAME);
 			break;
 		case R.id.gallery_layout:
 			switchTab(3);
 			break;
 		default:
-			switchTab(TAB_COME_SOON);
+			switchTab(TAB_PANORAMA);
 			break;
 		}
 	}

@@ -28,7 +28,7 @@ public final class StyleableIds {
                 16842804, 2130772012};
         public static final int[] gripAttrs = new int[]{
                 2130772013};
-        public static final int[] progressAttrs = new int[]{
+        public static final int[] circleIndicatorAttrs = new int[]{
                 2130772014, 2130772015, 2130772016, 2130772017, 2130772018, 2130772019};
         public static final int[] pagerAttrs = new int[]{
                 16842948, 2130772020, 2130772021, 2130772022, 2130772023, 2130772024, 2130772025,

@@ -86,8 +86,8 @@ public class CircleIndicator extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Indices 0 to 5 are positions within progressAttrs, not attribute ids.
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.progressAttrs);
+            // Indices 0 to 5 are positions within circleIndicatorAttrs, not attribute ids.
+            TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.circleIndicatorAttrs);
             dotRadius = array.getDimensionPixelSize(0, defaultRadius);
             dotSpacing = array.getDimensionPixelSize(1, defaultSpacing);
             inactiveColor = array.getColor(2, defaultInactiveColor);

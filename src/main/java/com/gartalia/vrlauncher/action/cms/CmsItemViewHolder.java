@@ -83,7 +83,7 @@ public class CmsItemViewHolder extends CmsViewHolder {
 					} else {	// are always video
 						String name = itemable.getTitle();
 						int itemId = itemable.getId();
-						int duration = itemable.getVideoId();
+						int videoId = itemable.getVideoId();
 
 						int stereoMode = 0;
 						ArrayList<SubTitleInfo> subtitles = null;
@@ -94,7 +94,7 @@ public class CmsItemViewHolder extends CmsViewHolder {
 							subtitles = info.films.get(0).subtitles;
 						}
 						PlayerLauncher launcher = new PlayerLauncher(context);
-						launcher.play(stereoMode, null, subtitles, name, itemId, duration, false);
+						launcher.play(stereoMode, null, subtitles, name, itemId, videoId, false);
 					}
 				}
 			});

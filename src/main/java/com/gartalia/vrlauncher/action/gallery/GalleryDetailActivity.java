@@ -164,16 +164,16 @@ public class GalleryDetailActivity extends
         }
 
         DecimalFormat df = new DecimalFormat("##0.00");
-        String sizStr = "";
+        String sizeStr = "";
         if (mInfo.fileSize > FORMAT_SIZE)
-            sizStr = df.format((float) mInfo.fileSize / 1024 / 1024) + "M";
+            sizeStr = df.format((float) mInfo.fileSize / 1024 / 1024) + "M";
         else if (mInfo.fileSize > 1024)
-            sizStr = df.format((float) mInfo.fileSize / 1024) + "K";
+            sizeStr = df.format((float) mInfo.fileSize / 1024) + "K";
         else if (mInfo.fileSize > 0)
-            sizStr = mInfo.fileSize + "B";
+            sizeStr = mInfo.fileSize + "B";
         tv_gallery_filesize.setText(getResources().getString(
                 R.string.appdetail_size_text)
-                + sizStr);
+                + sizeStr);
         tv_gallery_from.setText(getString(R.string.resource)
                 + mInfo.authorName);
         tv_gallery_desc.setText(mInfo.description);
@@ -207,10 +207,10 @@ public class GalleryDetailActivity extends
 
     };
 
-    private void gotoPanoramaView(PhotoItemInfo appInfo) {
+    private void gotoPanoramaView(PhotoItemInfo photo) {
         boolean local = false;
         if (!CommonUtils.isNetworkConnected(this)) {
-            if (GalleryRecordHelper.findRecordById(appInfo.id) == null) {
+            if (GalleryRecordHelper.findRecordById(photo.id) == null) {
                 Toast.makeText(this, getString(R.string.has_no_using_network),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -223,10 +223,10 @@ public class GalleryDetailActivity extends
         tIntent.putExtra(MainActivity.INTENT_PAR_TYPE, MainActivity.LAUNCHER_ACTION_GALLERY);
         GalleryStartParams ps;
         if (local) {
-            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL, appInfo);
+            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL, photo);
             tIntent.putExtra("from", GalleryStartParams.GALLERY_LAUNCH_FROM_LOCAL);
         } else if (pIndex == -1) {
-            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, appInfo);
+            ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, photo);
             tIntent.putExtra("from", GalleryStartParams.GALLERY_LAUNCH_FROM_SEARCH);
         } else {
             ps = new GalleryStartParams(GalleryStartParams.GALLERY_LAUNCH_FROM_ONLINE, pIndex, url);
@@ -257,7 +257,7 @@ public class GalleryDetailActivity extends
                 options.toBundle());
     }
 
-    private void createDownload(PhotoItemInfo appInfo) {
+    private void createDownload(PhotoItemInfo photo) {
         
         File fPath = new File(StorageUtil.getDownloadDir());
         if (!fPath.exists()) {
@@ -267,37 +267,37 @@ public class GalleryDetailActivity extends
         if (!path.endsWith(File.separator))
             path = path + File.separator;
 
-        if (StereoMode.isPanorama(appInfo.mode))
+        if (StereoMode.isPanorama(photo.mode))
             path=path+"Panorama";
         else
             path=path+"3D";
 
-        GalleryRecord info2 = GalleryRecordHelper.findRecordByPath(path+File.separator+appInfo.title+".jpg");// 查找已下载的内容
-        if(info2!=null){
+        GalleryRecord record = GalleryRecordHelper.findRecordByPath(path+File.separator+photo.title+".jpg");// 查找已下载的内容
+        if(record!=null){
             CommonUtils.showToastOnMainThread(this,
                     getString(R.string.picture_has_been_download),
                     Toast.LENGTH_SHORT);
             return;
         }
         WorkDownloadInfo info = (WorkDownloadInfo) DownloadEngine
-                .getInstance().getTask("" + appInfo.id);
+                .getInstance().getTask("" + photo.id);
         if (null != info) {
             CommonUtils.showToastOnMainThread(this,
                     getString(R.string.task_has_been_exist),
                     Toast.LENGTH_SHORT);
         } else {
             WorkDownloadInfo downTask = new WorkDownloadInfo();
-            downTask.id = appInfo.id;
-            downTask.mode = appInfo.mode;
-            downTask.type = appInfo.type;
-            downTask.authorId = appInfo.authorId;
-            downTask.description = appInfo.description;
-            downTask.authorName = appInfo.authorName;
-            downTask.fileName = appInfo.title + ".jpg";
-            downTask.url = appInfo.url;
+            downTask.id = photo.id;
+            downTask.mode = photo.mode;
+            downTask.type = photo.type;
+            downTask.authorId = photo.authorId;
+            downTask.description = photo.description;
+            downTask.authorName = photo.authorName;
+            downTask.fileName = photo.title + ".jpg";
+            downTask.url = photo.url;
             downTask.startTime = (int) (System.currentTimeMillis());
             downTask.downloadType = 4;
-            downTask.fileSize = appInfo.fileSize;
+            downTask.fileSize = photo.fileSize;
             InstallManager.deleteFile(path + File.separator + downTask.fileName);
             downTask.path = path;
             DownloadEngine.getInstance().createTask(downTask);

@@ -48,7 +48,7 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
 
     private Logger2 log = new Logger2(GalleryRecmdActivity.class);
 
-    GalleryRecommendList mCmsGameDataInfo;
+    GalleryRecommendList mRecommendList;
 
     ArrayList<PhotoItemInfo> mLists;
     /**
@@ -204,16 +204,16 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
                 // The catalog response; arg1 0 means success.
                 case MessageDispatcher.MSG_PHOTO_CATALOG:
                     if (msg.arg1 == 0) {
-                        mCmsGameDataInfo = (GalleryRecommendList) msg.obj;
+                        mRecommendList = (GalleryRecommendList) msg.obj;
                         // More pages exist while start plus the page size is below total. Example:
                         // start 16, 16 items, total 40 leaves 32 < 40, so load-more stays on.
-                        int count = mCmsGameDataInfo.list == null ? 0 : mCmsGameDataInfo.list.size();
-                        if (count + mCmsGameDataInfo.start < mCmsGameDataInfo.total) {
+                        int count = mRecommendList.list == null ? 0 : mRecommendList.list.size();
+                        if (count + mRecommendList.start < mRecommendList.total) {
                             mRecyclerView.setNoMore(false);
                         } else {
                             mRecyclerView.setNoMore(true);
                         }
-                        initData(mCmsGameDataInfo.list);
+                        initData(mRecommendList.list);
 
                     } else {
                         // The error page is shown only when nothing is on screen; otherwise the

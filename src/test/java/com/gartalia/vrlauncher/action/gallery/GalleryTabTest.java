@@ -95,7 +95,7 @@ public class GalleryTabTest {
         Engines.await(() -> grid.mLists.size() == 16);
         grid.doLoadMore();
         Engines.await(() -> grid.mLists.size() == 18);
-        assertEquals(grid.mCmsGameDataInfo.total, grid.mLists.size());
+        assertEquals(grid.mRecommendList.total, grid.mLists.size());
         grid.doRefresh();
         Engines.await(() -> grid.mLists.size() == 16);
 
@@ -161,6 +161,6 @@ public class GalleryTabTest {
         grid.findViewById(R.id.tv_retry_tip).performClick();
         Engines.await(() -> grid.mLists.size() == 3);
         assertTrue(grid.findViewById(R.id.empty_view).getVisibility() == View.GONE);
-        assertNotNull(grid.mCmsGameDataInfo);
+        assertNotNull(grid.mRecommendList);
     }
 }
