@@ -46,9 +46,9 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
     }
 
 
-	public CmsAdapter(Context mContext, List<CmsComponent> components,
+	public CmsAdapter(Context context, List<CmsComponent> components,
                       View footerView) {
-		this.inflater = LayoutInflater.from(mContext);
+		this.inflater = LayoutInflater.from(context);
 		this.footerView = footerView;
 		buildItems(components);
 	}
@@ -120,31 +120,31 @@ public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
 			viewHolder = new CmsItemViewHolder(albumViewV, true);
 			break;
 		case 6:
-			View albumViewn = inflater.inflate(
+			View galleryView = inflater.inflate(
 					R.layout.item_homegallery_gridview, parent, false);
-			StaggeredGridLayoutManager.LayoutParams albumParamsn = (StaggeredGridLayoutManager.LayoutParams) albumViewn
+			StaggeredGridLayoutManager.LayoutParams galleryParams = (StaggeredGridLayoutManager.LayoutParams) galleryView
 					.getLayoutParams();
-			albumParamsn.span = 6;
-			albumViewn.setLayoutParams(albumParamsn);
-			viewHolder = new MovieViewHolder(albumViewn);
+			galleryParams.span = 6;
+			galleryView.setLayoutParams(galleryParams);
+			viewHolder = new MovieViewHolder(galleryView);
 			break;
 		case 7: // game item cut title
-			View title = inflater.inflate(R.layout.view_game_cut_title, parent,
+			View cutTitleView = inflater.inflate(R.layout.view_game_cut_title, parent,
 					false);
-			StaggeredGridLayoutManager.LayoutParams t = (StaggeredGridLayoutManager.LayoutParams) title
+			StaggeredGridLayoutManager.LayoutParams cutTitleParams = (StaggeredGridLayoutManager.LayoutParams) cutTitleView
 					.getLayoutParams();
-			t.span = 12;
-			title.setLayoutParams(t);
-			viewHolder = new TitleViewHolder(title);
+			cutTitleParams.span = 12;
+			cutTitleView.setLayoutParams(cutTitleParams);
+			viewHolder = new TitleViewHolder(cutTitleView);
 			break;
 
 		case 8:// game category item title
 			View gameCategoryTitle = inflater.inflate(
 					R.layout.item_game_head_title, parent, false);
-			StaggeredGridLayoutManager.LayoutParams headt = (StaggeredGridLayoutManager.LayoutParams) gameCategoryTitle
+			StaggeredGridLayoutManager.LayoutParams headTitleParams = (StaggeredGridLayoutManager.LayoutParams) gameCategoryTitle
 					.getLayoutParams();
-			headt.span = 12;
-			gameCategoryTitle.setLayoutParams(headt);
+			headTitleParams.span = 12;
+			gameCategoryTitle.setLayoutParams(headTitleParams);
 			viewHolder = new TitleViewHolder(gameCategoryTitle);
 			break;
 

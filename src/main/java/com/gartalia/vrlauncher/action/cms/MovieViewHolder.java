@@ -58,25 +58,25 @@ public class MovieViewHolder extends CmsViewHolder {
         }
 
         // name and score
-        CmsItemable item1 = cmsItem.item;
-        titleView.setText(item1.getTitle());
+        CmsItemable itemable = cmsItem.item;
+        titleView.setText(itemable.getTitle());
 
         // The spans size the first char at 11sp and the next two at 9sp, but the spannable is
         // never set on a view.
-        if (item1.getScore().length() >= 3) {
-            Spannable spanString = new SpannableString(item1.getScore());
+        if (itemable.getScore().length() >= 3) {
+            Spannable spanString = new SpannableString(itemable.getScore());
             spanString.setSpan(new AbsoluteSizeSpan(11, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new AbsoluteSizeSpan(9, true), 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // display highlight info
-        String mHighlight = item1.getHighlight();
+        String highlight = itemable.getHighlight();
         // Some layouts have no highlight view, so it is null-checked.
         if (highlightView != null)
-            highlightView.setText(mHighlight);
+            highlightView.setText(highlight);
 
         // display logo
-        String logoUrl = AppIconHelper.getLogoUrl(item1);
+        String logoUrl = AppIconHelper.getLogoUrl(itemable);
 
         imageLoader.displayImage(logoUrl, poster, displayOptions);
 

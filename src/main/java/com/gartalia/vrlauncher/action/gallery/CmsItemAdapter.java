@@ -119,22 +119,22 @@ public class CmsItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // A null type throws here.
                     if (hotWord.type.equals("albums")) {
-                        Intent mIntent = new Intent(context, MovieCatalogActivity.class);
-                        mIntent.putExtra("isBigMovie", false);
-                        mIntent.putExtra("isPanorama", galleryType == GalleryType.GALLERY_TYPE_360);
-                        mIntent.putExtra(SortHotWordInfo.class.getSimpleName(), hotWord);
-                        context.startActivity(mIntent);
+                        Intent intent = new Intent(context, MovieCatalogActivity.class);
+                        intent.putExtra("isBigMovie", false);
+                        intent.putExtra("isPanorama", galleryType == GalleryType.GALLERY_TYPE_360);
+                        intent.putExtra(SortHotWordInfo.class.getSimpleName(), hotWord);
+                        context.startActivity(intent);
                     } else {
-                        Intent mIntent = new Intent(context, GalleryRecmdActivity.class);
-                        mIntent.putExtra("isPanorama", galleryType == GalleryType.GALLERY_TYPE_360);
-                        mIntent.putExtra("title", hotWord.title);
-                        mIntent.putExtra("poster", poster);
+                        Intent intent = new Intent(context, GalleryRecmdActivity.class);
+                        intent.putExtra("isPanorama", galleryType == GalleryType.GALLERY_TYPE_360);
+                        intent.putExtra("title", hotWord.title);
+                        intent.putExtra("poster", poster);
                         // Only the first link is used; an entry with no links throws.
-                        mIntent.putExtra("href", hotWord.links.get(0).link);
-                        mIntent.putExtra("desc", hotWord.description);
+                        intent.putExtra("href", hotWord.links.get(0).link);
+                        intent.putExtra("desc", hotWord.description);
                         // Required, because GalleryRecmdActivity.fromIntent throws without it.
-                        galleryType.putInto(mIntent);
-                        context.startActivity(mIntent);
+                        galleryType.putInto(intent);
+                        context.startActivity(intent);
                     }
                 }
             });

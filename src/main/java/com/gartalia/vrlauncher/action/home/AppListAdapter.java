@@ -62,11 +62,11 @@ public class AppListAdapter extends RecyclerView.Adapter<CmsViewHolder> {
     }
 
     public CmsViewHolder createHolder(ViewGroup parent, int type) {
-        View viw = inflater.inflate(R.layout.item_game_list_layout, parent, false);
+        View view = inflater.inflate(R.layout.item_game_list_layout, parent, false);
         if (gridMode) {
-            return new RankingViewHolder(viw, handler);
+            return new RankingViewHolder(view, handler);
         } else {
-            return new AppTaskViewHolder(viw, handler);
+            return new AppTaskViewHolder(view, handler);
         }
     }
 

@@ -68,16 +68,16 @@ public class HomeRecommendFragment extends CmsListFragment implements LoadManage
             itemCount = 1;
 
             int size = datas.size();
-            for (int i1 = 0; i1 < size; i1++) {
-                CmsComponent component = datas.get(i1);
-                ArrayList<CmsItem> subfiles = component.contents;
+            for (int i = 0; i < size; i++) {
+                CmsComponent component = datas.get(i);
+                ArrayList<CmsItem> contents = component.contents;
 
                 itemTypes.put(itemCount, 0);
-                items.put(itemCount, datas.get(i1));
+                items.put(itemCount, datas.get(i));
                 itemCount++;
                 // Albums (ALBUM, ALBUM_DCSH) are movie cards, MODEL photo cards; other types are
                 // skipped. Example: one component with 2 albums gives itemCount 4.
-                for (CmsItem sub : subfiles) {
+                for (CmsItem sub : contents) {
                     if (sub.type.value.startsWith("ALBUM")) {
                         itemTypes.put(itemCount, 1);
                     } else if (sub.type.value.equals("MODEL")) {

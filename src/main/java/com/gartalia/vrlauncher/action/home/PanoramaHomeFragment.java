@@ -148,12 +148,12 @@ public class PanoramaHomeFragment extends BaseModuleFragment implements StoreApp
             // currentPage starts at 0 and is never negative, so the page that was visible before
             // always gets onPageHide.
             if (currentPage >= 0) {
-                BaseFragment f = pagerAdapter.getPage(currentPage);
-                f.onPageHide();
+                BaseFragment previous = pagerAdapter.getPage(currentPage);
+                previous.onPageHide();
             }
             currentPage = position;
-            BaseFragment f1 = pagerAdapter.getPage(currentPage);
-            f1.onPageShow();
+            BaseFragment selected = pagerAdapter.getPage(currentPage);
+            selected.onPageShow();
         }
     }
 
