@@ -732,7 +732,7 @@ public class MainActivity extends GoogleUnityActivity implements UserManager.Log
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				// Maps the 0–255 system level to the window's 0–1 range; for example, 128 becomes
 				// about 0.502.
-				float b = Float.valueOf(value) * (1f / 255f);
+				float b = value * (1f / 255f);
 				lp.screenBrightness = b;
 				getWindow().setAttributes(lp);
 				curBrightnessValue = value;

@@ -2,8 +2,6 @@ package com.gartalia.vrlauncher;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -246,10 +244,6 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void updateTabSelection(int currentIndex) {
-		Resources resource = getResources();
-		@SuppressWarnings("deprecation")
-		ColorStateList btnTextColor = resource.getColorStateList(R.color.black);
-
 		for (int i = 0, j = tabLayouts.length; i < j; i++) {
 			if (i == currentIndex) {
 				tabLayouts[i].setBackgroundResource(selectedIcons[i]);

@@ -46,7 +46,6 @@ public class AdsWebView extends BaseActionBarActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
-		settings.setJavaScriptEnabled(true);
 		log.debug("link=" + link);
 		if (title == null || title.equals("")){
 			mWebView.setWebChromeClient(new WebChromeClient() {

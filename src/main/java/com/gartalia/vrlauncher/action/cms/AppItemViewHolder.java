@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.gartalia.common.util.Logger2;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
@@ -81,7 +82,7 @@ public class AppItemViewHolder extends CmsViewHolder {
         float density = resources.getDisplayMetrics().density;
         // Icons get rounded corners of 8dp, converted to pixels through the screen density.
         displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_game_icon)
-                .setDisplayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer((int) (8 * density))).build();
+                .setDisplayer(new RoundedBitmapDisplayer((int) (8 * density))).build();
     }
 
 	@Override

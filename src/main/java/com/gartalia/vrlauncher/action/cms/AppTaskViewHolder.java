@@ -13,7 +13,6 @@ import com.valrador.vrstore.R;
  */
 public class AppTaskViewHolder extends AppItemViewHolder {
 	private TextView sizeView;
-    private TextView messageView2;
     private TextView fileSizeView;
     private TextView rateView;
 
@@ -21,7 +20,6 @@ public class AppTaskViewHolder extends AppItemViewHolder {
 		super(v, handler);
 
         sizeView = (TextView) v.findViewById(R.id.textview_appSize);
-        messageView2 = (TextView) v.findViewById(R.id.textview_appMessage);
 
         fileSizeView = (TextView) v.findViewById(R.id.item_taskmanager_filesize);
         rateView = (TextView) v.findViewById(R.id.item_taskmanager_rate);

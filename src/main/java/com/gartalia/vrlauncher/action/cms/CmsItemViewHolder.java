@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.gartalia.vrlauncher.DetailActivity;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
@@ -42,9 +43,9 @@ public class CmsItemViewHolder extends CmsViewHolder {
 		titleView = (TextView) view.findViewById(R.id.tv_item_name);
 		highlightView = (TextView) view.findViewById(R.id.tv_highlight);
 		if (this.vertical) {
-			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_tile).setDisplayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
+			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_tile).setDisplayer(new FadeInBitmapDisplayer(300)).build();
 		} else {
-			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_horizontal).setDisplayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
+			displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_horizontal).setDisplayer(new FadeInBitmapDisplayer(300)).build();
 		}
 	}
 

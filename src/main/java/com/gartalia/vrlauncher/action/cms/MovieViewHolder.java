@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.gartalia.vrlauncher.action.gallery.GalleryDetailActivity;
 import com.gartalia.vrlauncher.image.AppIconHelper;
 import com.gartalia.vrlauncher.image.ImageOptionsBuilder;
@@ -46,7 +47,7 @@ public class MovieViewHolder extends CmsViewHolder {
         highlightView = (TextView) v.findViewById(R.id.tv_highlight);
 
         displayOptions = new ImageOptionsBuilder().forResource(R.drawable.default_movie_horizontal)
-                .setDisplayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
+                .setDisplayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     @Override

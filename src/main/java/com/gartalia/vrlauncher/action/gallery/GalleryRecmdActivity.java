@@ -61,8 +61,6 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
         LOAD_DATA_FLASH, LOAD_DATA_MORE, LOAD_DATA_NULL
     }
 
-    ;
-
     LoadType mLoadType = LoadType.LOAD_DATA_FLASH;
 
     private DisplayImageOptions mOptions;

@@ -95,7 +95,7 @@ public class HomeRecommendFragment extends CmsListFragment implements LoadManage
     @Override
     public boolean onLoaded(int type, boolean fromcache, Object data) {
         // Type 0 means success; any other value is an error.
-        boolean wasError = type == 0 ? false : true;
+        boolean wasError = type != 0;
         if (!wasError) {
             moduleInfo = (CmsModuleInfo) data;
             // A successful but empty module shows the empty state instead of the list.

@@ -38,8 +38,7 @@ public class PanoramaHomeFragment extends BaseModuleFragment implements StoreApp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and reused when the fragment comes back, so setup and the first
         // load run only once.
-        if (rootView != null) {
-        } else {
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.frg_home_page_video, container, false);
             pager = (ViewPager) rootView.findViewById(R.id.detail_viewPager);
             pager.setPageTransformer(true, new ZoomOutPageTransformer());
