@@ -309,7 +309,7 @@ public class DownloadEngine {
             synchronized (this){
                 // The task becomes visible in the map only after a return of 0.
                 taskInfo.downloadId = (int) mTaskId;
-                tasks.put(taskInfo.getBeanKey2(), taskInfo);
+                tasks.put(taskInfo.getBeanKey(), taskInfo);
             }
         }
         return rtn;
@@ -325,7 +325,7 @@ public class DownloadEngine {
             synchronized (this) {
                 DownloadInfo taskInfo = getTaskById(task_id);
                 if (null != taskInfo)
-                    tasks.remove(taskInfo.getBeanKey2());
+                    tasks.remove(taskInfo.getBeanKey());
             }
         }
 
@@ -366,9 +366,9 @@ public class DownloadEngine {
                     downloadInfo = new AppDownloadInfo(taskInfo);
                 }
 
-                // Tasks with the same getBeanKey2 replace one another, so the last one reported
+                // Tasks with the same getBeanKey replace one another, so the last one reported
                 // wins.
-                map.put(downloadInfo.getBeanKey2(), downloadInfo);
+                map.put(downloadInfo.getBeanKey(), downloadInfo);
             }
         }
 

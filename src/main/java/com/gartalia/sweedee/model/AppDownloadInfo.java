@@ -67,7 +67,7 @@ public class AppDownloadInfo extends DownloadInfo {
 	}
 	
 	@Override
-    public String getBeanKey2() {
+    public String getBeanKey() {
         return pkgName;
     }
 }

@@ -145,7 +145,7 @@ public abstract class DownloadInfo implements Serializable {
 
     public abstract void fromJson(String jsonObject);
 
-    public abstract String getBeanKey2();
+    public abstract String getBeanKey();
 
     public abstract String toJson();
 
@@ -175,7 +175,7 @@ public abstract class DownloadInfo implements Serializable {
         builder.append(", state=");
         builder.append(state);
         builder.append(", getBeanKey()=");
-        builder.append(getBeanKey2());
+        builder.append(getBeanKey());
         builder.append("]");
         return builder.toString();
     }

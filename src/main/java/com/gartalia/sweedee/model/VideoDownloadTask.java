@@ -58,7 +58,7 @@ public class VideoDownloadTask extends DownloadInfo {
 	}
 
 	@Override
-	public String getBeanKey2() {
+	public String getBeanKey() {
 		return String.valueOf(albumId);
 	}
 }

@@ -65,7 +65,7 @@ public class WorkDownloadInfo extends DownloadInfo {
 	}
 	
 	@Override
-	public String getBeanKey2() {
+	public String getBeanKey() {
 		return id + "";
 	}
 }

@@ -168,7 +168,7 @@ public class ApkDownloadMgr {
                     }
 
                     if(mDwnCallbackListener != null){
-                        mDwnCallbackListener.onDownloadFinished(info.getBeanKey2(), info.downloadType);
+                        mDwnCallbackListener.onDownloadFinished(info.getBeanKey(), info.downloadType);
                     }
 
                 }
@@ -247,13 +247,13 @@ public class ApkDownloadMgr {
      *
      * @return json
      */
-    public String getDownloadInfo(final String beanKey2){
-        Logger.logDebug(TAG, " getDownloadInfo beankey:" + beanKey2);
+    public String getDownloadInfo(final String beanKey){
+        Logger.logDebug(TAG, " getDownloadInfo beankey:" + beanKey);
         String info = null;
         List<DownloadInfo> downloadList = mDownloadEngine.getTaskList();
         if(downloadList != null && downloadList.size() != 0){
             for (DownloadInfo downloadInfo : downloadList){
-                if (beanKey2.equals(downloadInfo.getBeanKey2())){
+                if (beanKey.equals(downloadInfo.getBeanKey())){
                     if (!downloadInfo.fileValid){
                         return null;
                     }
@@ -305,7 +305,7 @@ public class ApkDownloadMgr {
                 pauseDownloadTask(downloadInfo.downloadId);
             }
             if(downloadInfo.isIdle()){
-                logMessage += "runningtask add:" + downloadInfo.fileName + " key: " + downloadInfo.getBeanKey2() + ",  state" + downloadInfo.state + "\n";
+                logMessage += "runningtask add:" + downloadInfo.fileName + " key: " + downloadInfo.getBeanKey() + ",  state" + downloadInfo.state + "\n";
                 runningTasks.add(downloadInfo.downloadId);
                 if(downloadInfo.downloadId != taskId){
                     logMessage += "pause:" + downloadInfo.fileName + ",  state" + downloadInfo.state +"\n";

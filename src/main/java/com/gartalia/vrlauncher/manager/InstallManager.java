@@ -102,7 +102,7 @@ public class InstallManager {
             installing.put(info.pkgName, info);
         }
         if (installCallback != null) {
-            installCallback.onInstallStartCallback(info.getBeanKey2());
+            installCallback.onInstallStartCallback(info.getBeanKey());
         }
         Context context = StoreApplication.appContext; // the running app's
         Uri uri = Build.VERSION.SDK_INT >= 24

@@ -162,7 +162,7 @@ public class TaskUpdateFragment extends BaseFragment {
     }
 
     /**
-     * Each app is matched to a task in the engine's new list by package name (getBeanKey2). Apps
+     * Each app is matched to a task in the engine's new list by package name (getBeanKey). Apps
      * with no match fall back to a direct engine lookup, and their reference is set to null when
      * the engine has no task for them.
      */
@@ -170,7 +170,7 @@ public class TaskUpdateFragment extends BaseFragment {
         for (AppItemInfo theInfo : appInfoList) {
             boolean found = false;
             for (DownloadInfo downloadInfo : downloadList) {
-                if (!theInfo.packageName.equals(downloadInfo.getBeanKey2())) {
+                if (!theInfo.packageName.equals(downloadInfo.getBeanKey())) {
                     continue;
                 }
                 theInfo.mDownloadInfo = (AppDownloadInfo) downloadInfo;
@@ -529,7 +529,7 @@ public class TaskUpdateFragment extends BaseFragment {
                     if (downloadInfo != null && downloadInfo.isNormalType()) {
                         AppDownloadInfo appDownloadInfo = (AppDownloadInfo) downloadInfo;
                         for (AppItemInfo theInfo : appInfoList) {
-                            if (theInfo.packageName.equals(appDownloadInfo.getBeanKey2())) {
+                            if (theInfo.packageName.equals(appDownloadInfo.getBeanKey())) {
                                 // The new state is written to every row with the same package, not
                                 // just the first one.
                                 theInfo.installState = state;
