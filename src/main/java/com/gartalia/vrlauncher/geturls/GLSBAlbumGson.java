@@ -40,7 +40,7 @@ public class GLSBAlbumGson {
 
     public List<GLSBAlbumDataItem> data;
 
-    public boolean has720Redition(){
+    public boolean has720Rendition(){
         if(data!=null){
             for(GLSBAlbumDataItem item : data){
                 if((item.title.equals(""))||(item.title.equals(""))){// 720
@@ -51,7 +51,7 @@ public class GLSBAlbumGson {
         return false;
     }
 
-    public boolean has1080Redition(){
+    public boolean has1080Rendition(){
         if(data!=null){
             for(GLSBAlbumDataItem item : data){
                 if((item.title.equals(""))||(item.title.equals(""))){
@@ -85,7 +85,7 @@ public class GLSBAlbumGson {
     }
 
     public boolean isEmpty(){
-        return !(has1080Redition()||has720Redition());
+        return !(has1080Rendition()||has720Rendition());
     }
 
 }

@@ -218,13 +218,13 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                             List<String> uPlayUrls;
                             int cachede = AppPrefs.getInstance().getInt("cachede", 1);
                             int solution;
-                            if (cachede == 2 && glsbInfo.has1080Redition()) {
+                            if (cachede == 2 && glsbInfo.has1080Rendition()) {
                                 uPlayUrls = glsbInfo.getP1080List();
                                 solution = 2;
-                            } else if (glsbInfo.has720Redition()) {
+                            } else if (glsbInfo.has720Rendition()) {
                                 uPlayUrls = glsbInfo.getP720List();
                                 solution = 1;
-                            } else if (glsbInfo.has1080Redition()) {
+                            } else if (glsbInfo.has1080Rendition()) {
                                 uPlayUrls = glsbInfo.getP1080List();
                                 solution = 2;
                             } else {
