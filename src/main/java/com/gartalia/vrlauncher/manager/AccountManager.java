@@ -112,7 +112,7 @@ public class AccountManager implements UserManager.LoginStateListener {
 					}
 					onAccounts(rtn, accounts);
 				} catch (Exception e) {
-					onAccounts(30008, null);
+					onAccounts(ErrorCodeUtil.PARSE_ERROR, null);
 				}
 			}
 

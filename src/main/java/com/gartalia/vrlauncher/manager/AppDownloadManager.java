@@ -107,7 +107,7 @@ public class AppDownloadManager {
         showLoading(false);
 
         Message msg = callbackHandler.obtainMessage();
-        msg.what = 10000;
+        msg.what = ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG;
         msg.arg1 = i;
         callbackHandler.sendMessage(msg);
     }

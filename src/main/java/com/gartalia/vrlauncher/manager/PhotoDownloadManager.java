@@ -58,7 +58,7 @@ public class PhotoDownloadManager {
 
 	private void sendResult(int status) {
 		Message msg = handler.obtainMessage();
-		msg.what = 10000;
+		msg.what = ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG;
 		msg.arg1 = status;
 		handler.sendMessage(msg);
 		removePending();

@@ -46,7 +46,7 @@ public class RechargeManager {
 					RechargeHistory history = rtn == 0 ? new Gson().fromJson(responseString, RechargeHistory.class) : null;
 					send(handler, rtn, history);
 				} catch (Exception e) {
-					send(handler, 30008, null);
+					send(handler, ErrorCodeUtil.PARSE_ERROR, null);
 				}
 			}
 

@@ -408,7 +408,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
     private void sendResult(int result) {
         CommonUtils.dismissProgressDialog(progressDialog);
         Message msg = mHandler.obtainMessage();
-        msg.what = 10000;
+        msg.what = ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG;
         msg.arg1 = result;
         msg.sendToTarget();
     }
