@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class AppDownloadManager {
     private Activity activity;
-    private com.gartalia.sweedee.downloadinterface.DownloadEngine downloadEngine;
+    private DownloadEngine downloadEngine;
     private AppInfoObject appInfo;
     private Handler callbackHandler;
 
@@ -85,9 +85,9 @@ public class AppDownloadManager {
 
         GameConfigManager.getInstance().downloadSingleConfigFile(appInfo.packagename, appInfo.versionCode);
 
-        int downloadId = downloadEngine.createTask(taskInfo);
+        int result = downloadEngine.createTask(taskInfo);
 
-        sendErrorMessage(downloadId);
+        sendResult(result);
 
         unlock(appInfo);
     }
@@ -103,12 +103,12 @@ public class AppDownloadManager {
         }
     }
 
-    private void sendErrorMessage(int i) {
+    private void sendResult(int result) {
         showLoading(false);
 
         Message msg = callbackHandler.obtainMessage();
         msg.what = ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG;
-        msg.arg1 = i;
+        msg.arg1 = result;
         callbackHandler.sendMessage(msg);
     }
 
@@ -166,7 +166,7 @@ public class AppDownloadManager {
             if (downloadFile.exists()) {
                 InstallManager.getInstance().installApk(mTaskInfo);
 
-                sendErrorMessage(10006);
+                sendResult(10006);
                 return;
             } else {
                 //have record but no file exist,should delete old recod and file,and start a new task
@@ -185,10 +185,10 @@ public class AppDownloadManager {
 
         if (mTaskInfo != null) {
             downloadEngine.resumeTask(mTaskInfo.downloadId);
-            sendErrorMessage(10003);
+            sendResult(10003);
         } else {
             if (!StorageUtil.hasEnoughSpace(appInfo.fileSize, appInfo.packageType == 1 ? 1.5f : 1f)) {
-                sendErrorMessage(10001);
+                sendResult(10001);
             } else {
                 showLoading(true);
                 Logger.logDebug("DownloadCreater", "prepare get new url appid:" + appInfo.appId + "  appkey:" + appInfo.appKey);
@@ -242,19 +242,19 @@ public class AppDownloadManager {
                     Logger.logDebug("DownloadCreater", "got error ret: " + resp);
                     unlock(appInfo);
 
-                    sendErrorMessage(10007);
+                    sendResult(10007);
                 }
             } catch (Exception e) {
                 Logger.logDebug("DownloadCreater", e.toString());
                 unlock(appInfo);
 
-                sendErrorMessage(10007);
+                sendResult(10007);
             }
         } else {
             Logger.logDebug("DownloadCreater", "get gslb empty");
             unlock(appInfo);
 
-            sendErrorMessage(10007);
+            sendResult(10007);
         }
     }
 
