@@ -58,7 +58,7 @@ public class DownloadEngine {
     }
 
     private DownloadEngine() {
-        HandlerThread workThread = new HandlerThread("DownloadEngine_HandlerThread");;
+        HandlerThread workThread = new HandlerThread("DownloadEngine_HandlerThread");
         workThread.start();
 
         workHandler = new Handler(workThread.getLooper()) {
@@ -199,9 +199,9 @@ public class DownloadEngine {
 
         // Called from native code on a native thread. The DownloadInfo fields are changed in place
         // without the lock; listeners are then notified on the main thread.
-        DownloadInfo downloadInfo = getTaskById((int)taskId);
+        DownloadInfo downloadInfo = getTaskById(taskId);
         if (downloadInfo != null){
-            downloadInfo.setState((int)taskState);
+            downloadInfo.setState(taskState);
             downloadInfo.errorCode = fail_code;
             downloadInfo.fileName = file_name;
             downloadInfo.path = file_path;
@@ -213,7 +213,7 @@ public class DownloadEngine {
             @Override
             public void run() {
                 for (DownloadListener aListener : listeners) {
-                    aListener.onTaskStateChanged((int) taskId, (int) taskState, file_name, file_path);
+                    aListener.onTaskStateChanged(taskId, taskState, file_name, file_path);
                 }
             }
         });
