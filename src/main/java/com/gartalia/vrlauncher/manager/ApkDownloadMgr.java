@@ -71,10 +71,10 @@ public class ApkDownloadMgr {
 
     public static final int RET_CREATE_DOWNLOAD_MSG = 10000;
 
-    private AppPrefs mXLSharePrefence;
+    private AppPrefs mPrefs;
     ActivityManager mActivityManager;
 
-    private SdUnmountReceiver mSDCardObsever;
+    private SdUnmountReceiver mSdUnmountReceiver;
 
     // 创建下载任务出错时，将错误码回调给监听者
     private Handler mHandler = new Handler(Looper.getMainLooper()){
@@ -111,14 +111,14 @@ public class ApkDownloadMgr {
 
     private void init(){
         mContext = AppContext.context;
-        mXLSharePrefence = AppPrefs.getInstance(mContext);
+        mPrefs = AppPrefs.getInstance(mContext);
         mGson = new Gson();
         mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         GameConfigManager.getInstance();
         mDownloadEngine = DownloadEngine.getInstance();
 
-        mSDCardObsever = new SdUnmountReceiver(StoreApplication.application);
-        mSDCardObsever.register(new SdUnmountReceiver.UnmountListener() {
+        mSdUnmountReceiver = new SdUnmountReceiver(StoreApplication.application);
+        mSdUnmountReceiver.register(new SdUnmountReceiver.UnmountListener() {
             @Override
             public void onUnmounted(String path) {
                 //当卸载sdcard时，暂停保存在sdcard上的任务
@@ -157,7 +157,7 @@ public class ApkDownloadMgr {
                         if(mDwnCallbackListener == null){
                             InstallManager.getInstance().installApk(normalDownloadInfo);
                         }
-                        boolean isNotify = mXLSharePrefence.getBoolean("is_notify_install_after_download", true);
+                        boolean isNotify = mPrefs.getBoolean("is_notify_install_after_download", true);
                         if(isNotify){
                             ApkDownloadMgr.getInstance().sendNotification(normalDownloadInfo.downloadId, normalDownloadInfo.fileName);
                         }
@@ -179,9 +179,9 @@ public class ApkDownloadMgr {
     public void sendNotification(int downloadId, String name) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.context);
         mBuilder.setSmallIcon(R.drawable.ic_notify_download);
-        Intent Intent = new Intent(AppContext.context, NotificationInstallService.class);
-        Intent.putExtra("", downloadId);
-        PendingIntent pendingIntent = PendingIntent.getService(AppContext.context, downloadId, Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(AppContext.context, NotificationInstallService.class);
+        intent.putExtra("", downloadId);
+        PendingIntent pendingIntent = PendingIntent.getService(AppContext.context, downloadId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.ic_notify_download));
 
@@ -202,14 +202,14 @@ public class ApkDownloadMgr {
     public void clearNotification(int downloadId) {
         NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(downloadId);
-        Intent Intent = new Intent(AppContext.context, NotificationInstallService.class);
-        AppContext.context.stopService(Intent);
+        Intent intent = new Intent(AppContext.context, NotificationInstallService.class);
+        AppContext.context.stopService(intent);
     }
 
     public void deInit(){
-        if(mSDCardObsever!=null){
-            mSDCardObsever.unregister();
-            mSDCardObsever = null;
+        if(mSdUnmountReceiver!=null){
+            mSdUnmountReceiver.unregister();
+            mSdUnmountReceiver = null;
         }
     }
 
@@ -225,9 +225,9 @@ public class ApkDownloadMgr {
             List<DownloadInfoObject> exportList = new ArrayList<DownloadInfoObject>();
             List<DownloadInfo> downloadList = mDownloadEngine.getTaskList();
             if(downloadList!=null && downloadList.size()!=0){
-                Iterator<DownloadInfo> iterator2 = downloadList.iterator();
-                while (iterator2.hasNext()) {
-                    DownloadInfo aInfo = iterator2.next();
+                Iterator<DownloadInfo> iterator = downloadList.iterator();
+                while (iterator.hasNext()) {
+                    DownloadInfo aInfo = iterator.next();
                     if(aInfo.fileValid){
                         DownloadInfoObject downloadInfoObject = copyDownloadInfoData(aInfo);
                         exportList.add(downloadInfoObject);
