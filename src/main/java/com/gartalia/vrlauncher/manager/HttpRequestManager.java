@@ -2,6 +2,8 @@ package com.gartalia.vrlauncher.manager;
 
 import android.os.Handler;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,13 +12,13 @@ import org.apache.http.entity.ByteArrayEntity;
 
 public class HttpRequestManager {
 
-    private com.loopj.android.http.AsyncHttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private ObjectCache cache;
 
     private Set<String> pendingUrls = new HashSet<String>();
 
     public HttpRequestManager() {
-        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient = new AsyncHttpClient();
         cache = ObjectCache.getInstance();
     }
 
@@ -24,14 +26,14 @@ public class HttpRequestManager {
         httpClient.setSSLSocketFactory(sf);
     }
 
-    public void load(String url, UrlParamsBuilder.RequestCallback callback, boolean useCache) {
+    public void load(String url, UrlParamsBuilder.RequestCallback callback, boolean online) {
         Handler h = callback.getHandler();
-        h.post(this.new RequestTask(url, callback, useCache));
+        h.post(new RequestTask(url, callback, online));
     }
 
-    public void postJson(String url, String json, UrlParamsBuilder.RequestCallback mRequestCallback) {
-        Handler h = mRequestCallback.getHandler();
-        h.post(this.new JsonPostTask(url, mRequestCallback, json));
+    public void postJson(String url, String json, UrlParamsBuilder.RequestCallback callback) {
+        Handler h = callback.getHandler();
+        h.post(new JsonPostTask(url, callback, json));
     }
 
     public void markPending(String url) {
@@ -40,14 +42,14 @@ public class HttpRequestManager {
 
     private class RequestTask implements Runnable {
 
-        protected boolean useCache = true;
+        protected boolean online = true;
         protected String url;
         protected UrlParamsBuilder.RequestCallback callback;
 
-        public RequestTask(String url, UrlParamsBuilder.RequestCallback callback, boolean useCache) {
+        public RequestTask(String url, UrlParamsBuilder.RequestCallback callback, boolean online) {
             this.url = url;
             this.callback = callback;
-            this.useCache = useCache;
+            this.online = online;
         }
 
         @Override
@@ -68,12 +70,12 @@ public class HttpRequestManager {
         }
 
         protected void deliver() {
-            if (useCache) {
+            if (online) {
                 httpClient.get(url, callback);
             } else {
                 String text = LocalDataReader.read(callback.getLocalPath());
-                int status_code = (text == null) ? 404 : 200;
-                callback.onResult(status_code, null, text);
+                int statusCode = (text == null) ? 404 : 200;
+                callback.onResult(statusCode, null, text);
             }
         }
     }
