@@ -31,7 +31,7 @@ public class LocalVideoManager extends BaseManager implements
 	
 	public static final Map<String, Boolean> extensionFlags = new HashMap<String, Boolean>();
 	
-	String tag2 = LocalVideoManager.class.getSimpleName();
+	String logTag = LocalVideoManager.class.getSimpleName();
 
     private VideoFileFilter videoFileFilter = new VideoFileFilter();
 
@@ -150,7 +150,7 @@ public class LocalVideoManager extends BaseManager implements
             long lastModifyRhs = new File(rhsPath).lastModified();
             // Newest first
             int ret = lastModifyRhs > lastModifyLhs ? 1 : (lastModifyRhs < lastModifyLhs ? -1 : 0);
-            Logger.logVerbose(tag2,
+            Logger.logVerbose(logTag,
                     "mVideoSortComparator lhsPath = " + lhsPath + " rhsPath = " + rhsPath + " lastModifyLhs = " + lastModifyLhs
                             + " lastModifyRhs = " + lastModifyRhs + " ret = " + ret);
             return ret;
@@ -168,13 +168,13 @@ public class LocalVideoManager extends BaseManager implements
 		scannedFiles.clear();
         for (String path : paths) {
             if(!TextUtils.isEmpty(path)) {
-                Logger.logDebug(tag2, "scanAllFiles path = " + path);
+                Logger.logDebug(logTag, "scanAllFiles path = " + path);
                 scanDirectory(new File(path));
             }
         }
-        long coast1 = System.currentTimeMillis();
+        long scanEnd = System.currentTimeMillis();
         //缓存扫描结果
-        List<VideoObject> videoList_ = new ArrayList<VideoObject>();
+        List<VideoObject> videos = new ArrayList<VideoObject>();
         List<DownloadInfo> infos = DownloadEngine.getInstance().getTaskList();
 		// Each file is matched against a paused type-3 download. A match supplies mode, album id
 		// and remote poster. Otherwise the poster is a local path derived from the file path.
@@ -197,27 +197,27 @@ public class LocalVideoManager extends BaseManager implements
 				if (vo.videoPath.contains(File.separator + "trailers" + File.separator)) {
 					// skip trailers
 				} else {
-					videoList_.add(vo);
+					videos.add(vo);
 				}
 			} else {
-				videoList_.add(vo);
+				videos.add(vo);
 			}
 		}
 
 		// 清理缓存
 		videoList.clear();
-        videoList.addAll(videoList_);
-        long coast2 = System.currentTimeMillis();
+        videoList.addAll(videos);
+        long listEnd = System.currentTimeMillis();
 
         Collections.sort(videoList, sortComparator);
-        long coast3 = System.currentTimeMillis();
+        long sortEnd = System.currentTimeMillis();
         if(scanListener != null){
             scanListener.onScanFinished(reason);
         }
-        long coast4 = System.currentTimeMillis();
+        long notifyEnd = System.currentTimeMillis();
 		
-		Logger.logDebug(tag2, "startScanVideo timeCoast scan = " + (coast1 - start) + " dealData = " + (coast2 - coast1)
-				+ " sort = " + (coast3 - coast2) + " callBack = " + (coast4 - coast3) + " scanReason = " + reason);
+		Logger.logDebug(logTag, "startScanVideo timeCoast scan = " + (scanEnd - start) + " dealData = " + (listEnd - scanEnd)
+				+ " sort = " + (sortEnd - listEnd) + " callBack = " + (notifyEnd - sortEnd) + " scanReason = " + reason);
 	}
 
 	public static String getAlbumImageUrl(String albumId) {
@@ -261,11 +261,11 @@ public class LocalVideoManager extends BaseManager implements
 		// The lock on instance matches the one used by scans and download updates, so the
 		// iteration does not race them.
 		synchronized (instance) {
-			Iterator<VideoObject> iter_ = videoList.iterator();
-			while (iter_.hasNext()) {
-				VideoObject value = iter_.next();
+			Iterator<VideoObject> iter = videoList.iterator();
+			while (iter.hasNext()) {
+				VideoObject value = iter.next();
 				if (videoPath.equals(value.videoPath)) {
-					iter_.remove();
+					iter.remove();
 					break;
 				}
 			}
@@ -290,7 +290,7 @@ public class LocalVideoManager extends BaseManager implements
 				scannedFiles.addAll(Arrays.asList(files));
 			}
 		} catch (Throwable e) {
-			Logger.logError(tag2, "scanImpl error = " + e);
+			Logger.logError(logTag, "scanImpl error = " + e);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class LocalVideoManager extends BaseManager implements
 						}
 					}
 				}
-                Logger.logDebug(tag2, "onDownloadStateChanged taskNative = " + videoTask
+                Logger.logDebug(logTag, "onDownloadStateChanged taskNative = " + videoTask
 						+ " file = " + file + " video = " + vo);
 			}
 		}
@@ -351,7 +351,7 @@ public class LocalVideoManager extends BaseManager implements
     }
 
     public void stopWatchers() {
-        Logger.logDebug(tag2, "stopWatchSDCard");
+        Logger.logDebug(logTag, "stopWatchSDCard");
         if(primaryObserver != null) {
             primaryObserver.stopWatching();
             primaryObserver = null;
