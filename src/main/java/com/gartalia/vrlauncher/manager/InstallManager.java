@@ -148,8 +148,8 @@ public class InstallManager {
     }
 
     /** From MyAppInstallerReceiver: an app this store was installing is recorded and reported. */
-    public void onDownloadStateChanged(String packageName, boolean added, int downloadId) {
-        Logger.logDebug(TAG, "onDownloadStateChanged " + packageName + " added=" + added + " id=" + downloadId);
+    public void onPackageChanged(String packageName, boolean added, int downloadId) {
+        Logger.logDebug(TAG, "onPackageChanged " + packageName + " added=" + added + " id=" + downloadId);
         if (!added) {
             InstalledAppManager.getInstance().removeInstalledApp(packageName);
             return;

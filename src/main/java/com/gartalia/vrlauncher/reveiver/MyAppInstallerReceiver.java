@@ -17,11 +17,11 @@ public class MyAppInstallerReceiver extends BroadcastReceiver{
 			name = name.substring("package:".length());
 		}
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-			InstallManager.getInstance().onDownloadStateChanged(name, true, id);
+			InstallManager.getInstance().onPackageChanged(name, true, id);
 			Logger.logDebug("MyAppInstallerReceiver", "安装了:" + name + "包名的程序");
 		}
 		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-			InstallManager.getInstance().onDownloadStateChanged(name, false, id);
+			InstallManager.getInstance().onPackageChanged(name, false, id);
 			Logger.logDebug("MyAppInstallerReceiver", "卸载了:" + name + "包名的程序");
 		}
 	}
