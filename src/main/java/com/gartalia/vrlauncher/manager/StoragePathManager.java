@@ -124,7 +124,7 @@ public class StoragePathManager {
     }
 
     private void refreshStoragePaths() {
-        long timeCoast = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         synchronized (this) {
@@ -151,23 +151,23 @@ public class StoragePathManager {
                         storagePaths.clear();
 
                         for (int i = 0; i < count; i++) {
-                            String mStoragePath = (String) getPath.invoke(volumeList[i]);
-                            boolean mIsRemovable = ((Boolean) isRemovable.invoke(volumeList[i])).booleanValue();
-                            if (!TextUtils.isEmpty(mStoragePath)) {
-                                String state = (String) getVolumeState.invoke(sm, mStoragePath);
-                                Log.v(tag, "freshStoragePathImpl mStoragePath = " + mStoragePath + " mIsRemovable = " + mIsRemovable + " state = " + state);
+                            String storagePath = (String) getPath.invoke(volumeList[i]);
+                            boolean removable = ((Boolean) isRemovable.invoke(volumeList[i])).booleanValue();
+                            if (!TextUtils.isEmpty(storagePath)) {
+                                String state = (String) getVolumeState.invoke(sm, storagePath);
+                                Log.v(tag, "freshStoragePathImpl storagePath = " + storagePath + " removable = " + removable + " state = " + state);
                                 // Only volumes in the mounted state are listed; a removable volume
                                 // goes to externalPaths, any other to internalPaths, and both go
                                 // to storagePaths.
                                 if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                                    if (mIsRemovable) {
-                                        Log.i(tag, "freshStoragePathImpl external storage path = (" + mStoragePath + ")");
-                                        externalPaths.add(mStoragePath);
+                                    if (removable) {
+                                        Log.i(tag, "freshStoragePathImpl external storage path = (" + storagePath + ")");
+                                        externalPaths.add(storagePath);
                                     } else {
-                                        Log.i(tag, "freshStoragePathImpl internal storage path = (" + mStoragePath + ")");
-                                        internalPaths.add(mStoragePath);
+                                        Log.i(tag, "freshStoragePathImpl internal storage path = (" + storagePath + ")");
+                                        internalPaths.add(storagePath);
                                     }
-                                    storagePaths.add(mStoragePath);
+                                    storagePaths.add(storagePath);
                                 }
                             }
                         }
@@ -183,7 +183,7 @@ public class StoragePathManager {
             if (storagePaths.isEmpty()) { // no volume listed: scan the primary storage
                 addFallbackInternalPath();
             }
-            Log.d(tag, "freshStoragePathImpl timeCoast = " + (System.currentTimeMillis() - timeCoast));
+            Log.d(tag, "freshStoragePathImpl timeCoast = " + (System.currentTimeMillis() - startTime));
             // Set even after a failure, so hasExternalSdCard() will not trigger another scan once
             // one has run.
             storageInitialized = true;
