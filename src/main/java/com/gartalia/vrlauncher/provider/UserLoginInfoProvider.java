@@ -38,9 +38,9 @@ public class UserLoginInfoProvider extends ContentProvider {
 		}
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			SQLiteQueryBuilder builder1 = new SQLiteQueryBuilder();
-			builder1.setTables(UserLoginInfoContract.tableName);
-			cursor = builder1.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+			builder.setTables(UserLoginInfoContract.tableName);
+			cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
