@@ -93,10 +93,10 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
      * @param priceInfo
      * @param objectStr
      */
-    public void createVideoTask(VOPrice priceInfo, String objectStr, Handler mhandler) {
+    public void createVideoTask(VOPrice priceInfo, String objectStr, Handler handler) {
         Logger.logDebug(TAG, "createVideoTask ：" + objectStr);
         this.priceInfo = priceInfo;
-        this.mHandler = mhandler;
+        this.mHandler = handler;
         try {
             JSONObject o = new JSONObject(objectStr);
             albumId = o.getInt("albumId");
@@ -217,21 +217,21 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                             GLSBAlbumGson glsbInfo = new Gson().fromJson(responseString, GLSBAlbumGson.class);
                             List<String> uPlayUrls;
                             int cachede = AppPrefs.getInstance().getInt("cachede", 1);
-                            int solution;
+                            int resolution;
                             if (cachede == 2 && glsbInfo.has1080Rendition()) {
                                 uPlayUrls = glsbInfo.getP1080List();
-                                solution = 2;
+                                resolution = 2;
                             } else if (glsbInfo.has720Rendition()) {
                                 uPlayUrls = glsbInfo.getP720List();
-                                solution = 1;
+                                resolution = 1;
                             } else if (glsbInfo.has1080Rendition()) {
                                 uPlayUrls = glsbInfo.getP1080List();
-                                solution = 2;
+                                resolution = 2;
                             } else {
                                 sendResult(10007);
                                 return;
                             }
-                            addBatchDownloadTasks(glsbInfo.data, uPlayUrls, solution);
+                            addBatchDownloadTasks(glsbInfo.data, uPlayUrls, resolution);
                         }
 
                     } catch (Exception e) {
@@ -257,7 +257,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
         });
     }
 
-    public void addBatchDownloadTasks(List<GLSBAlbumGson.GLSBAlbumDataItem> uPlayItems, List<String> uPlays, final int solution) {
+    public void addBatchDownloadTasks(List<GLSBAlbumGson.GLSBAlbumDataItem> uPlayItems, List<String> uPlays, final int resolution) {
         if (uPlayItems != null && uPlayItems.size()>0 && uPlayItems.get(0).source==1){
             GLSBAlbumGson.GLSBAlbumDataItem item = uPlayItems.get(0);
             Logger.logDebug(TAG, "AddBatchDownloadTasks HuaShuGlsb = " + item);
@@ -266,7 +266,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
             Logger.logDebug(TAG, "AddBatchDownloadTasks HuaShuInfo = " + info);
             String url = WasuPlayUtil.getInstance(AppContext.context).getRealPlayUrl(info.cid,info.vid,info.name,info.playUrl);
             Logger.logDebug(TAG, "AddBatchDownloadTasks HuaShuUrl = " + url);
-            handleDownloadUrl(0, solution, url);
+            handleDownloadUrl(0, resolution, url);
         }else {
             final int size = uPlays.size();
             for (String uPlay : uPlays) {
@@ -280,7 +280,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                         GLSBUrlsGson glsbUrlsGson = new Gson().fromJson(uPlayInfo, GLSBUrlsGson.class);
                         if (glsbUrlsGson != null && !urlHandled) { // the first answer makes the task
                             urlHandled = true;
-                            handleDownloadUrl(0, solution, glsbUrlsGson.besturl);
+                            handleDownloadUrl(0, resolution, glsbUrlsGson.besturl);
                         }
                     }
 
@@ -289,7 +289,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                         throwable.printStackTrace();
                         failCount++;
                         if (failCount == size) {
-                            handleDownloadUrl(-1, solution, null);
+                            handleDownloadUrl(-1, resolution, null);
                         }
                         Logger.logDebug(TAG, "asyncHttpresponse获取失败 ");
 
@@ -299,12 +299,12 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
         }
     }
 
-    private void handleDownloadUrl(int rtnCode, int solution, String downloadurl) {
+    private void handleDownloadUrl(int rtnCode, int resolution, String downloadurl) {
 
-        Logger.logDebug(TAG, "rtnCode=" + rtnCode + ",solution=" + solution + ",downloadurl=" + downloadurl);
+        Logger.logDebug(TAG, "rtnCode=" + rtnCode + ",resolution=" + resolution + ",downloadurl=" + downloadurl);
         CommonUtils.dismissProgressDialog(progressDialog);
         if (rtnCode == 0) {
-            String name = solution == 2 ? (fileName + "_1080P.rmf") : (fileName + "_720P.rmf");
+            String name = resolution == 2 ? (fileName + "_1080P.rmf") : (fileName + "_720P.rmf");
             name = name.replace(" ", "_");
             createDownloadTask(downloadurl, name);
         } else {
