@@ -1,6 +1,6 @@
 /*
- * Stand-in for the servers the app talks to (catalogue/CMS, search, images, files, country codes;
- * sign-in, billing, downloads and game configs are added to ROUTES by their own issues). One small
+ * Stand-in for the servers the app talks to (catalogue/CMS, search, images, files, country codes,
+ * sign-in, billing, downloads and game configs, each class adding its routes to ROUTES). One small
  * HTTP server on 127.0.0.1:80, and on 443 for the https host, answering from catalogue.json kept
  * beside this file. Test side only: stubs/hosts maps the app's host names to 127.0.0.1.
  *
@@ -42,8 +42,8 @@ public final class StandInServer {
     }
 
     /**
-     * The one handler map: "host/path-prefix" to route; the longest matching prefix wins. Later
-     * endpoints (sign-in, billing, downloads, configs) are added here, on the hosts the code uses.
+     * The one handler map: "host/path-prefix" to route; the longest matching prefix wins. Each
+     * endpoint is on the host the code uses.
      */
     static final Map<String, Route> ROUTES = new LinkedHashMap<>();
 
