@@ -232,8 +232,7 @@ public class ObjectCache extends BaseManager {
     }
 
     private boolean isValid(CacheEntry entry, Class<?> clazz) {
-        boolean valid = entry != null && clazz.isInstance(entry.value);
-        return valid;
+        return entry != null && clazz.isInstance(entry.value);
     }
 
     private synchronized void writeToFile(String path, CacheEntry entry) {

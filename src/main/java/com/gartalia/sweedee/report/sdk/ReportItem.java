@@ -50,8 +50,7 @@ public class ReportItem {
     }
 
     String toJsonString() {
-        String result = mReportItemMap.toString();
-        return result;
+        return mReportItemMap.toString();
     }
 
 }
