@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class PhotoDownloadManager {
 	protected static final String TAG = PhotoDownloadManager.class.getSimpleName();
 	private static ArrayList<String> runningIds = new ArrayList<String>();
-	private int videoId;
+	private int photoId;
 	private String title;
 	private int authorId;
 	private String description;
@@ -34,11 +34,11 @@ public class PhotoDownloadManager {
 		downloadEngine = DownloadEngine.getInstance();
 	}
 
-	public void createTask(String downLoadVideoJson, Handler handler) {
-		Logger.logDebug(TAG, "createVideoTask ：" + downLoadVideoJson);
+	public void createTask(String photoJson, Handler handler) {
+		Logger.logDebug(TAG, "createVideoTask ：" + photoJson);
 		try {
-			JSONObject jsonObject = new JSONObject(downLoadVideoJson);
-			videoId = jsonObject.getInt("id");
+			JSONObject jsonObject = new JSONObject(photoJson);
+			photoId = jsonObject.getInt("id");
 			title = jsonObject.getString("title");
 			authorId = jsonObject.getInt("mAuthorId");
 			authorName = jsonObject.getString("authorName");
@@ -65,21 +65,21 @@ public class PhotoDownloadManager {
 	}
 
 	private void removePending() {
-		if (runningIds.contains("" + videoId)) {
-			runningIds.remove("" + videoId);
+		if (runningIds.contains("" + photoId)) {
+			runningIds.remove("" + photoId);
 		}
 	}
 
 	private void startDownload(Handler handler) {
 
-		if (runningIds.contains("" + videoId)) {
+		if (runningIds.contains("" + photoId)) {
 			return;
 		}
 		this.handler = handler;
-		runningIds.add("" + videoId);
+		runningIds.add("" + photoId);
 
 		WorkDownloadInfo mDownloadInfo = (WorkDownloadInfo) DownloadEngine
-				.getInstance().getTask("" + videoId);
+				.getInstance().getTask("" + photoId);
 		Logger.logDebug(TAG, "startDownload dinfo："+mDownloadInfo);
 		if (mDownloadInfo != null) {
 			if (mDownloadInfo.isPaused()) {
@@ -110,7 +110,7 @@ public class PhotoDownloadManager {
 		if (mDownloadInfo == null) {
 			mDownloadInfo = new WorkDownloadInfo();
 
-			mDownloadInfo.id = videoId;
+			mDownloadInfo.id = photoId;
 			mDownloadInfo.mode = mode;
 			mDownloadInfo.type = type;
 			mDownloadInfo.authorId = authorId;
