@@ -88,15 +88,15 @@ public class GalleryRecordHelper {
     /**
      * The file is deleted when asked even if no record exists for the path.
      */
-    public static void deleteRecord(String mPath, boolean isDeletefile) {
+    public static void deleteRecord(String path, boolean deleteFile) {
         GalleryRecordDao dao = DataBaseManager.getInstance().getGalleryRecordDao();
-        GalleryRecord byPath = findRecordByPath(mPath);
+        GalleryRecord byPath = findRecordByPath(path);
         if (byPath != null) {
             dao.delete(byPath);
         }
 
-        if (isDeletefile) {
-            CommonUtils.deleteFileSafely(mPath);
+        if (deleteFile) {
+            CommonUtils.deleteFileSafely(path);
         }
     }
 
