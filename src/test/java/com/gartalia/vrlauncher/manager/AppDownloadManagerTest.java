@@ -35,7 +35,7 @@ public class AppDownloadManagerTest {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 10000) codes.add(msg.arg1);
+            if (msg.what == ApkDownloadMgr.RET_CREATE_DOWNLOAD_MSG) codes.add(msg.arg1);
         }
     };
     private Activity activity;
