@@ -97,7 +97,7 @@ public class PlayerLauncher {
 	}
 
 	private boolean checkMobileData(Context context) {
-		boolean invalid = false;
+		boolean allowed = false;
 		boolean allowMobileData = AppPrefs.getInstance(context).getBoolean(
 				"mobile_play", false);
 
@@ -111,9 +111,9 @@ public class PlayerLauncher {
 						}
 					});
 		} else {
-			invalid = true;
+			allowed = true;
 		}
-		return invalid;
+		return allowed;
 	}
 
 	public static void playLocal(Activity context,
@@ -124,10 +124,10 @@ public class PlayerLauncher {
 				CommonUtils.showToastOnMainThread(StoreApplication.instance,
 						context.getString(R.string.file_no_exist), 1);
 			} else {
-				String halfPath = path + "/" + downloadTask.fileName;
-				File f = new File(halfPath);
+				String filePath = path + "/" + downloadTask.fileName;
+				File f = new File(filePath);
 				if (f.exists()) {
-					startLocalPlayer(context, halfPath, downloadTask.fileName,
+					startLocalPlayer(context, filePath, downloadTask.fileName,
 							downloadTask.videoId, downloadTask.mode);
 				} else {
 					CommonUtils.showToastOnMainThread(StoreApplication.instance,
