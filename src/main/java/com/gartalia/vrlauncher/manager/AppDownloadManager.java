@@ -128,8 +128,8 @@ public class AppDownloadManager {
     private boolean canDownload() {
         boolean canOperation = true;
         final AppPrefs prefs = AppPrefs.getInstance(activity);
-        boolean onlyWifiDownload = prefs.getBoolean("mobile_download", false);
-        if (CommonUtils.isMobileConnected(activity) && !onlyWifiDownload) {
+        boolean allowMobileDownload = prefs.getBoolean("mobile_download", false);
+        if (CommonUtils.isMobileConnected(activity) && !allowMobileDownload) {
             canOperation = false;
             CommonUtils.showMobileNetworkDialog(activity, false, new DialogInterface.OnClickListener() {
 
