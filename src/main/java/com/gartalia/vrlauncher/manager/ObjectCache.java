@@ -163,9 +163,9 @@ public class ObjectCache extends BaseManager {
             this.value = value;
         }
 
-        public CacheEntry(long expireAble, Object value) {
+        public CacheEntry(long maxAge, Object value) {
             this(value);
-            maxAge = expireAble;
+            this.maxAge = maxAge;
         }
     }
 
