@@ -44,6 +44,6 @@ public class SdUnmountReceiver {
     }
 
     public interface UnmountListener {
-        public void onUnmounted(String extraStorageLabel);
+        public void onUnmounted(String path);
     }
 }
