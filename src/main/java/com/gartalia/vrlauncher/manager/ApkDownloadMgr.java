@@ -60,7 +60,7 @@ public class ApkDownloadMgr {
     protected Gson mGson ;
 
     public final static int LAUNCHER_OK = 0;
-    public final static int LAUNCHER_UNKNOW = 1;
+    public final static int LAUNCHER_UNKNOWN = 1;
     public final static int LAUNCHER_RUNNING = 2;
     public final static int LAUNCHER_NOT_INSTALL = 3;
     public final static int LAUNCHER_UPGRADE_CONTROLLER = 4;
