@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.action.game.GameTabFragment;
 import com.gartalia.vrlauncher.action.gallery.GalleryTabFragment;
@@ -37,7 +37,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
 	private static final int TAB_MOVIE = 1;
 	private static final int TAB_GAME = 2;
 
-	final Logger2 logger = new Logger2(MainTabView.class);
+	final ClassLogger logger = new ClassLogger(MainTabView.class);
 	private FragmentManager fragmentManager;
 	private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 	private Fragment currentFragment;

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.sweedee.installbackup.InstalledAppManager;
 import com.gartalia.vrlauncher.StoreApplication;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */ 
 public class InstalledAppLoader {
 	
-	Logger2 logger = new Logger2(InstalledAppLoader.class);
+	ClassLogger logger = new ClassLogger(InstalledAppLoader.class);
 
 	public static class AppInfo {
 		public int versionCode = 0; // App VersionCode

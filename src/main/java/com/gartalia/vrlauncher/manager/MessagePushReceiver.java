@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -27,7 +27,7 @@ public class MessagePushReceiver extends PushMessageReceiver {
     private String alias;
     private String acceptTimeStart;
     private String acceptTimeEnd;
-    private Logger2 logger = new Logger2(BaseFragment.class);
+    private ClassLogger logger = new ClassLogger(BaseFragment.class);
 
     private String[] countryTags = new String[]{"country=tw","country=zh","country=en"};
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.valrador.vrstore.R;
 
 /**
@@ -21,7 +21,7 @@ public class DownloadProgressBar extends ProgressBar
 
     private Drawable thumbDrawable; // 滑动按钮
 
-    private Logger2 logger = new Logger2(DownloadProgressBar.class);
+    private ClassLogger logger = new ClassLogger(DownloadProgressBar.class);
 
 
     private Drawable backgroundDrawable; // 默认进度条背景

@@ -2,7 +2,7 @@ package com.gartalia.user.member.task;
 
 import android.os.Bundle;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.common.util.PackageUtil;
 import com.gartalia.user.net.http.ResponseCallback;
 import com.gartalia.vrlauncher.util.ErrorCodeUtil;
@@ -18,7 +18,7 @@ public class UpdateUserInfoTask extends MemberTask {
 
 	public Map<String, String> params;
 	private final String url = "https://zeus.d3dstore.com/v1.5/home/updateUserInfo?token=";
-	private Logger2 log = new Logger2(UpdateUserInfoTask.class);
+	private ClassLogger log = new ClassLogger(UpdateUserInfoTask.class);
 
 	public UpdateUserInfoTask(TaskContext context, Map<String, String> params) {
 		super(context);

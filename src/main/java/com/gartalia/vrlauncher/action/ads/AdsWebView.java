@@ -9,12 +9,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseActionBarActivity;
 import com.valrador.vrstore.R;
 
 public class AdsWebView extends BaseActionBarActivity {
-	private Logger2 log = new Logger2(AdsWebView.class);
+	private ClassLogger log = new ClassLogger(AdsWebView.class);
 	private WebView mWebView;
 	private String link;
 	private String title;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.model.DownloadInfo;
@@ -42,7 +42,7 @@ import java.util.List;
  * to the action taken on click.
  */
 public class AppItemViewHolder extends CmsViewHolder {
-	private Logger2 log = new Logger2(AppItemViewHolder.class);
+	private ClassLogger log = new ClassLogger(AppItemViewHolder.class);
 
 	protected Context context;
 	

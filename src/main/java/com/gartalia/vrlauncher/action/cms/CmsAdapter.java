@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.model.CmsModuleInfo.CmsComponent;
 import com.gartalia.vrlauncher.model.CmsModuleInfo.CmsItem;
 import com.valrador.vrstore.R;
@@ -24,7 +24,7 @@ import org.lucasr.twowayview.widget.StaggeredGridLayoutManager;
  * title row followed by its items.
  */
 public class CmsAdapter extends RecyclerView.Adapter<CmsViewHolder> {
-	private Logger2 log = new Logger2(CmsAdapter.class);
+	private ClassLogger log = new ClassLogger(CmsAdapter.class);
 
 	protected final LayoutInflater inflater;
 	private final View footerView;

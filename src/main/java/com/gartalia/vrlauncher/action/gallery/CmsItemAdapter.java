@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.action.movie.MovieCatalogActivity;
 import com.gartalia.vrlauncher.model.CmsModuleInfo;
 import com.gartalia.vrlauncher.model.SortHotWordInfo;
@@ -28,7 +28,7 @@ import java.util.List;
 public class CmsItemAdapter extends RecyclerView.Adapter {
     private List<CmsModuleInfo.CmsItem> items;
     private Context context;
-    private Logger2 logger = new Logger2(CmsItemAdapter.class);
+    private ClassLogger logger = new ClassLogger(CmsItemAdapter.class);
     protected final LayoutInflater inflater;
 
     private final GalleryType galleryType;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.common.util.ResourceUtil;
 import com.gartalia.common.util.StorageUtil;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
@@ -56,7 +56,7 @@ public class GalleryDetailActivity extends
     private PageContainer effectView;
     private boolean isAnimLaunch = false;
 
-    Logger2 log = new Logger2(GalleryDetailActivity.class);
+    ClassLogger log = new ClassLogger(GalleryDetailActivity.class);
 
     private TextView tv_photo_tags;
     private TextView tv_gallery_filesize;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.action.home.BaseModuleFragment;
 import com.gartalia.vrlauncher.model.CmsModuleInfo;
@@ -21,7 +21,7 @@ import com.valrador.vrstore.R;
  */
 public class GalleryListFragment extends BaseFragment implements BaseModuleFragment.OnModuleLoadedListener {
 
-    private Logger2 logger = new Logger2(GalleryListFragment.class);
+    private ClassLogger logger = new ClassLogger(GalleryListFragment.class);
     private GalleryType galleryType;
 
     private EmptyView emptyView;

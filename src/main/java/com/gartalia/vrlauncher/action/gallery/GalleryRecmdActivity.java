@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseActionBarActivity;
 import com.gartalia.vrlauncher.MainActivity;
 import com.gartalia.vrlauncher.UnityBridgeActivity;
@@ -46,7 +46,7 @@ public class GalleryRecmdActivity extends BaseActionBarActivity {
      */
     private static final int PAGESIZE = 16;
 
-    private Logger2 log = new Logger2(GalleryRecmdActivity.class);
+    private ClassLogger log = new ClassLogger(GalleryRecmdActivity.class);
 
     GalleryRecommendList mRecommendList;
 

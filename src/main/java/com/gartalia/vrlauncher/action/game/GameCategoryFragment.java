@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.StoreApplication;
 import com.gartalia.vrlauncher.image.AppIconHelper;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GameCategoryFragment extends BaseFragment implements StoreApplication.OnWalletChangeListener {
-	private Logger2 logger = new Logger2(GameCategoryFragment.class);
+	private ClassLogger logger = new ClassLogger(GameCategoryFragment.class);
 	private View rootView = null;
 	private RecyclerView recyclerView;
 	private List<CategoryItem> items;

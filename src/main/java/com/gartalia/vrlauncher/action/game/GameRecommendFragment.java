@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.DownloadInfo;
 import com.gartalia.vrlauncher.action.cms.AppTaskViewHolder;
@@ -23,7 +23,7 @@ import java.util.List;
 import org.lucasr.twowayview.widget.StaggeredGridLayoutManager;
 
 public class GameRecommendFragment extends CmsPageFragment {
-    private Logger2 logger = new Logger2(GameRecommendFragment.class);
+    private ClassLogger logger = new ClassLogger(GameRecommendFragment.class);
 	private CmsAdapter adapter;
 	private Handler handler = new Handler();
 	

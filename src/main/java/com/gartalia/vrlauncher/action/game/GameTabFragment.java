@@ -10,14 +10,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.view.TabLayout;
 import com.valrador.vrstore.R;
 import com.zenvavio.page.transform.ZoomOutPageTransformer;
 
 public class GameTabFragment extends BaseFragment {
-	private Logger2 logger = new Logger2(GameTabFragment.class);
+	private ClassLogger logger = new ClassLogger(GameTabFragment.class);
 	private View rootView;
 	private ViewPager viewPager;
 	private TabLayout tabLayout;

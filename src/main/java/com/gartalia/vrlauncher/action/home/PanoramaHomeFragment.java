@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.StoreApplication;
 import com.gartalia.vrlauncher.action.gallery.GalleryListFragment;
@@ -27,7 +27,7 @@ import java.util.List;
  * length must match the page count.
  */
 public class PanoramaHomeFragment extends BaseModuleFragment implements StoreApplication.OnWalletChangeListener {
-    private Logger2 logger = new Logger2(PanoramaHomeFragment.class);
+    private ClassLogger logger = new ClassLogger(PanoramaHomeFragment.class);
 
     private View rootView;
     protected TabLayout tabs;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.user.member.provider.MemberInfo;
 import com.gartalia.user.member.task.UserManager;
 import com.gartalia.vrlauncher.BaseActionBarActivity;
@@ -44,7 +44,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements View.OnCl
 
 	private ProgressDialog mProgressDialog;
 	private DisplayImageOptions mOptions;
-	private Logger2 log = new Logger2(UserInfoActivity.class);
+	private ClassLogger log = new ClassLogger(UserInfoActivity.class);
 	private static final int TAKE_PIC_CODE = 1;
 	private static final int GET_PIC_CODE = 2;
 	private String mPhotoPath;

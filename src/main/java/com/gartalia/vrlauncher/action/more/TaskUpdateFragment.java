@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.gartalia.common.util.Logger;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.model.DownloadInfo;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TaskUpdateFragment extends BaseFragment {
-    private Logger2 logger = new Logger2(TaskUpdateFragment.class);
+    private ClassLogger logger = new ClassLogger(TaskUpdateFragment.class);
     private ListView listView;
     private EmptyView emptyView;
     private UpdateAppAdapter adapter;

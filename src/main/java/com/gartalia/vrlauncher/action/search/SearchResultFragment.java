@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.sweedee.report.sdk.ReportManager;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.action.search.result.AppSearchFragment;
@@ -33,7 +33,7 @@ import java.util.List;
  * the same result set and the pager keeps its position across searches.
  */
 public class SearchResultFragment extends BaseFragment {
-    private Logger2 logger = new Logger2(SearchResultFragment.class);
+    private ClassLogger logger = new ClassLogger(SearchResultFragment.class);
     private SearchActivity searchActivity;
     private View rootView;
     private LinearLayout resultContainer;

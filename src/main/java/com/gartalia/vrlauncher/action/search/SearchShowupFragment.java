@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.datadao.DataBaseManager;
 import com.gartalia.vrlauncher.datadao.SearchHisRecord;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * box.
  */
 public class SearchShowupFragment extends BaseFragment implements MessageHandler.HandlerCallback {
-    private Logger2 logger = new Logger2(SearchShowupFragment.class);
+    private ClassLogger logger = new ClassLogger(SearchShowupFragment.class);
     private SearchActivity searchActivity;
     private View rootView;
     private SearchRecommendLayout recommendLayout;//热搜

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.model.VOSearchKey;
 import com.valrador.vrstore.R;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Groups recommended search keys by type into four hotkey rows and relays their clicks.
  */
 public class SearchRecommendLayout extends RelativeLayout implements SearchHotkeyLayout.OnHotkeyClickListener {
-    private Logger2 logger = new Logger2(SearchRecommendLayout.class);
+    private ClassLogger logger = new ClassLogger(SearchRecommendLayout.class);
     private Context context;
     ArrayList<VOSearchKey> searchKeys;
     private LinearLayout panoramaContainer, movieContainer, gameContainer, galleryContainer;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.view.gridpasswordview.GridPasswordView;
 import com.valrador.vrstore.R;
 
@@ -28,7 +28,7 @@ public class SetPasswordView extends FrameLayout{
 
 	private String firstPassword;
 	private String secondPassword;
-	private Logger2 logger = new Logger2(SettingPayPasswordActivity.class);
+	private ClassLogger logger = new ClassLogger(SettingPayPasswordActivity.class);
 	private int step = 1;// 当前步骤
 	
 	

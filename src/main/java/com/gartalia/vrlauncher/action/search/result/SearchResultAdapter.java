@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.model.VOSearch;
 import com.valrador.vrstore.R;
 
@@ -30,7 +30,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter{
     protected SparseArray<Integer> viewTypes =new SparseArray<Integer>();
 
     protected SparseArray<Object> items= new SparseArray<Object>();
-    protected Logger2 log = new Logger2(SearchResultAdapter.class);
+    protected ClassLogger log = new ClassLogger(SearchResultAdapter.class);
 
     protected String keyword;
 

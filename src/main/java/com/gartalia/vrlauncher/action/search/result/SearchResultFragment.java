@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.vrlauncher.action.search.SearchActivity;
 import com.gartalia.vrlauncher.BaseFragment;
 import com.gartalia.vrlauncher.model.VOSearch;
@@ -38,7 +38,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultTa
 
     protected SearchActivity activity ;
 
-    Logger2 log = new Logger2(SearchResultFragment.class);
+    ClassLogger log = new ClassLogger(SearchResultFragment.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gartalia.common.util.Logger2;
+import com.gartalia.common.util.ClassLogger;
 import com.gartalia.sweedee.downloadinterface.DownloadEngine;
 import com.gartalia.sweedee.model.AppDownloadInfo;
 import com.gartalia.sweedee.model.DownloadInfo;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 public abstract class SearchViewHolder extends RecyclerView.ViewHolder {
 	protected Context context;
     protected SearchResultAdapter adapter;
-    protected Logger2 logger = new Logger2(SearchViewHolder.class);
+    protected ClassLogger logger = new ClassLogger(SearchViewHolder.class);
 	protected ImageLoader imageLoader;
     protected DisplayImageOptions imageOptions;
 

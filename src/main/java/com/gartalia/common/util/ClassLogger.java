@@ -1,10 +1,10 @@
 package com.gartalia.common.util;
 
 /** A Logger bound to one class: its simple name is the tag. */
-public class Logger2 {
+public class ClassLogger {
 	private final String tag;
 
-	public Logger2(Class<?> cls) {
+	public ClassLogger(Class<?> cls) {
 		tag = cls.getSimpleName();
 	}
 
