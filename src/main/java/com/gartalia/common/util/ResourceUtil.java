@@ -7,7 +7,7 @@ import com.gartalia.vrlauncher.StoreApplication;
  */
 public class ResourceUtil {
 
-	public static String getString2(int id){
+	public static String getString(int id){
 		return StoreApplication.application.getResources().getString(id);
 	}
 }

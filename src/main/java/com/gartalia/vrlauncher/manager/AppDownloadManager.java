@@ -292,7 +292,7 @@ public class AppDownloadManager {
             if (show) {
                 if (progressDialog == null)
                     progressDialog = new ProgressDialog(activity);
-                CommonUtils.showProgressDialog(progressDialog, ResourceUtil.getString2(R.string.loading));
+                CommonUtils.showProgressDialog(progressDialog, ResourceUtil.getString(R.string.loading));
             } else
                 CommonUtils.dismissProgressDialog(progressDialog);
     }

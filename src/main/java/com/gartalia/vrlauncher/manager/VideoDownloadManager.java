@@ -123,7 +123,7 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
     }
 
     private void startDownload() {
-        CommonUtils.showProgressDialog(progressDialog, ResourceUtil.getString2(R.string.download_loading_url));
+        CommonUtils.showProgressDialog(progressDialog, ResourceUtil.getString(R.string.download_loading_url));
         VideoDownloadTask mDownloadInfo = (VideoDownloadTask) DownloadEngine.getInstance().getTask(String.valueOf(albumId));
         Logger.logDebug(TAG, "startDownload mDownloadInfo：" + mDownloadInfo);
         if (mDownloadInfo != null && mDownloadInfo.isPaused()) { // It is finished (isPaused is state 3)
@@ -195,13 +195,13 @@ public class VideoDownloadManager implements PaymentManager.OrderCallback {
                             Logger.logDebug(TAG, "module=" + module + ",status=" + status);
                             if ("UC".equals(module)) {
 
-                                CommonUtils.showToastOnMainThread(activity, ResourceUtil.getString2(R.string.login_state_unavailable), Toast.LENGTH_LONG);
+                                CommonUtils.showToastOnMainThread(activity, ResourceUtil.getString(R.string.login_state_unavailable), Toast.LENGTH_LONG);
                                 UserManager.getInstance().setLoggedIn(false);
                                 startLoginActivity();
                                 sendResult(rtn);
                             }else if ("PAY".equals(module)){
                                 if (status == 4) {
-                                    CommonUtils.showToastOnMainThread(activity, ResourceUtil.getString2(R.string.pay_waiting), Toast.LENGTH_LONG);
+                                    CommonUtils.showToastOnMainThread(activity, ResourceUtil.getString(R.string.pay_waiting), Toast.LENGTH_LONG);
                                     sendResult(rtn);
                                 } else {
                                     // 订单未生成或已经失效，重新生成订单

@@ -196,7 +196,7 @@ public class GalleryDetailActivity extends
             case R.id.bt_gallery_download:
                 if (!CommonUtils.isAppReady()) {
                     Toast.makeText(GalleryDetailActivity.this,
-                            ResourceUtil.getString2(R.string.no_network_toast),
+                            ResourceUtil.getString(R.string.no_network_toast),
                             Toast.LENGTH_SHORT).show();
                     break;
                 }
