@@ -144,7 +144,7 @@ public class DeviceInfo {
         // Values sent with an empty string, such as applist, are left out by putNonEmpty.
         putNonEmpty(uc, "device", getModel(), "os", getOsName(), "osversion", getOsVersion(), "carrier", getCarrier(), "resolution", getResolution(),
                 "density", getDensityName(), "locale", getLocale(), "store", getInstallerPackage(), "imei", getImei(),
-                "imsi", getImsi(), "gsfid", getGsfId(), "iccid", getIccid(), "mac", getMacAddress3(), "phoneno", getPhoneNumber(),
+                "imsi", getImsi(), "gsfid", getGsfId(), "iccid", getIccid(), "mac", getMacAddress(), "phoneno", getPhoneNumber(),
                 "androidid", getAndroidId(), "appname", appInfo.getAppName(), "apppackage", appInfo.getPackageName(),
                 "appversion", appInfo.getVersionName(), "appversioncode", (appInfo.getVersionCode() + ""), "isroot", (DeviceInfo.isRooted() + ""), "applist", "",
                 "vid", vid, "vname", vname, "vaction", vaction, "channel", channel, "realurl", realurl);
@@ -299,7 +299,7 @@ public class DeviceInfo {
         return this.androidId;
     }
 
-    public String getMacAddress3() {
+    public String getMacAddress() {
         try {
             final WifiManager wifiMan = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
             final WifiInfo wifiInfo = wifiMan.getConnectionInfo();

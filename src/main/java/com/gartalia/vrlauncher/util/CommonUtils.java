@@ -500,7 +500,7 @@ public class CommonUtils {
 		return defaultMacAddress;
 	}
 	
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 	    WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	    return wifiMan.getConnectionInfo().getMacAddress();
 	}
