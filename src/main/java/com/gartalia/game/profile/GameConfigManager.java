@@ -72,7 +72,7 @@ public class GameConfigManager {
 	
 	private Context mContext;
 	private ContentResolver mContentResolver;
-	private AppPrefs mSharePrefence;
+	private AppPrefs mSharedPreferences;
 	private Uri uri = GameConfigTable.CONTENT_URI;
 	private ExecutorService mExecutor = Executors.newCachedThreadPool();
 	private Gson gson = null;
@@ -82,7 +82,7 @@ public class GameConfigManager {
 	private static String DeviceListCachePath = CacheDir + "dfile";
 	
 	private List<PackageInfo> needToUpdatePack = new ArrayList<PackageInfo>();
-	private int downloadFinshCount = 0;
+	private int downloadFinishCount = 0;
 	private int successUpdateNum = 0;
 	
 	private List<GameConfigModel> mConfigList = new ArrayList<GameConfigModel>();
@@ -136,7 +136,7 @@ public class GameConfigManager {
 	
 	private GameConfigManager() {
 		mContext = StoreApplication.appContext;
-		mSharePrefence = new AppPrefs(SHAREPREF_NAME);
+		mSharedPreferences = new AppPrefs(SHAREPREF_NAME);
 		gson = new GsonBuilder().create();
 		mContentResolver = mContext.getContentResolver();
 		mContext.registerReceiver(mNetworkReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -166,7 +166,7 @@ public class GameConfigManager {
 				mConfigList = getAllGameConfig(mContentResolver);
 				String url = MessageFormat.format(GameArgsWhiteListUrl, module, driverVersion);
 				HttpGet get = new HttpGet(url);
-				String lastModifySince = mSharePrefence.getString(LAST_REQUEST_GAMECONFIG, null);
+				String lastModifySince = mSharedPreferences.getString(LAST_REQUEST_GAMECONFIG, null);
 				if (lastModifySince != null) {
 					get.addHeader("If-Modified-Since", lastModifySince);
 				}
@@ -179,7 +179,7 @@ public class GameConfigManager {
 						whiteList = gson.fromJson(resultJson, GameWhiteList.class);
 						String LastModified = result.response.getFirstHeader("Last-Modified").getValue();
 						Logger.logDebug(TAG, "updateGameConfig fromNetwork Last-Modified = " + LastModified + " resultJson = " + resultJson);
-						mSharePrefence.putString(LAST_REQUEST_GAMECONFIG, LastModified);
+						mSharedPreferences.putString(LAST_REQUEST_GAMECONFIG, LastModified);
 						saveWhiteListCache(whiteList);// 保存白名单文件到本地
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -194,7 +194,7 @@ public class GameConfigManager {
 					List<PackageInfo> allApps = getAllApps(mContext);// 获取本地的所有游戏
 					for (GameWhiteListItem item : whiteList.data) {
 						for (PackageInfo localItem : allApps) {
-							if (item.contans(localItem)) {//如果本地的游戏在白名单中
+							if (item.contains(localItem)) {//如果本地的游戏在白名单中
 								boolean isConfigExist = isConfigExist(localItem);
 								Logger.logDebug(TAG, "updateGameConfig itemCheck packageName = " + item.packageName 
 										+ " itemVersion = " + (item.internalVersions == null ? "empty" : Arrays.toString(item.internalVersions.toArray()))
@@ -228,7 +228,7 @@ public class GameConfigManager {
 			long timecost = System.currentTimeMillis();
 			DeviceSPDModel dlist = null;
 			HttpGet get = new HttpGet(DeviceParamUrl);
-			String lastModifySince = mSharePrefence.getString(LAST_REQUEST_DEVICECONFIG, null);
+			String lastModifySince = mSharedPreferences.getString(LAST_REQUEST_DEVICECONFIG, null);
 			if (lastModifySince != null) {
 				get.addHeader("If-Modified-Since", lastModifySince);
 			}
@@ -241,7 +241,7 @@ public class GameConfigManager {
 					dlist = gson.fromJson(dataString, DeviceSPDModel.class);
 					String LastModified = result.response.getFirstHeader("Last-Modified").getValue();
 					Logger.logDebug(TAG, "updateDeviceConfig fromNetWork Last-Modified = " + LastModified + " jsonStr = " + dataString);
-					mSharePrefence.putString(LAST_REQUEST_DEVICECONFIG, LastModified);
+					mSharedPreferences.putString(LAST_REQUEST_DEVICECONFIG, LastModified);
 					saveDiskCache(dlist, DeviceListCachePath);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -267,14 +267,14 @@ public class GameConfigManager {
 			if (dlist != null) {
 				deviceParam = dlist;
 				String dataStr = gson.toJson(deviceParam);
-				mSharePrefence.putString(DEVICE_DATASAVED, dataStr);
+				mSharedPreferences.putString(DEVICE_DATASAVED, dataStr);
 				Logger.logDebug(TAG, "updateDeviceConfig timeCoast = " + (System.currentTimeMillis() - timecost)  + " dataStr = " + dataStr);
 			}
 		}
 	};
 
 	private void downloadConfigFiles() {
-		downloadFinshCount = 0;
+		downloadFinishCount = 0;
 		successUpdateNum = 0;
 		for (final PackageInfo pack : needToUpdatePack) {
 			mExecutor.submit(new Runnable() {
@@ -329,10 +329,10 @@ public class GameConfigManager {
 	}
 	
 	private synchronized void onUpdateFinished() {
-		downloadFinshCount ++;
+		downloadFinishCount ++;
 		int allSize = needToUpdatePack.size();
-		Logger.logDebug(TAG, "downloadGameConfig downloadCount = " + downloadFinshCount + " allSize = " + allSize);
-		if (downloadFinshCount >= allSize) 
+		Logger.logDebug(TAG, "downloadGameConfig downloadCount = " + downloadFinishCount + " allSize = " + allSize);
+		if (downloadFinishCount >= allSize) 
 		Logger.logDebug(TAG, "UpdateSuccess  allSize = " + allSize + " successUpdateNum = " + successUpdateNum);
 	}
 
@@ -585,7 +585,7 @@ public class GameConfigManager {
 			return true;
 		}
 		
-		public boolean contans(PackageInfo pak) {
+		public boolean contains(PackageInfo pak) {
 			return (packageName != null && packageName.equals(pak.packageName));
 		}
 		
