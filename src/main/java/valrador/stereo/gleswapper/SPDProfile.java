@@ -153,7 +153,7 @@ public class SPDProfile implements Parcelable {
 			// This GameParam is created only to obtain a class loader; readParcelable then
 			// replaces it.
 			mGameParam = new GameParam();
-			mGameParam = (GameParam) source.readParcelable(mGameParam.getClass().getClassLoader());
+			mGameParam = source.readParcelable(mGameParam.getClass().getClassLoader());
 		}
 		mEnableVRParam = source.readInt()==1?true:false;
 		mEnumMode = source.readInt();
@@ -162,7 +162,7 @@ public class SPDProfile implements Parcelable {
 		// VRParam.
 		if(mEnableVRParam) {
 			mVRParam = new VRParam();
-			mVRParam = (VRParam) source.readParcelable(mVRParam.getClass().getClassLoader());
+			mVRParam = source.readParcelable(mVRParam.getClass().getClassLoader());
 		}
 	}
 	

@@ -18,7 +18,6 @@ public class DisplayUtil {
 	}
 
 	public DisplayUtil(Context context) {
-		displayMetrics = new DisplayMetrics();
 		displayMetrics = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		setDensityDpi(displayMetrics.densityDpi);

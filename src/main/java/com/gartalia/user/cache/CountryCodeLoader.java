@@ -36,7 +36,7 @@ public class CountryCodeLoader {
             @Override
             public void onLoad(String s) throws JsonSyntaxException {
             	Gson gson = new Gson();
-                countryCode = (OpenCountryCode) gson.fromJson(s, new TypeToken<OpenCountryCode>() {
+                countryCode = gson.fromJson(s, new TypeToken<OpenCountryCode>() {
                 }.getType());
                 Logger.logDebug(TAG, "initCountryCode mOpenCountryCode = " + countryCode);
             }
@@ -57,7 +57,7 @@ public class CountryCodeLoader {
 			    public void onLoad(String s) throws JsonSyntaxException {
 			    	// Dismissed before parsing, so the dialog closes even if fromJson throws.
 			    	CommonUtils.dismissProgressDialog(dialog);
-			        countryCode = (OpenCountryCode) gson.fromJson(s, new TypeToken<OpenCountryCode>() {
+			        countryCode = gson.fromJson(s, new TypeToken<OpenCountryCode>() {
 			        }.getType());
 			        // Also stores the result, so later calls take the cached branch.
 			        callback.onResult(countryCode);
