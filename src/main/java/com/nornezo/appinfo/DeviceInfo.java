@@ -190,28 +190,28 @@ public class DeviceInfo {
         DisplayMetrics displaymetrics = this.context.getResources().getDisplayMetrics();
         // Maps densityDpi to a bucket name; any value not listed gives an empty string.
         switch (displaymetrics.densityDpi) {
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 densityStr = "MDPI";
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 densityStr = "HDPI";
                 break;
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 densityStr = "LDPI";
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 densityStr = "XHDPI";
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 densityStr = "XXHDPI";
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 densityStr = "XXXHDPI";
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 densityStr = "TVDPI";
                 break;
-            case 400:
+            case DisplayMetrics.DENSITY_400:
                 densityStr = "XMHDPI";
                 break;
             default:
@@ -241,7 +241,7 @@ public class DeviceInfo {
         String instPackage = "";
         // Installer lookup is skipped below API level 3, and a null result becomes an empty
         // string.
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             try {
                 instPackage = this.context.getPackageManager().getInstallerPackageName(context.getPackageName());
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package valrador.stereo.gleswapper;
 
+import android.opengl.GLES20;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -246,7 +247,7 @@ public class SPDProfile implements Parcelable {
 		public TextureItem() {
 			mWidth = 2048;
 			mHeight = 2048;
-			mFormat = 0x1908; // GL_RGBA
+			mFormat = GLES20.GL_RGBA;
 			mEnableSDrawable = false;
 		}
 		

@@ -116,7 +116,7 @@ public class SPDProfileWapper
 			System.loadLibrary("Stereo");
 		} catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, "Could not load native library:libWappers.so libStereo.so", 1).show();
+			Toast.makeText(mContext, "Could not load native library:libWappers.so libStereo.so", Toast.LENGTH_LONG).show();
 			mContext.unbindService(conn);
 			return;
 		}
@@ -124,7 +124,7 @@ public class SPDProfileWapper
 		// native code.
 		if(!mIsBind)
 		{
-			Toast.makeText(mContext, "Can not bind remote service,use default parameters!", 0).show();
+			Toast.makeText(mContext, "Can not bind remote service,use default parameters!", Toast.LENGTH_SHORT).show();
 			profile = new SPDProfile();
 			storeName = null;
 			native_setVRStoreName(storeName);

@@ -21,7 +21,7 @@ public class DisplayUtil {
 		displayMetrics = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		setDensityDpi(displayMetrics.densityDpi);
-		density = getDensityDpi() / 160;
+		density = getDensityDpi() / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	public static int dpToPx(float dp) {

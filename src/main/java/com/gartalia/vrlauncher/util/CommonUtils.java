@@ -459,7 +459,7 @@ public class CommonUtils {
 	
 	public static boolean ensureNetworkConnected() {
 		if (!StoreApplication.networkConnected) {
-			showToastOnMainThread(StoreApplication.instance, StoreApplication.instance.getString(R.string.has_no_using_network), 0);
+			showToastOnMainThread(StoreApplication.instance, StoreApplication.instance.getString(R.string.has_no_using_network), Toast.LENGTH_SHORT);
 			return false;
 		}
 		return true;

@@ -37,7 +37,7 @@ public class VoiceInputManager {
     public VoiceInputManager(Context context) {
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面；
         recognizer = SpeechRecognizer.createRecognizer(context, initListener);
-        prefs = context.getSharedPreferences("com.iflytek.setting", 0);
+        prefs = context.getSharedPreferences("com.iflytek.setting", Context.MODE_PRIVATE);
         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
     }
 
