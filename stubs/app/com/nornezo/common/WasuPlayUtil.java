@@ -40,7 +40,7 @@ public class WasuPlayUtil {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             Reader in = new InputStreamReader(conn.getInputStream(), "UTF-8");

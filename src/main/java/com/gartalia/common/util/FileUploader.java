@@ -85,7 +85,7 @@ public class FileUploader {
                 */  
 		        int res = conn.getResponseCode();
 		        Log.e("uploadFile", "response code:"+res);
-		        if(res==200) { 
+		        if(res==HttpURLConnection.HTTP_OK) { 
 		        	  
 		            InputStream input =  conn.getInputStream();
 		            ByteArrayOutputStream baos = new ByteArrayOutputStream();

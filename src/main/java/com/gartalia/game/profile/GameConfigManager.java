@@ -41,6 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -173,7 +174,7 @@ public class GameConfigManager {
 				ResultData result = executeGetRequest(get);
 				Logger.logDebug(TAG, "updateGameConfig whiteListurl = " + url 
 						+ " lastModifySince = "  + lastModifySince + " httpStatus = " + result.resultCode);
-				if (result.resultCode == 200) {
+				if (result.resultCode == HttpStatus.SC_OK) {
 					try {
 						String resultJson = EntityUtils.toString(result.response.getEntity(), "UTF-8");
 						whiteList = gson.fromJson(resultJson, GameWhiteList.class);
@@ -235,7 +236,7 @@ public class GameConfigManager {
 			ResultData result = executeGetRequest(get);
 			Logger.logDebug(TAG, "updateDeviceConfig url = " + DeviceParamUrl + " lastModifySince = "  + lastModifySince 
 					+ " httpStatus = " + result.resultCode);
-			if (result.resultCode == 200) {
+			if (result.resultCode == HttpStatus.SC_OK) {
 				try {
 					String dataString = EntityUtils.toString(result.response.getEntity(), "UTF-8");
 					dlist = gson.fromJson(dataString, DeviceSPDModel.class);
@@ -307,7 +308,7 @@ public class GameConfigManager {
 		String url = MessageFormat.format(GameArgsUrl, pack.packageName, module, driverVersion, versionCodeStr);
 		HttpGet get = new HttpGet(url);
 		ResultData result = executeGetRequest(get);
-		if(result.resultCode == 200) {
+		if(result.resultCode == HttpStatus.SC_OK) {
 			try {
 				String resultJson = EntityUtils.toString(result.response.getEntity(), "UTF-8");
 				long updateAt = getUpdateAt(pack.packageName);

@@ -73,7 +73,7 @@ public class DataLoader {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            return conn.getResponseCode() == 200 ? read(conn.getInputStream()) : null;
+            return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? read(conn.getInputStream()) : null;
         } catch (Exception e) {
             return null;
         } finally {
