@@ -29,12 +29,12 @@ public class TDMediaCodecInfo {
 
     // Only called for "video/avc"
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static boolean isHardWareCodecSupported(MediaCodecInfo codecInfo, String mCodec, int profile, int level) {
+    public static boolean isHardWareCodecSupported(MediaCodecInfo codecInfo, String mimeType, int profile, int level) {
         boolean isHardDecode = isHardWareCodec(codecInfo);
         boolean isHardCodecSupported = false;
-        Log.i(TAG, "isHardWareCodecSupported We need mimeType : " + mCodec + " profile : " + profile + " level : " + level + " isHardDecode = " + isHardDecode);
+        Log.i(TAG, "isHardWareCodecSupported We need mimeType : " + mimeType + " profile : " + profile + " level : " + level + " isHardDecode = " + isHardDecode);
         if(isHardDecode) {
-            MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mCodec);
+            MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mimeType);
             MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilities.profileLevels;
             for(MediaCodecInfo.CodecProfileLevel pl : profileLevels){
                 Log.i(TAG, "isHardWareCodecSupported profile : " + pl.profile + " level : " + pl.level);
@@ -48,25 +48,25 @@ public class TDMediaCodecInfo {
     }
     
     
-    public static String getHardCodecName(String mCodec, int profile, int level) {
+    public static String getHardCodecName(String mimeType, int profile, int level) {
         String codecName = null;
-        if(mCodec.equals("video/mp4v-es")) {
+        if(mimeType.equals("video/mp4v-es")) {
             return codecName;
         }
 
-        int codecID = MediaCodecList.getCodecCount();
-        for(int i = 0; i < codecID; i++) {
-            MediaCodecInfo codecInfo1 = MediaCodecList.getCodecInfoAt(i);
-            if(codecInfo1.isEncoder())
+        int codecCount = MediaCodecList.getCodecCount();
+        for(int i = 0; i < codecCount; i++) {
+            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+            if(codecInfo.isEncoder())
                 continue;
-            String[] supportTypes = codecInfo1.getSupportedTypes();
+            String[] supportTypes = codecInfo.getSupportedTypes();
             if(null == supportTypes) {
                 continue;
             }
-            Log.i(TAG, "getHardCodecName supportTypes = " + Arrays.toString(supportTypes) + " codecName = " + codecInfo1.getName());
+            Log.i(TAG, "getHardCodecName supportTypes = " + Arrays.toString(supportTypes) + " codecName = " + codecInfo.getName());
             boolean isSupport = false;
             for(String supportType : supportTypes) {
-                if(supportType.equalsIgnoreCase(mCodec)) {
+                if(supportType.equalsIgnoreCase(mimeType)) {
                     isSupport = true;
                     break;
                 }
@@ -74,12 +74,12 @@ public class TDMediaCodecInfo {
             
             if(isSupport) {
                 boolean flag = true;
-                if(mCodec.equals("video/avc"))
-                    flag = isHardWareCodecSupported(codecInfo1, mCodec, profile, level);
+                if(mimeType.equals("video/avc"))
+                    flag = isHardWareCodecSupported(codecInfo, mimeType, profile, level);
                 
                 if(flag){
-                    Log.i(TAG, "The Hard codec name : " + codecInfo1.getName());
-                    return codecInfo1.getName();
+                    Log.i(TAG, "The Hard codec name : " + codecInfo.getName());
+                    return codecInfo.getName();
                 }
             }
         }
@@ -87,10 +87,10 @@ public class TDMediaCodecInfo {
         return codecName;
     }
     
-    private static boolean isHardWareCodec(MediaCodecInfo mMediaCodecInfo) {
+    private static boolean isHardWareCodec(MediaCodecInfo codecInfo) {
         boolean isFind = false;
-        String codecNameLower = mMediaCodecInfo.getName().toLowerCase(Locale.US);
-        Log.i(TAG, "The system codec name : " + mMediaCodecInfo.getName());
+        String codecNameLower = codecInfo.getName().toLowerCase(Locale.US);
+        Log.i(TAG, "The system codec name : " + codecInfo.getName());
         if(!codecNameLower.startsWith(OMX)) {
             return false;
         } else if (isSoftCodec(codecNameLower)) {
