@@ -53,9 +53,9 @@ public class FileUploader {
 				/** 
 				 * 当文件不为空，把文件包装并且上传 
 				 */  
-				OutputStream outputSteam = conn.getOutputStream();  
+				OutputStream outputStream = conn.getOutputStream();  
 		        
-				DataOutputStream dos = new DataOutputStream(outputSteam);  
+				DataOutputStream dos = new DataOutputStream(outputStream);  
 				StringBuffer sb = new StringBuffer();  
 		        sb.append(PREFIX);  
 		        sb.append(BOUNDARY);  

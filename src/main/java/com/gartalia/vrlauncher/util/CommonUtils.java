@@ -429,14 +429,14 @@ public class CommonUtils {
 
 	public static boolean checkNetworkForDownload(Context context, DialogInterface.OnClickListener clickListener) {
 		boolean mobileDownload = AppPrefs.getInstance(context).getBoolean("mobile_download", false);
-		boolean avaliable = true;
+		boolean available = true;
 		// Only a mobile connection with the "mobile_download" preference off blocks the download;
 		// the listener then runs if the user confirms in the dialog.
 		if (isMobileConnected(context) && !mobileDownload) {
 			showMobileNetworkDialog(context, false, clickListener);
-			avaliable = false;
+			available = false;
 		}
-		return avaliable;
+		return available;
 	}
 
 	public static void showMobileNetworkDialog(Context context, boolean playing,
@@ -487,12 +487,12 @@ public class CommonUtils {
 		// with one decimal.
 		if((total - 1024) > 0.0){
 			DecimalFormat df=new DecimalFormat("0.00");
-			String formate = df.format(total/1024);
-		    return formate + "G";
+			String formatted = df.format(total/1024);
+		    return formatted + "G";
 		}else{
 			DecimalFormat df=new DecimalFormat("0.0");
-		    String formate = df.format(total);
-		    return formate + "MB";
+		    String formatted = df.format(total);
+		    return formatted + "MB";
 		}
 	}
 	
