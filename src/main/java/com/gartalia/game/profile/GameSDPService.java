@@ -18,7 +18,6 @@ public class GameSDPService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        GameSPDImpl mGameSDK = new GameSPDImpl(getApplicationContext());
-        return mGameSDK;
+        return new GameSPDImpl(getApplicationContext());
     }
 }

@@ -29,13 +29,11 @@ public class TDMediaMetadataRetriever {
     }
 
     public Bitmap getThunmnail(String videopath, float timeMs, int width, int height) {
-        Bitmap bitmap = _getThumbnail(videopath, timeMs, width, height);
-        return bitmap;
+        return _getThumbnail(videopath, timeMs, width, height);
     }
 
     public int getVideoModel(String videopath) {
-        int videoModel = _getVideoModel(videopath);
-        return videoModel;
+        return _getVideoModel(videopath);
     }
 
     public Map<String, Object> getMetadata(String videopath) {

@@ -28,8 +28,6 @@ public class DiskCache {
 	}
 
 	public void save(String content, String key) {
-		final String s = content;
-		final String k = key;
 		// The write runs on a new thread and returns at once; a load right after save may still
 		// find the old content or no file.
 		new Thread(new Runnable() {
@@ -43,11 +41,11 @@ public class DiskCache {
 					}
 					// The file name is the hex MD5 of the key, so any key string maps to a
 					// fixed-length name with no path separators.
-					String fName = md5(k);
+					String fName = md5(key);
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(new File(file, fName));
-						fos.write(s.getBytes("utf-8"));
+						fos.write(content.getBytes("utf-8"));
 						fos.flush();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -145,8 +143,7 @@ public class DiskCache {
 			cachePath = context.getCacheDir().getPath();
 		} catch (NullPointerException e) {
 		}
-		String path = null;
-		path = cachePath + File.separator + name;
+		String path = cachePath + File.separator + name;
 		return new File(path);
 	}
 }
