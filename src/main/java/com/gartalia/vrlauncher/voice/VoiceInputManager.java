@@ -73,16 +73,16 @@ public class VoiceInputManager {
         recognizer.setParameter("engine_type", engineType);
         // 设置返回结果格式
         recognizer.setParameter("result_type", "json");
-        String lag = prefs.getString("iat_language_preference",
+        String accent = prefs.getString("iat_language_preference",
                 "mandarin");
-        if (lag.equals("")) {
+        if (accent.equals("")) {
             // 设置语言
             recognizer.setParameter("language", "");
         } else {
             // 设置语言
             recognizer.setParameter("language", "");
             // 设置语言区域
-            recognizer.setParameter("accent", lag);
+            recognizer.setParameter("accent", accent);
         }
         recognizer.setParameter("", prefs.getString("iat_vadbos_preference", "4000"));
         recognizer.setParameter("", prefs.getString("iat_vadeos_preference", "1000"));
