@@ -42,7 +42,7 @@ public class LoginTask extends MemberTask {
 		if (TaskState.TS_CANCELED == getState())
 			return false;
 		if (!PackageUtil.isNetworkAvailable()) {
-			notifyResult(20001, null);
+			notifyResult(ErrorCodeUtil.NO_NETWORK, null);
 			return false;
 		}
 		setState(TaskState.TS_DOING);
@@ -67,7 +67,7 @@ public class LoginTask extends MemberTask {
 					}
 					notifyResult(rtn, info);
 				} catch (Exception e) {
-					notifyResult(30008, null);
+					notifyResult(ErrorCodeUtil.PARSE_ERROR, null);
 				}
 			}
 

@@ -41,7 +41,7 @@ public class RegisterTask extends MemberTask {
 		if (TaskState.TS_CANCELED == getState())
 			return false;
 		if (!PackageUtil.isNetworkAvailable()) {
-			notifyResult(20001);
+			notifyResult(ErrorCodeUtil.NO_NETWORK);
 			return false;
 		}
 		setState(TaskState.TS_DOING);
@@ -61,7 +61,7 @@ public class RegisterTask extends MemberTask {
 				try {
 					notifyResult(new JSONObject(responseString).getInt("rtn"));
 				} catch (JSONException e) {
-					notifyResult(30008);
+					notifyResult(ErrorCodeUtil.PARSE_ERROR);
 				}
 			}
 

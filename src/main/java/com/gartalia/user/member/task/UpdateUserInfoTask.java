@@ -47,7 +47,7 @@ public class UpdateUserInfoTask extends MemberTask {
         if (!PackageUtil.isNetworkAvailable()) {
         	// No network is reported through the same result path as server errors, so the
         	// listener always hears back.
-        	notifyResult(20001);
+        	notifyResult(ErrorCodeUtil.NO_NETWORK);
         	return false;
         }
         
@@ -85,7 +85,7 @@ public class UpdateUserInfoTask extends MemberTask {
 					notifyResult(rtn);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					notifyResult(30008);
+					notifyResult(ErrorCodeUtil.PARSE_ERROR);
 				}
 			}
 
