@@ -125,8 +125,8 @@ public class MessagePushReceiver extends PushMessageReceiver {
                 if (!MiPushClient.getAllTopic(context).contains("country="+countryTag)) {
                     // drop any previously subscribed country topic before subscribing to the current one
                     for (int i=0;i<MiPushClient.getAllTopic(context).size();i++) {
-                        if (((String) MiPushClient.getAllTopic(context).get(i)).startsWith("country")) {
-                            MiPushClient.unsubscribe(context, (String) MiPushClient.getAllTopic(context).get(i), null);
+                        if (MiPushClient.getAllTopic(context).get(i).startsWith("country")) {
+                            MiPushClient.unsubscribe(context, MiPushClient.getAllTopic(context).get(i), null);
                         }
                     }
                     MiPushClient.subscribe(context, "country="+countryTag, null);
